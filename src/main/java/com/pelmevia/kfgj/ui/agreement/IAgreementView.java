@@ -1,0 +1,6 @@
+package com.pelmevia.kfgj.ui.agreement;
+
+import com.pelmevia.kfgj.base.BaseView;
+
+public interface IAgreementView extends BaseView {
+}
