@@ -25,7 +25,7 @@ public class BaseApi {
     public static String SelectAgreeInfo = "0";     //隐私协议是否同意
 
     //服务请求地址
-    public final static String BASEURL = "https://api.example/";
+    public final static String BASEURL = System.getProperty("kfgj.baseurl", "https://api.example/");
 
     /**
      * Only connecting is limited to 5000 ms. Read and write timeouts keep OkHttp defaults.
