@@ -1,0 +1,39 @@
+// Stand-in for the JPush Android SDK (cn.jpush.android.api, not served by any registry; the push
+// service is not rebuilt). No pushes arrive; it keeps, per app, whether push is stopped and the
+// alias and tags the device is registered under (setAliasAndTags with "" and no tags clears them).
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class JPushInterface {
+
+    private JPushInterface() {
+    }
+
+    private static SharedPreferences state(Context context) {
+        return context.getSharedPreferences("jpush_interface", Context.MODE_PRIVATE);
+    }
+
+    public static void stopPush(Context context) {
+        state(context).edit().putBoolean("stopped", true).apply();
+    }
+
+    public static void resumePush(Context context) {
+        state(context).edit().putBoolean("stopped", false).apply();
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return state(context).getBoolean("stopped", false);
+    }
+
+    public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+        state(context).edit().putString("alias", alias).putStringSet("tags", tags == null ? new HashSet<>() : tags).apply();
+        if (callback != null) {
+            callback.gotResult(0, alias, tags);
+        }
+    }
+}
