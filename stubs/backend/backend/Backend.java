@@ -49,8 +49,9 @@ import javax.imageio.ImageIO;
  * output), which stands in for the SMS gateway.
  * <p>
  * Every POST must carry authenticationStr = SHA-256 hex of "005" + timeStamp, as BaseApi adds them.
- * Answers are {code, msg, model}: "00000" success, "00003" a missing or unknown token where a user is
- * needed, "00001" any other refusal with the message the app shows, "00002" a bad signature.
+ * Answers are {code, msg, model}: "00000" success, "00004" no token where a user is needed (the
+ * app's observer shows its message, as it does for a guest), "00003" an unknown or ended token (the
+ * app logs out), "00001" any other refusal with the message the app shows, "00002" a bad signature.
  * <p>
  * In-process: {@code new Backend().start(port)} (0 = any free port) returns the base URL. Alone:
  * {@code mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.Backend -Dexec.args=8480}
@@ -190,7 +191,8 @@ public class Backend {
                 handler = needUser.get(path);
                 call.user = tokens.get(call.token);
                 if (call.user == null) {
-                    throw new Refused("00003", call.token.isEmpty() ? "用户未登录token为空" : "登录已失效，请重新登录");
+                    throw call.token.isEmpty() ? new Refused("00004", "用户未登录token为空")
+                            : new Refused("00003", "登录已失效，请重新登录");
                 }
             }
             Object model = handler.handle(call);

@@ -94,8 +94,8 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void callsWithoutALiveTokenAreAnswered00003() {
-        assertEquals("00003", MineApi.getInstance().getUserInfo().blockingFirst().code);
+    public void callsWithoutALiveTokenAreRefused() {
+        assertEquals("00004", MineApi.getInstance().getUserInfo().blockingFirst().code);
 
         register("13911110004", "陈静", "110108197806060031", "");
         logIn("13911110004", PASSWORD);
