@@ -10,7 +10,7 @@ import android.view.Window;
 import androidx.annotation.Nullable;
 
 import com.symetia.ecg.axd.lib.collect.btTools.BtTools;
-import com.symetia.ecg.axd.lib.collect.controls.Cardiograph12View;
+import com.symetia.ecg.axd.lib.collect.controls.Cardiograph12View1;
 import com.symetia.ecg.axd.lib.playback.bean.EffectivePackageData;
 import com.symetia.ecg.axd.lib.serverplayback.socket.SocketClient;
 import com.symetia.ecg.axd.lib.serverplayback.socket.interfaces.SocketClientResponseInterface;
@@ -36,7 +36,7 @@ public class ServerPlaybackActivity extends Activity {
     private List<EffectivePackageData> packageDataList = new ArrayList<>();
     private static int CHANNEL_COUNT = 8;
 
-    private Cardiograph12View cardiographView;
+    private Cardiograph12View1 cardiographView;
 
     private BtTools btTools;
     String clientId;
@@ -144,7 +144,7 @@ public class ServerPlaybackActivity extends Activity {
                         EffectivePackageData packageData = new EffectivePackageData(data2);
                         short[][] data = packageData.getDataFromPackage();
 
-                        cardiographView.addSamples(data, btTools.getFilterMode());
+                        cardiographView.appendSamples(data, btTools.getFilterMode());
 
                     }
 

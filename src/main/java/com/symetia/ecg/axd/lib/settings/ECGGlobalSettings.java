@@ -111,11 +111,11 @@ public class ECGGlobalSettings {
      * between calls.
      */
     public static float getRemoteDeviceVersionDetails() {
-        return BluetoothConfig.deviceVersionDetails;
+        return BluetoothConfig.currentVersion;
     }
 
     public static String getRemoteDeviceVersionSource() {
-        return BluetoothConfig.deviceVersionSource;
+        return BluetoothConfig.versionMessage;
     }
 
     /**

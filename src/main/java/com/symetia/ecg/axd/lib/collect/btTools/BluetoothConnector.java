@@ -48,7 +48,7 @@ public class BluetoothConnector {
 
 
 
-    public BluetoothSocketWrapper connect2() throws IOException {
+    public BluetoothSocketWrapper connect() throws IOException {
 
         BluetoothSocket socket = null;
 

@@ -337,6 +337,19 @@ public class BtTools {
         }
     }
 
+    // a live session starts its filters from rest
+    public void setRealTimeMode(boolean realTime) {
+        if (realTime) {
+            filterTools.initFilter();
+        }
+    }
+
+    // the powerline and baseline filters the live trace's footer names
+    public void enableFiltering(boolean enabled) {
+        setBaseFilterEnabled(enabled);
+        setFiftyHzFilterEnabled(enabled);
+    }
+
     public void setBaseFilterEnabled(boolean enabled) {
         this.baseFilterEnabled = enabled;
         if (enabled) {

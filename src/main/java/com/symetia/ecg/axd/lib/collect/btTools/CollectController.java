@@ -260,7 +260,7 @@ public abstract class CollectController {
                         EffectivePackageData data = (EffectivePackageData) msg.obj;
                         short[][] samples = data.getDataFromPackage();
                         onLeadStatus(power, leadStatus);
-                        waveView.appendSamples(samples, processor.getDisplayCoeffs());
+                        waveView.appendSamples(samples, processor.getFilterMode());
                         // Insertion works as it does for packageBuffer. The counter never passes
                         // the list size, so the index is always valid.
                         simulationRing.add(simulationCounter % 3000, data);
@@ -277,7 +277,7 @@ public abstract class CollectController {
                                     @Override
                                     public void run() {
                                         super.run();
-                                        String filePath = processor.saveSimulationData(holterBuffer, recordName);
+                                        String filePath = processor.writeEffectivePackages(holterBuffer, recordName);
                                         holterBuffer.clear();
                                         File dataFile = new File(filePath);
                                         if (dataFile.exists() && dataFile.length() != 0) {
@@ -318,7 +318,7 @@ public abstract class CollectController {
                                             segmentFrames.add(simulationRing.get(i % 3000));
                                         }
 
-                                        String filePath = processor.saveSimulationData(segmentFrames, recordName);
+                                        String filePath = processor.writeEffectivePackages(segmentFrames, recordName);
                                         Log.i("ecg","----ecg save data");
                                         File dataFile = new File(filePath);
                                         if (dataFile.exists() &&
@@ -389,7 +389,7 @@ public abstract class CollectController {
             // Filtering is set before the handlers exist, so the first package is already filtered
             // at filterLevel.
             processor.setRealTimeMode(true);
-            processor.setFilterLevel(filterLevel);
+            processor.setFilterMode(filterLevel);
             processor.enableFiltering(true);
 
             holterDevice = new BluetoothDeviceManager(ac) {
@@ -404,7 +404,7 @@ public abstract class CollectController {
                     return super.startDiscovery(type);
                 }
             };
-            BluetoothConfig.deviceManager = holterDevice;
+            BluetoothConfig.signalProcessor = holterDevice;
             holterDevice.setDeviceNameFilter(prefixName);
             // Without a whitelist, only the name prefix filters devices.
             if (filterAddress != null) {
@@ -436,7 +436,7 @@ public abstract class CollectController {
                             power = receivedPackage.getPower();
                             CollectController.this.onLeadStatus(power, leadStatus);
                             Log.i("ecgdbg", "--------filter result:" + filtedSamples.length);
-                            waveView.appendSamples(filtedSamples, processor.getDisplayCoeffs());
+                            waveView.appendSamples(filtedSamples, processor.getFilterMode());
 
                             // List.add(index, e) inserts rather than replaces, so the list grows
                             // by one for each package. The index is always within size because
@@ -454,7 +454,7 @@ public abstract class CollectController {
                                         @Override
                                         public void run() {
                                             super.run();
-                                            String filePath = processor.saveV1Holter(holterPackages, recordName);
+                                            String filePath = processor.saveAndCombinePackages(holterPackages, recordName);
                                             holterPackages.clear();
                                             File dataFile = new File(filePath);
                                             if (dataFile.exists() && dataFile.length() != 0) {
@@ -502,7 +502,7 @@ public abstract class CollectController {
                                                 segmentBufferV1.add(packageBuffer.get(i % 3000));
                                             }
 
-                                            String filePath = processor.saveV1Segment(recordName, segmentBufferV1);
+                                            String filePath = processor.writeCompletePackages(recordName, segmentBufferV1);
                                             Log.i("ecg","----ecg save data");
                                             File dataFile = new File(filePath);
                                             if (dataFile.exists() &&
@@ -618,7 +618,7 @@ public abstract class CollectController {
                         if (lastFrameSequence == -1) {
                             lastFrameSequence = sequence;
                             firstFrameSequence = sequence;
-                            waveView.appendSamples(filtedSamples, processor.getDisplayCoeffs());
+                            waveView.appendSamples(filtedSamples, processor.getFilterMode());
                             frameIndex = frameWrapCount * 256 + sequence - firstFrameSequence;
                             bufferIndex = ringIndex(frameIndex);
                             frameFilled[bufferIndex] = true;
@@ -705,7 +705,7 @@ public abstract class CollectController {
                                     }
                                 }
                                 lastFrameSequence = sequence;
-                                waveView.appendSamples(filtedSamples, processor.getDisplayCoeffs());
+                                waveView.appendSamples(filtedSamples, processor.getFilterMode());
                                 onSegmentProgress(frameIndex);
                                 if (collectingV2) {
                                     if (holterStartIndex == -1) {
@@ -752,7 +752,7 @@ public abstract class CollectController {
                                             segmentBufferV2.add(frameRing[i % 3000]);
                                         }
 
-                                        String filePath = processor.saveV2Segment(recordName, segmentBufferV2);
+                                        String filePath = processor.writeCompletePackages2(recordName, segmentBufferV2);
                                         Log.i("ecg","----ecg save data");
                                         File dataFile = new File(filePath);
                                         if (dataFile.exists() &&
@@ -803,7 +803,7 @@ public abstract class CollectController {
                                         for (int i = holterStart; i < endIndex; i++) {
                                             holterFrames.add(frameRing[i % 3000]);
                                         }
-                                        String filePath = processor.saveV2Holter(holterFrames, recordName);
+                                        String filePath = processor.saveCompletePackages2(holterFrames, recordName);
                                         holterFrames.clear();
                                         File dataFile = new File(filePath);
                                         if (dataFile.exists() && dataFile.length() != 0) {
@@ -1212,7 +1212,7 @@ public abstract class CollectController {
                     @Override
                     public void run() {
                         super.run();
-                        String filePath = processor.saveV1Holter(collectedPackagesV1, recordName);
+                        String filePath = processor.saveAndCombinePackages(collectedPackagesV1, recordName);
                         File dataFile = new File(filePath);
                         if (dataFile.exists() && dataFile.length() != 0) {
                             onFileSaved(true, dataFile.getName(), dataFile.getAbsolutePath(), 0);
@@ -1229,7 +1229,7 @@ public abstract class CollectController {
                     @Override
                     public void run() {
                         super.run();
-                        String filePath = processor.saveV2Holter(collectedFramesV2, recordName);
+                        String filePath = processor.saveCompletePackages2(collectedFramesV2, recordName);
                         File dataFile = new File(filePath);
                         if (dataFile.exists() && dataFile.length() != 0) {
                             onFileSaved(true, dataFile.getName(), dataFile.getAbsolutePath(), 0);
@@ -1327,10 +1327,10 @@ public abstract class CollectController {
             }
             // The end command is sent before the manager is destroyed. Mode 0 then makes
             // mainHandler ignore both kinds of data message.
-            if (BluetoothConfig.deviceManager != null) {
-                BluetoothConfig.deviceManager.sendEndCmd();
-                BluetoothConfig.deviceManager.destroy();
-                BluetoothConfig.deviceManager = null;
+            if (BluetoothConfig.signalProcessor != null) {
+                BluetoothConfig.signalProcessor.sendEndCmd();
+                BluetoothConfig.signalProcessor.destroy();
+                BluetoothConfig.signalProcessor = null;
             }
             BluetoothConfig.mode = 0;
             BluetoothConfig.address = "";

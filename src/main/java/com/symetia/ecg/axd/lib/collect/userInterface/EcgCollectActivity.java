@@ -857,9 +857,9 @@ public class EcgCollectActivity extends Activity {
                             }
                         });
                         tag = ECGGlobalSettings.getCollectMode() ?
-                                BluetoothConfig.connectedDevice.getConnectedAddress() : "";
+                                BluetoothConfig.signalProcessor.getConnectedAddress() : "";
                         String deviceVersion = ECGGlobalSettings.getCollectMode() ?
-                                BluetoothConfig.connectedDevice.getDeviceVersion() + "" : "";
+                                BluetoothConfig.signalProcessor.getDeviceVersion() + "" : "";
                         ECGData ecgData =
                                 new ECGData(path, absPath, System.currentTimeMillis(), tag,
                                         deviceVersion, Build.BRAND + "", Build.MODEL + "",
@@ -1019,7 +1019,7 @@ public class EcgCollectActivity extends Activity {
                 @Override
                 public void onDeviceConnected() {
                     // 连接之后需要获取到连接的设备MAC地址
-                    connectedMacAddress = getConnectedMac();
+                    connectedMacAddress = queryDeviceAddress();
 
                     Drawable drawable = EcgCollectActivity.this.getResources()
                             .getDrawable(R.mipmap.icon_caijixindian_lanyalianjizho);
@@ -1227,7 +1227,7 @@ public class EcgCollectActivity extends Activity {
                 }
 
                 @Override
-                public void onBufferProgress(int i) {
+                public void onSegmentProgress(int i) {
                     bufferedCount = i;
 
 
@@ -1486,7 +1486,7 @@ public class EcgCollectActivity extends Activity {
                     msp.setSpan(new RelativeSizeSpan(1.5f), 7, 11, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     msp.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7F50")), 7, 11, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     ecgCollectingNoticeText.setText(msp);
-                    collectController.scheduleExceptionSave(System.currentTimeMillis() + "", 15);
+                    collectController.startSave(System.currentTimeMillis() + "", 15);
                     collectState = 4;
                 } else if (collectState == 4) { // 异常采集模式：停止采集
                     showAbnormalState();

@@ -712,8 +712,8 @@ public class EcgCollectingActivity extends Activity {
                         // The device address and firmware version come from the connected device
                         // only in collect mode; otherwise they stay empty.
                         if (ECGGlobalSettings.getCollectMode()) {
-                            macAddress = BluetoothConfig.connectedDevice.getConnectedAddress();
-                            systemVersion = "" + BluetoothConfig.connectedDevice.getDeviceVersion();
+                            macAddress = BluetoothConfig.signalProcessor.getConnectedAddress();
+                            systemVersion = "" + BluetoothConfig.signalProcessor.getDeviceVersion();
                         }
 
                         final ECGData data = new ECGData(
@@ -1229,7 +1229,7 @@ public class EcgCollectingActivity extends Activity {
                     return;
                 } else if (2 == collectState) {
                     //设备支持动态Holter时，电量不为满电先提示更换电池
-                    if (CollectController.checkVersion(BluetoothConfig.firmwareVersion)) {
+                    if (CollectController.checkVersion(BluetoothConfig.versionMessage)) {
                         if (batteryLevel != 4) {
                             lowBatteryDialog.show();
                         } else {
@@ -1246,7 +1246,7 @@ public class EcgCollectingActivity extends Activity {
                     nt.setSpan(new RelativeSizeSpan(1.5f), 7, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     nt.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7F50")), 7, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     ecgCollectingNotice.setText(nt);
-                    ecgCollector.scheduleExceptionSave("" + System.currentTimeMillis(), 15);
+                    ecgCollector.startSave("" + System.currentTimeMillis(), 15);
                     collectState = 4;
                 } else if (4 == collectState) {
                     showAbnormalState();
@@ -1297,9 +1297,9 @@ public class EcgCollectingActivity extends Activity {
         });
 
         exitCollectDialog = new TitleContentYesNoDialog(this, R.style.Wr_MyDialog);
-        exitCollectDialog.setContentText(getString(R.string.wr_connect_internet_failed_content));
+        exitCollectDialog.setContent(getString(R.string.wr_connect_internet_failed_content));
         exitCollectDialog.setTitleText(getString(R.string.wr_can_not_connect_internet_title));
-        exitCollectDialog.setYesOnclickListener(getString(R.string.wr_browser_mode), new TitleContentYesNoDialog.onYesOnclickListener() {
+        exitCollectDialog.setCommitButton(getString(R.string.wr_browser_mode), new TitleContentYesNoDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
                 browserMode = true;
@@ -1317,7 +1317,7 @@ public class EcgCollectingActivity extends Activity {
                 digestPicture.setVisibility(View.GONE);
             }
         });
-        exitCollectDialog.setNoOnclickListener(getString(R.string.wr_exit_collect), new TitleContentYesNoDialog.onNoOnclickListener() {
+        exitCollectDialog.setCancelButton(getString(R.string.wr_exit_collect), new TitleContentYesNoDialog.onNoOnclickListener() {
             @Override
             public void onNoClick() {
                 exitCollectDialog.cancel();
@@ -1396,7 +1396,7 @@ public class EcgCollectingActivity extends Activity {
         holterModeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("blb", "----version msg:" + CollectController.checkVersion(BluetoothConfig.firmwareVersion));
+                Log.i("blb", "----version msg:" + CollectController.checkVersion(BluetoothConfig.versionMessage));
                 if (switchHolterRestingVg.getVisibility() == View.VISIBLE) {
                     switchHolterRestingVg.setVisibility(View.GONE);
                     collectState = 2;
@@ -1488,17 +1488,17 @@ public class EcgCollectingActivity extends Activity {
         });
 
         lowBatteryDialog = new TitleContentYesNoDialog(this, R.style.Wr_MyDialog);
-        lowBatteryDialog.setTitleColor("#7AD07F");
+        lowBatteryDialog.setTextColor("#7AD07F");
         lowBatteryDialog.setTitleText("电池电量不足");
-        lowBatteryDialog.setContentText("请更换为全新的7号干性电池，推荐品牌：南孚，超霸，松下，金霸王等。如不更换，可能导致无法采集足够24小时的心电数据。");
-        lowBatteryDialog.setYesOnclickListener("取消启动", new TitleContentYesNoDialog.onYesOnclickListener() {
+        lowBatteryDialog.setContent("请更换为全新的7号干性电池，推荐品牌：南孚，超霸，松下，金霸王等。如不更换，可能导致无法采集足够24小时的心电数据。");
+        lowBatteryDialog.setCommitButton("取消启动", new TitleContentYesNoDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
                 lowBatteryDialog.cancel();
             }
         });
         // In this dialog the yes button cancels; the no button continues to the user info dialog.
-        lowBatteryDialog.setNoOnclickListener("继续启动", new TitleContentYesNoDialog.onNoOnclickListener() {
+        lowBatteryDialog.setCancelButton("继续启动", new TitleContentYesNoDialog.onNoOnclickListener() {
             @Override
             public void onNoClick() {
                 lowBatteryDialog.cancel();
@@ -1507,13 +1507,13 @@ public class EcgCollectingActivity extends Activity {
         });
 
         holterUserInfoDialog = new HolterUserInfoDialog(this, R.style.Wr_MyDialog);
-        holterUserInfoDialog.setLeftTvEvent(new HolterUserInfoDialog.LeftTvEvent() {
+        holterUserInfoDialog.setLeftListener(new HolterUserInfoDialog.LeftTvEvent() {
             @Override
             public void leftTvEvent() {
                 holterUserInfoDialog.cancel();
             }
         });
-        holterUserInfoDialog.setRightTvEvent(new HolterUserInfoDialog.RightTvEvent() {
+        holterUserInfoDialog.setRightListener(new HolterUserInfoDialog.RightTvEvent() {
             @Override
             public void rightTvEvent(String userName, String sex, String age) {
                 holterUserInfoDialog.cancel();

@@ -884,7 +884,7 @@ public abstract class BTHolterPlaybackTool {
         secondReadLength = 0;
 
         BluetoothConfig.currentVersion = 0.0f;
-        BluetoothConfig.versionInfo = "";
+        BluetoothConfig.versionMessage = "";
         BluetoothConfig.deviceVersionFlag = 0;
 
         if (mHandlerEvent != null) {
@@ -1149,7 +1149,7 @@ public abstract class BTHolterPlaybackTool {
                                 mCompletePackageData2List.clear();
                                 mContext.sendBroadcast(intent1);
                             } else {
-                                String fileName = BtTools.getInstance().saveHolterData(mCompletePackageData2List, System.currentTimeMillis() + "");
+                                String fileName = BtTools.getInstance().saveCompletePackages2(mCompletePackageData2List, System.currentTimeMillis() + "");
                                 Intent intent1 = new Intent();
                                 intent1.setAction("com.symetia.holter.time.fixed.ecg");
                                 intent1.putExtra("ecg_local_holter_bin_path", fileName);
@@ -1283,7 +1283,7 @@ public abstract class BTHolterPlaybackTool {
             length = mBTInputStream.read(allText);
             String versionMsg = bytesToHexString(allText, length);
             Log.i("blb", "----version msg:" + versionMsg);
-            BluetoothConfig.versionInfo = versionMsg;
+            BluetoothConfig.versionMessage = versionMsg;
             for (int i = 0; i < length - 3; i++) {
                 if (allText[i] == (byte) 0xAA && allText[i + 1] == (byte) 0x55 && allText[i + 2] == (byte) 0x86) {
                     Log.i("blb", "---2.0 remote device is connected");

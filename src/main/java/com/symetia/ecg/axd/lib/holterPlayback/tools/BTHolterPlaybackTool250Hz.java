@@ -631,7 +631,7 @@ public abstract class BTHolterPlaybackTool250Hz {
             int count = inputStream.read(versionData);
             String finaVersionData = bytesToHexString(versionData, count);
             Log.i("holterTool", "----version msg:" + finaVersionData);
-            BluetoothConfig.versionMsg = finaVersionData;
+            BluetoothConfig.versionMessage = finaVersionData;
             // Stops 3 bytes short so the three header bytes lie inside the bytes read. A count of
             // -1 at end of stream skips the loop.
             for (int i = 0; i < count - 3; i++) {
@@ -806,7 +806,7 @@ public abstract class BTHolterPlaybackTool250Hz {
         secondReadCount = 0;
         // Resets the shared connection globals so a later session starts from version 0.
         BluetoothConfig.currentVersion = 0.0f;
-        BluetoothConfig.versionMsg = "";
+        BluetoothConfig.versionMessage = "";
         BluetoothConfig.deviceVersionFlag = 0;
         if (mHandlerEvent != null && mHandlerEvent.hasMessages(HOLTER_COLLECT_EVENT_LIST)) {
             mHandlerEvent.removeMessages(HOLTER_COLLECT_EVENT_LIST);
@@ -1205,7 +1205,7 @@ public abstract class BTHolterPlaybackTool250Hz {
                                 }
                             }
                             if (mCompletePackageData250Hz2List != null && mCompletePackageData250Hz2List.size() != 0) {
-                                String binPath = BtTools.getInstance().saveHolterBinFile(mCompletePackageData250Hz2List, "" + System.currentTimeMillis());
+                                String binPath = BtTools.getInstance().save250HzPackages(mCompletePackageData250Hz2List, "" + System.currentTimeMillis());
                                 Intent fixedEcgIntent = new Intent();
                                 fixedEcgIntent.setAction("com.symetia.holter.time.fixed.ecg");
                                 fixedEcgIntent.putExtra("ecg_local_holter_bin_path", binPath);

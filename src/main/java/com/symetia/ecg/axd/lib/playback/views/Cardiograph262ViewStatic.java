@@ -41,7 +41,7 @@ public class Cardiograph262ViewStatic extends View {
 
         leadBuffer = new float[6][1];
 
-        // The default is 10 * 25 / 500 = 0.5 px per sample, and setData replaces it.
+        // The default is 10 * 25 / 500 = 0.5 px per sample, and bindData replaces it.
         timeScale = (smallGridWidth * 25f) / (sampleRate);
     }
 
@@ -189,7 +189,7 @@ public class Cardiograph262ViewStatic extends View {
         paint.setColor(smallGridColor);
         paint.setStrokeWidth(2);
 
-        // Vertical lines span mWidth from setData, while horizontal lines span the measured
+        // Vertical lines span mWidth from bindData, while horizontal lines span the measured
         // height.
         for (int i = 0; i <= smallColumnNum; i++) {
             canvas.drawLine(i * smallGridWidth, 0, i * smallGridWidth, mHeight, paint);
@@ -656,7 +656,7 @@ public class Cardiograph262ViewStatic extends View {
      * @param ps              缩放倍数，0 表示自动选择
      * @param smallGridWidth  小格子宽度
      */
-    public void setData(List<EffectivePointData> packageList, List<Integer> lPIndex, View mView, float wParam, float[][] mLV, int[] enlargeButtonId, int lineIndex, float paperSpeed, float ps, float smallGridWidth) {
+    public void bindData(List<EffectivePointData> packageList, List<Integer> lPIndex, View mView, float wParam, float[][] mLV, int[] enlargeButtonId, int lineIndex, float paperSpeed, float ps, float smallGridWidth) {
         // Order matters here. smallGridWidth feeds every later step, and computeLocation sets
         // multiple and rowHeight, which getPositionInfo needs for the baselines. buildLeadPoints
         // and setupEnlargeButton then depend on those baselines. The view must already be
@@ -722,7 +722,7 @@ public class Cardiograph262ViewStatic extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Only mHeight follows a size change. rowHeight, baselines, points and button sizes keep
-        // their values from the last setData.
+        // their values from the last bindData.
         mHeight = h;
         super.onSizeChanged(w, h, oldw, oldh);
     }

@@ -115,7 +115,7 @@ public class Cardiograph341ViewStatic extends View {
             int eventAction = msg.arg1;
             int rawIndex = msg.arg2;
 
-            cardiograph341ViewStaticSelected.update(fecgs, lPIndex, 13, maxDistance, eventAction, rawIndex, indexOfFlag, parentView, displaySpeed, secondSpan, displayCount, scale, null, smallGridWidth);
+            cardiograph341ViewStaticSelected.setLeadData(fecgs, lPIndex, 13, maxDistance, eventAction, rawIndex, indexOfFlag, parentView, displaySpeed, secondSpan, displayCount, scale, null, smallGridWidth);
             cardiograph341ViewStaticSelectedBg.update(scale, indexOfFlag, true, secondSpan, smallGridWidth);
         }
     };
@@ -128,7 +128,7 @@ public class Cardiograph341ViewStatic extends View {
 
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates paint, context, yline and fecgs, which drawing and update
+        // Only this constructor creates paint, context, yline and fecgs, which drawing and setLeadData
         // use.
         paint = new Paint();
         this.context = context;
@@ -174,7 +174,7 @@ public class Cardiograph341ViewStatic extends View {
     }
 
     private void updateScale(float maxDistance, float s) {
-        // aWave is the trace height in small grids. update clamps maxDistance to 960, so aWave is
+        // aWave is the trace height in small grids. setLeadData clamps maxDistance to 960, so aWave is
         // at most 30.
         int aWave = (int) (Math.ceil(maxDistance) * distanceFactor);
         if (s == 0) {
@@ -354,7 +354,7 @@ public class Cardiograph341ViewStatic extends View {
         }
 
 
-        // Time marks appear only in views whose update index was 12 or more.
+        // Time marks appear only in views whose setLeadData index was 12 or more.
         if (voltageValue < 12) {
             return;
         }
@@ -402,7 +402,7 @@ public class Cardiograph341ViewStatic extends View {
         index---------波形对应的序号
         maxDistance----最大的距离长度
     */
-    public void update(List<GuidePoint> guides, List<Integer> lPIndex, int index, float maxDistance,
+    public void setLeadData(List<GuidePoint> guides, List<Integer> lPIndex, int index, float maxDistance,
             int viewId1, int viewId2, int index2, View mainView, float speed,
             float secondSpan, int displayCount, float scale,
             SensitivityInfoCallBack callBack, float smallGridWidth) {
