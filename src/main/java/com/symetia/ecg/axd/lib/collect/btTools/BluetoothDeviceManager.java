@@ -176,7 +176,7 @@ public class BluetoothDeviceManager {
     /**
      * 从 data[0..length) 中拆出完整的包并发出, 返回已处理的字节数; 不完整的包留待下次
      */
-    private int parse(byte[] data, int length) {
+    int parse(byte[] data, int length) {
         int i = 0;
         while (i + 3 < length) {
             int need = data[i] == (byte) 0xAA ? frameLength(data, i) : -1;
