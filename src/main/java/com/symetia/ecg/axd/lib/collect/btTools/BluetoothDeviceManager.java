@@ -141,10 +141,11 @@ public class BluetoothDeviceManager {
         new Thread() {
             @Override
             public void run() {
+                // set first: the controller asks for the address as soon as the link comes up
+                BluetoothConfig.address = device.getAddress();
                 try {
                     socket = new BluetoothConnector(activity, device, true, adapter, null).connect();
                     outputStream = socket.getOutputStream();
-                    BluetoothConfig.address = device.getAddress();
                     reading = true;
                     post(CollectController.refreshMessageId, 0, null);
                     if (versionRequested) {
@@ -153,6 +154,9 @@ public class BluetoothDeviceManager {
                     readFrames(socket.getInputStream());
                 } catch (IOException e) {
                     Log.i(TAG, "connect or read failed: " + e.getMessage());
+                    if (outputStream == null) {
+                        BluetoothConfig.address = "";
+                    }
                 }
             }
         }.start();
