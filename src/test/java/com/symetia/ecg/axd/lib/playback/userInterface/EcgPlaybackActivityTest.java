@@ -3,6 +3,7 @@ package com.symetia.ecg.axd.lib.playback.userInterface;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A saved recording opened for playback and switched between its layouts. */
+/** A saved recording opened for playback, refiltered from its settings and switched between its layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgPlaybackActivityTest {
 
@@ -47,6 +49,15 @@ public class EcgPlaybackActivityTest {
         assertEquals("1700000000000.bin", ((TextView) activity.findViewById(R.id.playbackTitle)).getText().toString());
         assertEquals("25mm/s", ((TextView) activity.findViewById(R.id.horizontalSpeedInfo)).getText().toString());
         assertEquals("10mm/mv", ((TextView) activity.findViewById(R.id.horizontalSensitivityInfo)).getText().toString());
+
+        activity.findViewById(R.id.playbackSettings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.muscleFilter25).performClick();
+        settings.findViewById(R.id.FreFilterContent).performClick();
+        settings.findViewById(R.id.confirmDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("工频|50Hz,基线|OFF,肌电|25Hz,带通|OFF",
+                ((TextView) activity.findViewById(R.id.horizontalFilterInfo)).getText().toString());
 
         activity.findViewById(R.id.playbackLayout341).performClick();
         shadowOf(Looper.getMainLooper()).idle();
