@@ -109,9 +109,9 @@ public class ReviewDataRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mImageViewImg=(ImageView)itemView.findViewById(R.ViewIds.iv_reviewdataadapter_img);
-            mImageViewDelete=(ImageView)itemView.findViewById(R.ViewIds.iv_reviewdataadapter_delete);
-            mLinearLayoutDelete=(LinearLayout)itemView.findViewById(R.ViewIds.ll_reviewdataadapter_delete);
+            mImageViewImg=(ImageView)itemView.findViewById(R.id.iv_reviewdataadapter_img);
+            mImageViewDelete=(ImageView)itemView.findViewById(R.id.iv_reviewdataadapter_delete);
+            mLinearLayoutDelete=(LinearLayout)itemView.findViewById(R.id.ll_reviewdataadapter_delete);
         }
     }
 

@@ -136,15 +136,15 @@ public class ReviewHistoryRVAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mTextViewStage=(TextView)itemView.findViewById(R.ViewIds.tv_reviewhistoryadapter_reviewstage);
-            mTextViewTime=(TextView)itemView.findViewById(R.ViewIds.tv_reviewhistoryadapter_time);
+            mTextViewStage=(TextView)itemView.findViewById(R.id.tv_reviewhistoryadapter_reviewstage);
+            mTextViewTime=(TextView)itemView.findViewById(R.id.tv_reviewhistoryadapter_time);
 
-            mTextViewCheck=(TextView)itemView.findViewById(R.ViewIds.tv_jiancha);
-            mTextViewVideo=(TextView)itemView.findViewById(R.ViewIds.tv_shipin);
-            mLlshippin=(LinearLayout)itemView.findViewById(R.ViewIds.ll_shipin);
-            mLljiancha=(LinearLayout)itemView.findViewById(R.ViewIds.ll_jiancha);
-            mIvshipin=itemView.findViewById(R.ViewIds.iv_shipin);
-            mIvjiancha=itemView.findViewById(R.ViewIds.iv_jiancha);
+            mTextViewCheck=(TextView)itemView.findViewById(R.id.tv_jiancha);
+            mTextViewVideo=(TextView)itemView.findViewById(R.id.tv_shipin);
+            mLlshippin=(LinearLayout)itemView.findViewById(R.id.ll_shipin);
+            mLljiancha=(LinearLayout)itemView.findViewById(R.id.ll_jiancha);
+            mIvshipin=itemView.findViewById(R.id.iv_shipin);
+            mIvjiancha=itemView.findViewById(R.id.iv_jiancha);
         }
 
     }

@@ -73,8 +73,8 @@ public class ReviewTimeRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mImageViewDelete=(ImageView)itemView.findViewById(R.ViewIds.iv_reviewtimeadapter_delete);
-            mTextViewTime=(TextView)itemView.findViewById(R.ViewIds.tv_reviewtimeadapter_time);
+            mImageViewDelete=(ImageView)itemView.findViewById(R.id.iv_reviewtimeadapter_delete);
+            mTextViewTime=(TextView)itemView.findViewById(R.id.tv_reviewtimeadapter_time);
         }
     }
 

@@ -66,8 +66,8 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            mTvName = (TextView) itemView.findViewById(R.ViewIds.tv_name);
-            mTvColor = (TextView) itemView.findViewById(R.ViewIds.tvcolor);
+            mTvName = (TextView) itemView.findViewById(R.id.tv_name);
+            mTvColor = (TextView) itemView.findViewById(R.id.tvcolor);
         }
     }
 }

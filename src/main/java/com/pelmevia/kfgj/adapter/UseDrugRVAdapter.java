@@ -83,10 +83,10 @@ public class UseDrugRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mTextViewContent=(TextView)itemView.findViewById(R.ViewIds.tv_usedrugadapter_content);
-            rlItem=itemView.findViewById(R.ViewIds.item_rl);
-            mIvDelete=itemView.findViewById(R.ViewIds.iv_delete);
-            mIvimg=itemView.findViewById(R.ViewIds.articles_image);
+            mTextViewContent=(TextView)itemView.findViewById(R.id.tv_usedrugadapter_content);
+            rlItem=itemView.findViewById(R.id.item_rl);
+            mIvDelete=itemView.findViewById(R.id.iv_delete);
+            mIvimg=itemView.findViewById(R.id.articles_image);
         }
     }
 

@@ -76,9 +76,9 @@ public class XzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            mTvName = (TextView) itemView.findViewById(R.ViewIds.tv_healthmanage_xl);
-            mTvState = (TextView) itemView.findViewById(R.ViewIds.tv_healthmanage_heartstate);
-            mTvValue = (TextView) itemView.findViewById(R.ViewIds.tv_healthmanage_heart);
+            mTvName = (TextView) itemView.findViewById(R.id.tv_healthmanage_xl);
+            mTvState = (TextView) itemView.findViewById(R.id.tv_healthmanage_heartstate);
+            mTvValue = (TextView) itemView.findViewById(R.id.tv_healthmanage_heart);
         }
     }
 }

@@ -57,7 +57,7 @@ public class MainPresenter extends BasePresenterImpl<IMainView> {
      * clickButtonTab.
      */
     public void initFragment(){
-        List<Fragment> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(new HomeNewFragment());
         fragments.add(new RemindFragment());
         fragments.add(new FlutterAskFragment());

@@ -72,14 +72,14 @@ public class HeightAndWeightActicity extends BaseActivity<AccountInfoPresenter> 
         if(!TextUtils.isEmpty(WorkPreference.INSTANCE.getHeight()) && !TextUtils.isEmpty(WorkPreference.INSTANCE.getWeight())) {
             startActivity(new Intent(this, EducationActivity.class));
         }
-        mLlBack = (LinearLayout) findViewById(R.ViewIds.ll_back);
-        mHeightRuler = (VerticalRulerView) findViewById(R.ViewIds.rulerView_vertical);
-        mWeightRuler = (RulerView) findViewById(R.ViewIds.rulerView);
-        mTvJin = (TextView) findViewById(R.ViewIds.zdb_unti1);
-        mTvKg = (TextView) findViewById(R.ViewIds.zdb_unti2);
-        mTvHeight = (TextView) findViewById(R.ViewIds.tv_height);
-        mTvWeight = (TextView) findViewById(R.ViewIds.tv_weight1);
-        mTvUnit = (TextView) findViewById(R.ViewIds.tv_unit);
+        mLlBack = (LinearLayout) findViewById(R.id.ll_back);
+        mHeightRuler = (VerticalRulerView) findViewById(R.id.rulerView_vertical);
+        mWeightRuler = (RulerView) findViewById(R.id.rulerView);
+        mTvJin = (TextView) findViewById(R.id.zdb_unti1);
+        mTvKg = (TextView) findViewById(R.id.zdb_unti2);
+        mTvHeight = (TextView) findViewById(R.id.tv_height);
+        mTvWeight = (TextView) findViewById(R.id.tv_weight1);
+        mTvUnit = (TextView) findViewById(R.id.tv_unit);
 
         // Convert the stored values to the rulers' scaled positions
         startHeight = TextUtils.isEmpty(WorkPreference.INSTANCE.getHeight())?240 : (int) ((Double.parseDouble(WorkPreference.INSTANCE.getHeight()) - 100) * 2
@@ -118,7 +118,7 @@ public class HeightAndWeightActicity extends BaseActivity<AccountInfoPresenter> 
             wUnit="千克";
             mTvUnit.setText("公斤");
         });
-        mRlNext = (RelativeLayout) findViewById(R.ViewIds.iv_homefragment_emergencycall);
+        mRlNext = (RelativeLayout) findViewById(R.id.iv_homefragment_emergencycall);
         mRlNext.setOnClickListener(v -> {
             double weights;
             // The branch reads the unit label, not wUnit. Both unit buttons update the label and

@@ -60,11 +60,11 @@ public class MedicalHistoryActivity extends BaseActivity<AccountInfoPresenter> i
     public void initView() {
         // The default of 0 when the extra is absent marks the onboarding flow.
         from = getIntent().getIntExtra("from", 0);
-        mRv = (RecyclerView) findViewById(R.ViewIds.rv);
-        mTv = (TextView) findViewById(R.ViewIds.tv_content);
-        mIv = (ImageView) findViewById(R.ViewIds.iv);
-        findViewById(R.ViewIds.ll_back).setOnClickListener(v -> finish());
-        mRlClear = (RelativeLayout) findViewById(R.ViewIds.rl);
+        mRv = (RecyclerView) findViewById(R.id.rv);
+        mTv = (TextView) findViewById(R.id.tv_content);
+        mIv = (ImageView) findViewById(R.id.iv);
+        findViewById(R.id.ll_back).setOnClickListener(v -> finish());
+        mRlClear = (RelativeLayout) findViewById(R.id.rl);
         mRlClear.setOnClickListener(v -> {
             // Every tap sets all items to 2 (unchecked), whichever way the toggle goes. Only the
             // button's own look alternates.
@@ -88,7 +88,7 @@ public class MedicalHistoryActivity extends BaseActivity<AccountInfoPresenter> i
 
         });
         presenter.getUserInfo();
-        findViewById(R.ViewIds.iv_homefragment_emergencycall).setOnClickListener(v -> {
+        findViewById(R.id.iv_homefragment_emergencycall).setOnClickListener(v -> {
             medicalHistoryIdList.clear();
             // Only a flag of exactly 1 counts as selected.
             for (int i = 0; i < medicalHistoryList.size(); i++) {

@@ -78,9 +78,9 @@ public class MedicalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RelativeLayout rlClear;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvContent = itemView.findViewById(R.ViewIds.tv_content);
-            rlClear = itemView.findViewById(R.ViewIds.rl);
-            ivCheck = itemView.findViewById(R.ViewIds.iv);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            rlClear = itemView.findViewById(R.id.rl);
+            ivCheck = itemView.findViewById(R.id.iv);
         }
     }
     public interface OnItemClickListener{

@@ -105,19 +105,19 @@ public class ProfessionActivity extends BaseActivity<AccountInfoPresenter> imple
         if(!TextUtils.isEmpty(WorkPreference.INSTANCE.getjobType())&&from == 0){
             startActivity(new Intent(this, MedicalHistoryActivity.class));
         }
-        mRlNext =(RelativeLayout) findViewById(R.ViewIds.iv_homefragment_emergencycall);
-        mRlTili = (RelativeLayout) findViewById(R.ViewIds.rl_tili);
-        mRlLaoli = (RelativeLayout) findViewById(R.ViewIds.rl_laoli);
-        mRlTuixiu = (RelativeLayout) findViewById(R.ViewIds.rl_tuixiu);
+        mRlNext =(RelativeLayout) findViewById(R.id.iv_homefragment_emergencycall);
+        mRlTili = (RelativeLayout) findViewById(R.id.rl_tili);
+        mRlLaoli = (RelativeLayout) findViewById(R.id.rl_laoli);
+        mRlTuixiu = (RelativeLayout) findViewById(R.id.rl_tuixiu);
         mRlTili.setOnClickListener(this);
         mRlLaoli.setOnClickListener(this);
         mRlTuixiu.setOnClickListener(this);
-        mIvTili = (ImageView) findViewById(R.ViewIds.iv_tili);
-        mIvLaoli = (ImageView) findViewById(R.ViewIds.iv_laoli);
-        mIvTuixiu = (ImageView) findViewById(R.ViewIds.iv_tuixiu);
-        mTvTili = (TextView) findViewById(R.ViewIds.tv_tili);
-        mTvLaoli = (TextView) findViewById(R.ViewIds.tv_laoli);
-        mTvTuixiu = (TextView) findViewById(R.ViewIds.tv_tuixiu);
+        mIvTili = (ImageView) findViewById(R.id.iv_tili);
+        mIvLaoli = (ImageView) findViewById(R.id.iv_laoli);
+        mIvTuixiu = (ImageView) findViewById(R.id.iv_tuixiu);
+        mTvTili = (TextView) findViewById(R.id.tv_tili);
+        mTvLaoli = (TextView) findViewById(R.id.tv_laoli);
+        mTvTuixiu = (TextView) findViewById(R.id.tv_tuixiu);
 
         mRlNext.setOnClickListener(v -> {
             // An empty string falls back to "1", matching the tile that initData highlights for an
@@ -140,7 +140,7 @@ public class ProfessionActivity extends BaseActivity<AccountInfoPresenter> imple
 
         });
 
-        findViewById(R.ViewIds.ll_back).setOnClickListener(v -> finish());
+        findViewById(R.id.ll_back).setOnClickListener(v -> finish());
 
     }
 

@@ -72,7 +72,7 @@ public class KnxGuideActivity extends BaseActivity<KnxPresenter> implements View
                 filter.addAction("com.ecg.collect_upload.result");
                 // RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to the
                 // receiver.
-                ContextCompat.registerReceiver(KnxGuideActivity.this, mEcgUploadResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(mEcgUploadResultReceiver, filter, RECEIVER_NOT_EXPORTED);
                 mUploadEcgResponses = intent.getParcelableArrayListExtra("ecg_upload_finish_notice");
                 uploadEcgResponse = intent.getParcelableExtra("ecg_upload_one_finish_notice");
             }

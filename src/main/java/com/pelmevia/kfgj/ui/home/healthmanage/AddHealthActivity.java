@@ -67,7 +67,7 @@ public class AddHealthActivity extends BaseActivity<AddHealthPresenter> implemen
     @Override
     public void initView() {
 
-        RelativeLayout relativeLayout = findViewById(R.ViewIds.include_addhealth_titlebar);
+        RelativeLayout relativeLayout = findViewById(R.id.include_addhealth_titlebar);
         //===============================顶部标题导入======================
         new TitleBarManager.Builder(relativeLayout, "记录健康档案")
                 .goGreenBack(this)
@@ -129,39 +129,39 @@ public class AddHealthActivity extends BaseActivity<AddHealthPresenter> implemen
                     }
                 });
 
-        LinearLayout llright = findViewById(R.ViewIds.ll_addhealth_right);
-        LinearLayout llleft = findViewById(R.ViewIds.ll_addhealth_left);
+        LinearLayout llright = findViewById(R.id.ll_addhealth_right);
+        LinearLayout llleft = findViewById(R.id.ll_addhealth_left);
 
         llright.setOnClickListener(this);
         llleft.setOnClickListener(this);
 
-        mLlXy = findViewById(R.ViewIds.ll_xy);
-        mLlXl = findViewById(R.ViewIds.ll_xl);
-        mLlXt = findViewById(R.ViewIds.ll_xt);
-        mLlXz = findViewById(R.ViewIds.ll_xz);
+        mLlXy = findViewById(R.id.ll_xy);
+        mLlXl = findViewById(R.id.ll_xl);
+        mLlXt = findViewById(R.id.ll_xt);
+        mLlXz = findViewById(R.id.ll_xz);
 
 
-        mTextViewDate = findViewById(R.ViewIds.tv_addhealth_currentdate);
+        mTextViewDate = findViewById(R.id.tv_addhealth_currentdate);
 
 //        这里是日历
-        mCalendarView = findViewById(R.ViewIds.cv_addhealth_calendar);
+        mCalendarView = findViewById(R.id.cv_addhealth_calendar);
 
-        mEditTextBloodClose = findViewById(R.ViewIds.et_addhealth_bloodclose);
-        mEditTextBloodOpen = findViewById(R.ViewIds.et_addhealth_bloodopen);
-        mEditTextHeart = findViewById(R.ViewIds.et_addhealth_heart);
+        mEditTextBloodClose = findViewById(R.id.et_addhealth_bloodclose);
+        mEditTextBloodOpen = findViewById(R.id.et_addhealth_bloodopen);
+        mEditTextHeart = findViewById(R.id.et_addhealth_heart);
 
-        mEditTextSugar = findViewById(R.ViewIds.et_addhealth_xt);
-        mEditTextAfterSugar = findViewById(R.ViewIds.et_addhealth_xth);
+        mEditTextSugar = findViewById(R.id.et_addhealth_xt);
+        mEditTextAfterSugar = findViewById(R.id.et_addhealth_xth);
 
-        mEditTextDgc = findViewById(R.ViewIds.et_addhealth_xt1);
-        mEditTextGysz = findViewById(R.ViewIds.et_addhealth_xth1);
-        mEditTextGmd = findViewById(R.ViewIds.et_addhealth_xth2);
-        mEditTextDmd = findViewById(R.ViewIds.et_addhealth_xth3);
+        mEditTextDgc = findViewById(R.id.et_addhealth_xt1);
+        mEditTextGysz = findViewById(R.id.et_addhealth_xth1);
+        mEditTextGmd = findViewById(R.id.et_addhealth_xth2);
+        mEditTextDmd = findViewById(R.id.et_addhealth_xth3);
 
         // 绑定血压计
-        mTvIsBd = findViewById(R.ViewIds.tv_isbd);
-        mIvIsBd = findViewById(R.ViewIds.iv_bd);
-        mLlBd = findViewById(R.ViewIds.ll_bd);
+        mTvIsBd = findViewById(R.id.tv_isbd);
+        mIvIsBd = findViewById(R.id.iv_bd);
+        mLlBd = findViewById(R.id.ll_bd);
         mLlBd.setOnClickListener(this);
 
 
@@ -270,15 +270,15 @@ public class AddHealthActivity extends BaseActivity<AddHealthPresenter> implemen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.ll_addhealth_left:
+            case R.id.ll_addhealth_left:
 //                点击上个月
                 mCalendarView.scrollToPre();
                 break;
-            case R.ViewIds.ll_addhealth_right:
+            case R.id.ll_addhealth_right:
 //                点击下个月
                 mCalendarView.scrollToNext();
                 break;
-            case R.ViewIds.ll_bd:
+            case R.id.ll_bd:
                 // Opens the binding screen. Its result is picked up by the refresh in onResume.
                 startActivity(new Intent(AddHealthActivity.this, BloodPressureActivity.class));
                 break;

@@ -109,7 +109,7 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
     /**
      * 设定步数
      */
-    private BottomDialogFr.setNumberClickListener setNumberClickListener = s -> {
+    private BottomDialogFr.OnItemClickListener setNumberClickListener = s -> {
         presenter.addOrUpdateTargetNumber(s);
     };
 
@@ -216,11 +216,11 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
         barDataSet.setColor(Color.parseColor("#00BE6E"));
         List<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(barDataSet);
-        BarData data = new BarData(dataSets);
-        data.setBarWidth(0.5f);
+        BarData barData = new BarData(dataSets);
+        barData.setBarWidth(0.5f);
         //柱状图内数据表现形式
-        data.setValueTextSize(10);
-        chart.setData(data);
+        barData.setValueTextSize(10);
+        chart.setData(barData);
     }
     @Override
     public void onValueSelected(Entry e, Highlight h) {

@@ -1,0 +1,69 @@
+package com.pelmevia.kfgj.ui.home.usedrug;
+
+import com.pelmevia.kfgj.base.BasePresenterImpl;
+import com.pelmevia.kfgj.bean.BaseResponse;
+import com.pelmevia.kfgj.bean.UseDrugBean;
+import com.pelmevia.kfgj.server.api.HomeApi;
+import com.pelmevia.kfgj.server.callback.BaseDisPosableObserver;
+import com.pelmevia.kfgj.utils.ToastUtils;
+
+/**
+ * Today's drug plan: the list by time slot (type 1 morning, 2 noon, 3 evening), deleting a drug
+ * and setting a slot's reminder time.
+ */
+public class UseDrugPresenter extends BasePresenterImpl<IUseDrugView> {
+
+    public UseDrugPresenter(IUseDrugView view) {
+        super(view);
+    }
+
+    public void getUseDrugList() {
+        addDisposable(HomeApi.getInstance().getUseDrugList(), new BaseDisPosableObserver<BaseResponse<UseDrugBean>>(mContext) {
+            @Override
+            public void onSuccess(BaseResponse<UseDrugBean> response) {
+                if (response != null && response.model != null && response.model.data != null) {
+                    mView.setUseDrugSuccess(response.model.data);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                ToastUtils.toast(mContext, msg);
+            }
+        });
+    }
+
+    /**
+     * position is the drug's index in the list of slot type.
+     */
+    public void deleteDrug(final int type, String id, final int position) {
+        addDisposable(HomeApi.getInstance().deleteDrug(id), new BaseDisPosableObserver<Object>(mContext) {
+            @Override
+            public void onSuccess(Object o) {
+                mView.deleteDrugSuccess(type, position);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                ToastUtils.toast(mContext, msg);
+            }
+        });
+    }
+
+    /**
+     * time is "HH:mm".
+     */
+    public void setDrugTime(final String type, final String time) {
+        addDisposable(HomeApi.getInstance().setDrugTime(type, time), new BaseDisPosableObserver<Object>(mContext) {
+            @Override
+            public void onSuccess(Object o) {
+                mView.setUseDrugTimeSuccess(type, time);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                ToastUtils.toast(mContext, msg);
+            }
+        });
+    }
+}
