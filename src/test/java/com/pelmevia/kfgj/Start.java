@@ -16,10 +16,14 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        System.out.println("backend: " + TestBackend.url());
+        TestBackend.get();
+        System.out.println("backend: " + System.getProperty("kfgj.baseurl"));
         StartRun run = new StartRun();
         Activity screen = run.start();
         System.out.println("started: " + String.join(" -> ", run.started));
+        if (!run.outside.isEmpty()) {
+            System.out.println("asked outside the program (not followed): " + String.join(", ", run.outside));
+        }
         System.out.println("on screen: " + screen.getClass().getName());
         for (String text : StartRun.shownTexts(screen)) {
             System.out.println("  " + text);

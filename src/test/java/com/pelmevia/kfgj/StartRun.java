@@ -29,7 +29,8 @@ import java.util.List;
  * Starts the program as a user does and follows it: the launcher activity that the manifest names
  * (found through the package manager), then every activity the program starts, on a back stack
  * with the usual lifecycle, results handed back to the screens that asked for them, and finished
- * screens closed. The main looper and the clock run until nothing new has happened for 5 s of app
+ * screens closed; activities outside the program (the system's permission dialog) are noted, not
+ * followed. The main looper and the clock run until nothing new has happened for 5 s of app
  * time. The only input is the user's: accepting the agreement screen with its button.
  */
 final class StartRun {
@@ -56,6 +57,8 @@ final class StartRun {
     private final LinkedList<Screen> stack = new LinkedList<>();
     /** Class names of the activities started, in order. */
     final List<String> started = new ArrayList<>();
+    /** Actions of the intents started for activities outside the program (not followed). */
+    final List<String> outside = new ArrayList<>();
 
     /** Runs the program from its launcher until it settles; returns the activity on screen. */
     Activity start() throws Exception {
@@ -118,6 +121,11 @@ final class StartRun {
     }
 
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            // e.g. the system's permission dialog: not the program's, so not followed
+            outside.add(intent.getAction());
+            return;
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         started.add(type.getName());
         Screen below = stack.peekLast();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.pelmevia.kfgj.preference.WorkPreference;
 import com.pelmevia.kfgj.ui.agreement.Agreementctivity;
 import com.pelmevia.kfgj.ui.home.HomeNewFragment;
 import com.pelmevia.kfgj.ui.main.MainActivity;
@@ -31,7 +32,9 @@ public class StartTest {
 
     @Test
     public void startsOnHomeTabAndSwitchesTabs() throws Exception {
-        TestBackend.url();
+        // a first start with nobody signed in: the preferences outlive the tests run before this one
+        WorkPreference.INSTANCE.clear();
+        TestBackend.get();
         StartRun run = new StartRun();
         Activity screen = run.start();
 

@@ -6,9 +6,9 @@ import com.pelmevia.kfgj.server.api.BaseApi;
 import com.pelmevia.kfgj.ui.common.CommonWebView;
 
 /**
- * Shows an agreement page. "isAgreement" names the agreement (an agreement id, or "005_01" for
- * the privacy policy and "005_02" for the user agreement as the register screen passes them);
- * without it the "title" picks one of the two.
+ * Shows an agreement's page, pages/agreement/<id>.html on the backend. "isAgreement" names the
+ * agreement ("005_01" the privacy policy, "005_02" the user agreement, as the register screen
+ * passes them, or the id the server gave); without it the "title" picks one of the two.
  */
 public class AgreementWebActivity extends CommonWebView {
 
@@ -22,7 +22,7 @@ public class AgreementWebActivity extends CommonWebView {
         if (TextUtils.isEmpty(title)) {
             title = "005_02".equals(agreement) ? "用户协议" : "隐私政策";
         }
-        getIntent().putExtra(INTENT_URL, BaseApi.BASEURL + "patient/agreement.html?token=%s&agreementId=" + agreement);
+        getIntent().putExtra(INTENT_URL, BaseApi.BASEURL + "pages/agreement/" + agreement + ".html");
         getIntent().putExtra(INTENT_TITLE, title);
         super.initView();
     }
