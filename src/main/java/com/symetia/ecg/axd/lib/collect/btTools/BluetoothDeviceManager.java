@@ -141,10 +141,11 @@ public class BluetoothDeviceManager {
         new Thread() {
             @Override
             public void run() {
+                // set first: the controller asks for the address as soon as the link comes up
+                BluetoothConfig.address = device.getAddress();
                 try {
                     socket = new BluetoothConnector(activity, device, true, adapter, null).connect();
                     outputStream = socket.getOutputStream();
-                    BluetoothConfig.address = device.getAddress();
                     reading = true;
                     post(CollectController.refreshMessageId, 0, null);
                     if (versionRequested) {
@@ -153,6 +154,9 @@ public class BluetoothDeviceManager {
                     readFrames(socket.getInputStream());
                 } catch (IOException e) {
                     Log.i(TAG, "connect or read failed: " + e.getMessage());
+                    if (outputStream == null) {
+                        BluetoothConfig.address = "";
+                    }
                 }
             }
         }.start();
@@ -176,7 +180,7 @@ public class BluetoothDeviceManager {
     /**
      * 从 data[0..length) 中拆出完整的包并发出, 返回已处理的字节数; 不完整的包留待下次
      */
-    private int parse(byte[] data, int length) {
+    int parse(byte[] data, int length) {
         int i = 0;
         while (i + 3 < length) {
             int need = data[i] == (byte) 0xAA ? frameLength(data, i) : -1;
