@@ -53,8 +53,12 @@ import javax.imageio.ImageIO;
  * app's observer shows its message, as it does for a guest), "00003" an unknown or ended token (the
  * app logs out), "00001" any other refusal with the message the app shows, "00002" a bad signature.
  * <p>
+ * The ECG library's own services (ECG service and live monitor) answer in the same server under their
+ * own paths: see EcgService.
+ * <p>
  * In-process: {@code new Backend().start(port)} (0 = any free port) returns the base URL. Alone:
- * {@code mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.Backend -Dexec.args=8480}
+ * {@code mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.Backend -Dexec.args="8480 8481"}
+ * (the second port, if given, is the ECG monitor's socket)
  */
 public class Backend {
 
@@ -97,6 +101,8 @@ public class Backend {
     final Map<String, User> tokens = new HashMap<>();
     final Accounts accounts;
     final Reviews reviews;
+    /** The ECG library's services, under their own paths. */
+    public final EcgService ecg;
     private final Map<String, Handler> open = new HashMap<>();
     private final Map<String, Handler> needUser = new HashMap<>();
     private final Path files;
@@ -114,17 +120,24 @@ public class Backend {
         new Records(this);
         new Plan(this);
         new Content(this);
+        ecg = new EcgService(this);
     }
 
     public static void main(String[] args) throws IOException {
-        String url = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Backend backend = new Backend();
+        String url = backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("[backend] listening on " + url);
+        if (args.length > 1) {
+            backend.ecg.listen(Integer.parseInt(args[1]));
+            System.out.println("[backend] ECG monitor socket on 127.0.0.1:" + args[1]);
+        }
     }
 
     /** Listens on 127.0.0.1 (port 0 = any free one) and returns the base URL, ending in "/". */
     public synchronized String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::exchange);
+        ecg.route(server);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return base;
@@ -241,7 +254,7 @@ public class Backend {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);

@@ -123,10 +123,12 @@ class Records {
         b.user("api/kfgj/knx/getKnxInfo", call -> {
             JsonObject info = ecgAccount();
             User user = call.user;
-            for (String[] pair : new String[][]{{"sex", "gender"}, {"birthday", "birthday"}, {"name", "p_name"},
+            for (String[] pair : new String[][]{{"birthday", "birthday"}, {"name", "p_name"},
                     {"phoneNumber", "p_phone"}, {"idCard", "p_id_no"}}) {
                 info.addProperty(pair[0], s(user.info, pair[1]));
             }
+            // the ECG library takes sex as "1" (male) or "2" (female)
+            info.addProperty("sex", "男".equals(s(user.info, "gender")) ? "1" : "女".equals(s(user.info, "gender")) ? "2" : "");
             info.addProperty("appEcgId", "KFGJ" + user.id);
             info.addProperty("userId", user.id);
             return info;
@@ -147,7 +149,15 @@ class Records {
         b.user("api/kfgj/knx/getKnxEcg", call -> {
             JsonObject list = ecgAccount();
             JsonArray data = new JsonArray();
-            call.user.ecgs.forEach(data::add);
+            // each record with what the ECG service has of its report once a doctor diagnosed it
+            for (JsonObject ecg : call.user.ecgs) {
+                JsonObject row = ecg.deepCopy();
+                JsonObject report = b.ecg.report(s(ecg, "ecg_id"));
+                if (report != null) {
+                    report.entrySet().forEach(field -> row.add(field.getKey(), field.getValue()));
+                }
+                data.add(row);
+            }
             list.add("data", data);
             return list;
         });

@@ -6,7 +6,8 @@ import backend.Backend;
 
 /**
  * The backend replacement (stubs/backend) that the app's tests talk to: started once, on the port
- * given by the test.backend.port property, where kfgj.baseurl (BaseApi.BASEURL) points. Its state
+ * given by the test.backend.port property, where kfgj.baseurl (BaseApi.BASEURL) and the ECG library's
+ * ecg.* URLs point, with the ECG monitor's socket on ecg.socket.port. Its state
  * is kept for the whole test run, so each test makes its own accounts.
  */
 public final class TestBackend {
@@ -20,6 +21,7 @@ public final class TestBackend {
             try {
                 Backend started = new Backend();
                 started.start(Integer.getInteger("test.backend.port"));
+                started.ecg.listen(Integer.getInteger("ecg.socket.port"));
                 backend = started;
             } catch (IOException e) {
                 throw new IllegalStateException(e);

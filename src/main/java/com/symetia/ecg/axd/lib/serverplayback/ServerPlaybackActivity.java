@@ -46,7 +46,7 @@ public class ServerPlaybackActivity extends Activity {
         // 发送请求获取ClientId
         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();  //  创建OKHttpClient 对象
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("https://monitor.example/v1_9/doctor/ecg/1/ecg_monitor") // 填写请求地址
+                .url(System.getProperty("ecg.monitor.url", "https://monitor.example/v1_9/doctor/ecg/1/ecg_monitor")) // 填写请求地址
                 .build();
         // 按地址请求数据
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -9,8 +9,8 @@ import java.net.Socket;
  * Static helpers for socket streams, monitor waits and line-based requests to the playback server.
  */
 public class SocketUtils {
-    public static String serverIp = "203.0.113.10";
-    public static int serverPort = 10001;
+    public static String serverIp = System.getProperty("ecg.socket.host", "203.0.113.10");
+    public static int serverPort = Integer.getInteger("ecg.socket.port", 10001);
 
     private static final String tag = "a";
 
