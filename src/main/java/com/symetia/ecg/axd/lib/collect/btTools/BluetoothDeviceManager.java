@@ -79,6 +79,12 @@ public class BluetoothDeviceManager {
     public void notifyHolterResult(boolean result) {
     }
 
+    /**
+     * 找到的设备连接失败(在主线程调用)
+     */
+    public void notifyConnectFailed() {
+    }
+
     public void setDeviceNameFilter(String name) {
         this.nameFilter = name;
     }
@@ -156,6 +162,12 @@ public class BluetoothDeviceManager {
                     Log.i(TAG, "connect or read failed: " + e.getMessage());
                     if (outputStream == null) {
                         BluetoothConfig.address = "";
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyConnectFailed();
+                            }
+                        });
                     }
                 }
             }

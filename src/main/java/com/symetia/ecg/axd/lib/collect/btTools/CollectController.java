@@ -400,6 +400,13 @@ public abstract class CollectController {
                 }
 
                 @Override
+                public void notifyConnectFailed() {
+                    // reported as when discovery finds no device
+                    onDeviceStatus(1);
+                    loadingDialog.cancel();
+                }
+
+                @Override
                 public boolean startDiscovery(int type) {
                     return super.startDiscovery(type);
                 }

@@ -156,8 +156,8 @@ public class Cardiograph12View1 extends View {
         super(context, attrs, defStyleAttr);
         pixelsPerSample = 0.5f;
         // overlapLength also bounds the block length once the display runs: at most overlapLength
-        // + 1 samples per block.
-        overlapLength = 8;
+        // + 1 samples per block, so it must take the device's 16-sample frames.
+        overlapLength = 16;
         // sampleWindow + 100 = 950 slots. Start-up blocks begin at writeIndex <= 850, so each may
         // carry up to 100 samples.
         leadIRaw = new float[2][sampleWindow + 100];
@@ -1393,7 +1393,7 @@ public class Cardiograph12View1 extends View {
                     for (int i = 0; i < leadCount; i++) {
                         // Here the block crosses sampleCount. The write reaches index
                         // writePosition + lastBlockLength - 1. That stays inside sampleCount +
-                        // overlapLength only while a block holds at most overlapLength + 1 = 9
+                        // overlapLength only while a block holds at most overlapLength + 1 = 17
                         // samples, because writePosition can be as high as sampleCount - 1.
                         switch (i) {
                             case 0:
@@ -1523,8 +1523,8 @@ public class Cardiograph12View1 extends View {
                 for (int j = 0; j < leadCount; j++) {
                     // Marks the overlapLength slots ahead of the head as emptySentinel, so
                     // drawLeadWaveforms breaks the trace there and the new sweep is never joined
-                    // to the old one. With blocks of at most 9 samples, writePosition is at most
-                    // sampleCount here, so the last index written is at most sampleCount + 7, the
+                    // to the old one. With blocks of at most 17 samples, writePosition is at most
+                    // sampleCount here, so the last index written is at most sampleCount + 15, the
                     // final slot.
                     switch (j) {
                         case 0:

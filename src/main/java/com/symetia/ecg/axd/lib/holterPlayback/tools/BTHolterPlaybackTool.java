@@ -156,7 +156,7 @@ public abstract class BTHolterPlaybackTool {
     private int mLastReceive0PackageCountIndex;
 
     private byte[] mHead2 = new byte[]{(byte) 0xAA, (byte) 0x58};
-    private int ATotalPackageLength2 = 267;
+    private int ATotalPackageLength2 = 266;
     private byte[] mDataToConstructObject2;
     private boolean mReadFlag2;
     private int mBlockMaxCount2 = 25 * 5;
@@ -659,8 +659,8 @@ public abstract class BTHolterPlaybackTool {
         DATA_READ_TYPE_FLAG = 6;
         if (mReadThread == null) {
             mReadThread = new CaptureThread(50);
-            mReadThread.start();
             mEnRead = true;
+            mReadThread.start();
         }
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -996,6 +996,7 @@ public abstract class BTHolterPlaybackTool {
             mTargetMacs.add(remoteMacs.get(i));
         }
         mSourceActivity = activity;
+        BluetoothConfig.activity = activity;
         mContext = mSourceActivity.getApplicationContext();
         //register receiver
         try {

@@ -866,8 +866,8 @@ public abstract class BTHolterPlaybackTool250Hz {
         DATA_READ_TYPE_FLAG = 6;//get version number;
         if (mReadThread == null) {
             mReadThread = new ReadThread(50);
-            mReadThread.start();
             mEnRead = true;
+            mReadThread.start();
         }
         //send the 1.0 version cmd first, then the 2.0 one
         Timer timer1 = new Timer();
@@ -984,6 +984,7 @@ public abstract class BTHolterPlaybackTool250Hz {
             mTargetMacs.add(targetMacs.get(i));
         }
         mSourceActivity = sourceActivity;
+        BluetoothConfig.activity = sourceActivity;
         mContext = mSourceActivity.getApplicationContext();
         try {
             // unregisterReceiver throws when the receiver is not registered. Unregistering first

@@ -1151,10 +1151,10 @@ public class BluetoothUpgrader {
         mode = 6;
         if(captureThread == null) {
             captureThread = new CaptureThread(50);
+            capturing = true;
             if(!captureThread.isAlive()) {
                 captureThread.start();
             }
-            capturing = true;
         }
 
 

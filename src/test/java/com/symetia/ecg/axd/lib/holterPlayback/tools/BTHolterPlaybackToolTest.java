@@ -1,0 +1,168 @@
+package com.symetia.ecg.axd.lib.holterPlayback.tools;
+
+import static com.symetia.ecg.axd.lib.DeviceTime.runUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.TextView;
+
+import com.symetia.ecg.axd.lib.R;
+
+import device.EcgBluetooth;
+import device.EcgDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A host app downloading a Holter recording from the ECG device (stubs/device) with the library's
+ * tools, subclassed as a caller does: found, asked for its start time and events, then for the
+ * ECG from a second on, which is saved as a 12-lead file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {EcgBluetooth.Adapter.class, EcgBluetooth.Device.class})
+public class BTHolterPlaybackToolTest {
+    private final List<Intent> broadcasts = new ArrayList<>();
+    private Activity host;
+    private EcgDevice device;
+    private Runnable destroy;
+
+    @Before
+    public void setUp() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"com.symetia.start.collect.time", "com.symetia.holter.event", "com.symetia.holter.time.fixed.ecg"}) {
+            filter.addAction(action);
+        }
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        device = EcgDevice.switchOn("cc1612-0601", "00:1B:35:12:06:01");
+        device.playbackSeconds = 2;
+    }
+
+    @After
+    public void tearDown() {
+        destroy.run();
+        EcgDevice.switchAllOff();
+    }
+
+    @Test
+    public void downloadsFiveHundredHertzHolterData() throws Exception {
+        BTHolterPlaybackTool tool = new BTHolterPlaybackTool() {
+            @Override
+            public void textFromDevice(String s) {
+            }
+        };
+        destroy = tool::destroyResource;
+        tool.searchDevice(new ArrayList<>(), host, 10000);
+        short[][] file = download(() -> tool.sendHolterPlayBackCmd(600), 16);
+        for (int j = 0; j < file.length; j++) {
+            assertRecorded(file[j], 300000 + j);
+        }
+    }
+
+    @Test
+    public void downloadsTwoHundredFiftyHertzHolterData() throws Exception {
+        device.holterRate = 250;
+        BTHolterPlaybackTool250Hz tool = new BTHolterPlaybackTool250Hz() {
+            @Override
+            public void textFromDevice(String s) {
+            }
+        };
+        destroy = tool::destroyResource;
+        tool.searchDevice(new ArrayList<>(), host, 10000);
+        short[][] file = download(() -> tool.sendHolterPlayBackCmd(600), 8);
+        assertEquals("1", broadcast("com.symetia.holter.time.fixed.ecg").getStringExtra("ecg_local_holter_bin_hz"));
+        for (int j = 0; j < file.length; j++) {
+            assertRecorded(file[j], 2 * (150000 + j));
+        }
+    }
+
+    @Test
+    public void aDeviceInItsBootLoaderIsShownAsFaulty() throws Exception {
+        device.bootLoader = true;
+        BTHolterPlaybackTool tool = new BTHolterPlaybackTool() {
+            @Override
+            public void textFromDevice(String s) {
+            }
+        };
+        destroy = tool::destroyResource;
+        tool.searchDevice(new ArrayList<>(), host, 10000);
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertEquals("当前设备异常，请升级后重新使用！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wr_notice_content)).getText().toString());
+    }
+
+    /** Waits for the start time and events, asks for the data, and reads the saved file's samples. */
+    private short[][] download(Runnable request, int samplesPerFrame) throws Exception {
+        LocalDateTime start = LocalDateTime.now().withNano(0).minusMinutes(30);
+        device.recordHolterSince(start, "李四");
+        device.pressEventButton();
+        runUntil(() -> broadcast("com.symetia.holter.event") != null, 5000);
+        assertEquals(start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                broadcast("com.symetia.start.collect.time").getStringExtra("ecg_holter_start_time"));
+        assertArrayEquals(new int[]{1800}, broadcast("com.symetia.holter.event").getIntArrayExtra("ecg_holter_event_list"));
+
+        // the tool asks for the recorded length next; a host asks for data after that
+        long asking = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() >= asking, 2000);
+        request.run();
+        runUntil(() -> broadcast("com.symetia.holter.time.fixed.ecg") != null, 10000);
+        File saved = new File(broadcast("com.symetia.holter.time.fixed.ecg").getStringExtra("ecg_local_holter_bin_path"));
+        ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(saved.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        short[][] samples = new short[data.remaining() / 24][12];
+        for (short[] sample : samples) {
+            for (int k = 0; k < 12; k++) {
+                sample[k] = data.getShort();
+            }
+        }
+        int asked = 2 * 500 * samplesPerFrame / 16;
+        assertTrue(samples.length + " of " + asked, samples.length % samplesPerFrame == 0 && samples.length >= asked - 3 * samplesPerFrame);
+        return samples;
+    }
+
+    /** Leads I, II and V1..V6 of a saved sample against the device's ECG at 500 Hz sample n. */
+    private void assertRecorded(short[] sample, int n) {
+        short[] expected = {device.ecg(0, n), device.ecg(1, n), device.ecg(2, n), device.ecg(3, n),
+                device.ecg(4, n), device.ecg(5, n), device.ecg(6, n), device.ecg(7, n)};
+        short[] recorded = {sample[0], sample[1], sample[6], sample[7], sample[8], sample[9], sample[10], sample[11]};
+        assertArrayEquals("at " + n, expected, recorded);
+    }
+
+    private Intent broadcast(String action) {
+        for (Intent intent : broadcasts) {
+            if (intent.getAction().equals(action)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+}
