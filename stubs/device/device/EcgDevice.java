@@ -100,7 +100,7 @@ public final class EcgDevice {
     private volatile byte[] firmware;
     private volatile Holter holter;
     private volatile Link link;
-    private final Set<Integer> toLose = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> toGarble = ConcurrentHashMap.newKeySet();
     private final List<Integer> resendRequests = new CopyOnWriteArrayList<>();
 
     private EcgDevice(String name, String address) {
@@ -153,9 +153,9 @@ public final class EcgDevice {
         return (short) Math.round(mv * 320);
     }
 
-    /** The next frame with this sequence number is lost on the air (once). */
-    public void loseFrame(int sequence) {
-        toLose.add(sequence);
+    /** The next frame with this sequence number reaches the phone with a sample changed on the air (once). */
+    public void garbleFrame(int sequence) {
+        toGarble.add(sequence);
     }
 
     /** The sequence numbers the phone asked for again, in order. */
@@ -421,7 +421,11 @@ public final class EcgDevice {
                 f = frame(sequence, rows, 0, power);
             }
             sent[sequence] = f;
-            if (!toLose.remove(sequence)) {
+            if (toGarble.remove(sequence)) {
+                byte[] garbled = f.clone();
+                garbled[7] ^= 0x10;
+                send(garbled);
+            } else {
                 send(f);
             }
             sequence = (sequence + 1) % 256;

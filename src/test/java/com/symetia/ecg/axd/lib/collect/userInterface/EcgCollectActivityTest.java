@@ -81,7 +81,7 @@ public class EcgCollectActivityTest {
         File directory = new File(BluetoothConfig.dataDirectory);
         List<String> before = directory.exists() ? Arrays.asList(directory.list()) : new ArrayList<>();
 
-        device.loseFrame(100);
+        device.garbleFrame(100);
         activity.findViewById(R.id.wr_digestPicture).performClick();
         File[] saved = new File[1];
         runUntil(() -> {
@@ -105,7 +105,7 @@ public class EcgCollectActivityTest {
             found = sentAsTwelveLeads(device, start, file);
         }
         assertTrue("the file holds 15 s of the device's ECG as 12 leads", found);
-        assertEquals("the frame lost on the air was asked for again", List.of(100), device.resendRequests());
+        assertEquals("the frame garbled on the air was dropped and asked for again", List.of(100), device.resendRequests());
     }
 
     @Test
