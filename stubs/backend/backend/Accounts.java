@@ -171,14 +171,13 @@ class Accounts {
         user.info.addProperty("p_name", name);
         user.info.addProperty("p_phone", phone);
         user.info.addProperty("p_id_no", idNo);
-        // an ID number holds the birthday and, by its 17th digit, the gender
-        user.info.addProperty("birthday", birthday(idNo));
-        user.info.addProperty("gender", (idNo.charAt(16) - '0') % 2 == 1 ? "男" : "女");
         user.info.addProperty("weight_unit", "1");
         for (int slot = 0; slot < 3; slot++) {
             user.drugTimes[slot] = b.seed.getAsJsonArray("drugTimes").get(slot).getAsString();
         }
         if (patient != null) {
+            // the hospital's record knows the gender; the rest of the profile is the wizard's to fill
+            user.info.addProperty("gender", s(patient, "gender"));
             user.diseaseCode = s(patient, "disease_code");
             b.reviews.link(user, patient);
         }
@@ -199,6 +198,11 @@ class Accounts {
 
     JsonObject userInfo(User user) {
         JsonObject info = user.info.deepCopy();
+        // every profile field is answered, "" while not filled in, as the app reads them unchecked
+        for (String key : new String[]{"gender", "birthday", "height", "weight", "education_background", "job_type",
+                "emergency_name", "emergency_phone", "portrait_url"}) {
+            info.addProperty(key, s(user.info, key));
+        }
         info.addProperty("age", age(s(user.info, "birthday")));
         info.addProperty("disease_id", user.diseaseCode);
         info.addProperty("hospital_name", hospital(user));
@@ -284,7 +288,8 @@ class Accounts {
         record.remove("reviews");
         record.addProperty("name", s(user.info, "p_name"));
         record.addProperty("gender", s(user.info, "gender"));
-        record.addProperty("age", age(s(user.info, "birthday")));
+        // the hospital's record: the age by the ID number it was linked by (a number, as the app reads it)
+        record.addProperty("age", age(birthday(s(user.info, "p_id_no"))));
         record.addProperty("patient_id", user.id);
         record.addProperty("disease_code", user.diseaseCode);
         return record;

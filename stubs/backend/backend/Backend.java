@@ -139,6 +139,19 @@ public class Backend {
         return accounts.lastCode.get(phone);
     }
 
+    /** Puts out a new version of an app (as its release desk does), the newest from now; close() withdraws it. */
+    public synchronized AutoCloseable publish(String appId, String version, int forceUpdate, String notes) {
+        JsonArray versions = seed.getAsJsonObject("versions").getAsJsonArray(appId);
+        JsonObject release = obj("version", version, "build_num", versions.get(versions.size() - 1).getAsJsonObject().get("build_num").getAsInt() + 1,
+                "publish_time", today(), "if_force_update", forceUpdate, "update_content", notes);
+        versions.add(release);
+        return () -> {
+            synchronized (this) {
+                versions.remove(release);
+            }
+        };
+    }
+
     void open(String path, Handler handler) {
         open.put(path, handler);
     }

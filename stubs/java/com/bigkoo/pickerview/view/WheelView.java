@@ -40,7 +40,8 @@ public class WheelView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, options.textSizeContent,
                 context.getResources().getDisplayMetrics()));
-        itemHeight = paint.getFontSpacing() * options.lineSpacingMultiplier;
+        // a line is the text size times the spacing multiplier (font metrics are 0 where no fonts are)
+        itemHeight = paint.getTextSize() * options.lineSpacingMultiplier;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
