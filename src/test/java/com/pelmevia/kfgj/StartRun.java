@@ -120,7 +120,7 @@ final class StartRun {
         return false;
     }
 
-    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+    void open(Intent intent, int requestCode) throws ClassNotFoundException {
         if (intent.getComponent() == null) {
             // e.g. the system's permission dialog: not the program's, so not followed
             outside.add(intent.getAction());
