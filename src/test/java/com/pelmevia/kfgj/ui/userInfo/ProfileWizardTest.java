@@ -13,6 +13,7 @@ import com.pelmevia.kfgj.Jobs;
 import com.pelmevia.kfgj.R;
 import com.pelmevia.kfgj.base.UpdateUserBaseInfo;
 import com.pelmevia.kfgj.bean.UserInfo;
+import com.pelmevia.kfgj.preference.WorkPreference;
 import com.pelmevia.kfgj.server.api.MineApi;
 import com.pelmevia.kfgj.ui.main.MainActivity;
 import com.pelmevia.kfgj.ui.mine.account.AccountInfoActivity;
@@ -78,6 +79,10 @@ public class ProfileWizardTest {
         assertEquals(1, saved.medical_history_flag);
         assertEquals(1, saved.getMedicalHistoryList().get(0).getChecked_flag());
         assertEquals("高血压", saved.getMedicalHistoryList().get(0).getMedical_history_name());
+
+        // with the profile complete, the next log-in goes straight to the main screen
+        WorkPreference.INSTANCE.clear();
+        assertTrue(jobs.logIn("13700000201", Jobs.PASSWORD) instanceof MainActivity);
     }
 
     @Test
