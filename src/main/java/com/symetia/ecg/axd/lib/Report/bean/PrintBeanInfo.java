@@ -1,7 +1,8 @@
 package com.symetia.ecg.axd.lib.Report.bean;
 
 /**
- * 打印报告页眉上的检查信息; signNamePicture 为签名图片的文件路径
+ * 打印报告页眉上的检查信息; signNamePicture 为签名图片的文件路径. The host app fills it and hands it to
+ * GeneratePhotoPreView.setData
  */
 public class PrintBeanInfo {
     private String age;
@@ -88,5 +89,73 @@ public class PrintBeanInfo {
 
     public String getVersionData() {
         return versionData;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public void setAverageHeartRate(String averageHeartRate) {
+        this.averageHeartRate = averageHeartRate;
+    }
+
+    public void setCheckListNumber(String checkListNumber) {
+        this.checkListNumber = checkListNumber;
+    }
+
+    public void setCheckResult(String checkResult) {
+        this.checkResult = checkResult;
+    }
+
+    public void setCheckTime(String checkTime) {
+        this.checkTime = checkTime;
+    }
+
+    public void setFilterData(String filterData) {
+        this.filterData = filterData;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPRInterval(String prInterval) {
+        this.prInterval = prInterval;
+    }
+
+    public void setP_R_T_Electric_Axis(String prtElectricAxis) {
+        this.prtElectricAxis = prtElectricAxis;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public void setPrintTitle(String printTitle) {
+        this.printTitle = printTitle;
+    }
+
+    public void setQRSWaveWidth(String qrsWaveWidth) {
+        this.qrsWaveWidth = qrsWaveWidth;
+    }
+
+    public void setQT_QTc(String qtQtc) {
+        this.qtQtc = qtQtc;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public void setSignNamePicture(String signNamePicture) {
+        this.signNamePicture = signNamePicture;
+    }
+
+    public void setStatusBeforeTest(String statusBeforeTest) {
+        this.statusBeforeTest = statusBeforeTest;
+    }
+
+    public void setVersionData(String versionData) {
+        this.versionData = versionData;
     }
 }

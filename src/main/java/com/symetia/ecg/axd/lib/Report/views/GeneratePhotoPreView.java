@@ -571,6 +571,108 @@ public class GeneratePhotoPreView extends View {
         Log.i("blb", "-------finalScale:" + gains[0] + ", " + gains[1] + ", extra space top six:" + extraSpaceTop + ", extraspace bottom six:" + extraSpaceBottom);
     }
 
+    /**
+     * Hands the report its header and its 12 leads (I, II, III, aVR, aVL, aVF, V1..V6 at 500 Hz,
+     * 32 units a mm at 10 mm/mV, as the saved files hold them); the layout params must hold the size
+     * in pixels. I..aVF stand in the left column and V1..V6 in the right one, each trace after the
+     * 1 mV pulse, and lead II runs along the bottom quarter as the rhythm strip.
+     */
+    public void setData(PrintBeanInfo info, short[][] leads) {
+        printInfo = info;
+        float start = smallGridSize * 7;
+        usableWidth = getLayoutParams().width - start;
+        float gridHeight = getLayoutParams().height - gridTop - bottomMargin;
+        usableHeight = gridHeight * 0.75f;
+        // the rhythm strip fills the width; a lead draws the first half of its points, filling its column
+        int n = Math.min(leads[0].length, (int) (usableWidth / (smallGridSize * 25 / 500)));
+        leadRanges = new float[12][2];
+        for (int i = 0; i < 12; i++) {
+            leadRanges[i][0] = leadRanges[i][1] = leads[i][0];
+            for (int j = 1; j < n; j++) {
+                leadRanges[i][0] = Math.max(leadRanges[i][0], leads[i][j]);
+                leadRanges[i][1] = Math.min(leadRanges[i][1], leads[i][j]);
+            }
+        }
+        getTopScaleAndBottomScale();
+        float[] xs = new float[12];
+        float[] ys = new float[12];
+        for (int i = 0; i < 12; i++) {
+            float unit = pixelToMm * smallGridSize * gains[i / 6];
+            float top = i % 6 == 0 ? gridTop : ys[i - 1] - leadRanges[i - 1][1] * unit;
+            ys[i] = top + (i < 6 ? extraSpaceTop : extraSpaceBottom) + leadRanges[i][0] * unit;
+            xs[i] = start + i / 6 * usableWidth / 2;
+        }
+        float rhythmUnit = pixelToMm * smallGridSize * rhythmGain;
+        rhythmX = start;
+        rhythmY = rhythmLabelY = gridTop + usableHeight + (gridHeight - usableHeight
+                - (leadRanges[1][0] - leadRanges[1][1]) * rhythmUnit) / 2 + leadRanges[1][0] * rhythmUnit;
+        leadIX = xs[0];
+        leadIY = ys[0];
+        leadIIX = xs[1];
+        leadIIY = ys[1];
+        leadIIIX = xs[2];
+        leadIIIY = ys[2];
+        leadAVRX = xs[3];
+        topRowY = ys[3];
+        leadAVLX = xs[4];
+        leadAVLY = ys[4];
+        leadAVFX = xs[5];
+        leadAVFY = ys[5];
+        leadV1X = xs[6];
+        leadV1Y = ys[6];
+        leadV2X = xs[7];
+        leadV2Y = ys[7];
+        leadV3X = xs[8];
+        leadV3Y = ys[8];
+        leadV4X = xs[9];
+        leadV4Y = ys[9];
+        leadV5X = xs[10];
+        leadV5Y = ys[10];
+        leadV6X = xs[11];
+        leadV6Y = ys[11];
+        float[][] points = new float[13][];
+        for (int i = 0; i < 13; i++) {
+            int lead = i < 12 ? i : 1;
+            float unit = pixelToMm * smallGridSize * (i < 12 ? gains[i / 6] : rhythmGain);
+            points[i] = new float[(n - 1) * 4];
+            for (int j = 0; j < n - 1; j++) {
+                for (int k = 0; k < 2; k++) {
+                    points[i][j * 4 + k * 2] = (i < 12 ? xs[i] : rhythmX) + (j + k) * smallGridSize * 25 / 500;
+                    points[i][j * 4 + k * 2 + 1] = (i < 12 ? ys[i] : rhythmY) - leads[lead][j + k] * unit;
+                }
+            }
+        }
+        // each length is its point count + 2, as drawWaveforms takes it
+        leadIPoints = points[0];
+        leadILength = points[0].length + 2;
+        leadIIPoints = points[1];
+        leadIILength = points[1].length + 2;
+        leadIIIPoints = points[2];
+        leadIIILength = points[2].length + 2;
+        leadAVRPoints = points[3];
+        leadAVRLength = points[3].length + 2;
+        leadAVLPoints = points[4];
+        leadAVLLength = points[4].length + 2;
+        leadAVFPoints = points[5];
+        leadAVFLength = points[5].length + 2;
+        leadV1Points = points[6];
+        leadV1Length = points[6].length + 2;
+        leadV2Points = points[7];
+        leadV2Length = points[7].length + 2;
+        leadV3Points = points[8];
+        leadV3Length = points[8].length + 2;
+        leadV4Points = points[9];
+        leadV4Length = points[9].length + 2;
+        leadV5Points = points[10];
+        leadV5Length = points[10].length + 2;
+        leadV6Points = points[11];
+        leadV6Length = points[11].length + 2;
+        rhythmPoints = points[12];
+        rhythmLength = points[12].length + 2;
+        hasData = true;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.symetia.ecg.axd.lib.R;
 import com.symetia.ecg.axd.lib.collect.bean.ECGData;
-import com.symetia.ecg.axd.lib.playback.bean.EffectivePackageData;
-import com.symetia.ecg.axd.lib.collect.btTools.BtTools;
+import com.symetia.ecg.axd.lib.Recordings;
+import com.symetia.ecg.axd.lib.playback.others.PlaybackDataLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,32 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
-
-/** A saved recording opened for playback, refiltered from its settings and switched between its layouts. */
+/** A saved recording opened for playback, refiltered from its settings, switched between its layouts and one lead enlarged. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgPlaybackActivityTest {
 
     @Test
     public void showsSavedRecordInEachLayout() throws Exception {
-        List<EffectivePackageData> blocks = new ArrayList<>();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("heartSimulation.bin")) {
-            byte[] block = new byte[128];
-            while (in.read(block) == 128) {
-                blocks.add(new EffectivePackageData(block.clone()));
-            }
-        }
-        String path = BtTools.writeEffectivePackages(blocks, "playback_activity");
-        ECGData data = new ECGData("1700000000000.bin", path, 0, "", "", "", "", "1.4.7", "", "", "", "", "", "0");
+        ECGData data = Recordings.fifteenSeconds();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EcgPlaybackActivity.class)
                 .putExtra("ecg_source_obj", data);
 
         EcgPlaybackActivity activity = Robolectric.buildActivity(EcgPlaybackActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("1700000000000.bin", ((TextView) activity.findViewById(R.id.playbackTitle)).getText().toString());
+        assertEquals(data.getName(), ((TextView) activity.findViewById(R.id.playbackTitle)).getText().toString());
         assertEquals("25mm/s", ((TextView) activity.findViewById(R.id.horizontalSpeedInfo)).getText().toString());
         assertEquals("10mm/mv", ((TextView) activity.findViewById(R.id.horizontalSensitivityInfo)).getText().toString());
 
@@ -54,8 +42,10 @@ public class EcgPlaybackActivityTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.muscleFilter25).performClick();
         settings.findViewById(R.id.FreFilterContent).performClick();
+        settings.findViewById(R.id.paperSpeed50).performClick();
         settings.findViewById(R.id.confirmDialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("50mm/s", ((TextView) activity.findViewById(R.id.horizontalSpeedInfo)).getText().toString());
         assertEquals("工频|50Hz,基线|OFF,肌电|25Hz,带通|OFF",
                 ((TextView) activity.findViewById(R.id.horizontalFilterInfo)).getText().toString());
 
@@ -71,5 +61,16 @@ public class EcgPlaybackActivityTest {
         activity.findViewById(R.id.playbackLayout12).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.xScrollView12).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout341).getVisibility());
+
+        // lead II enlarged: its whole record on a scrollable strip of 3 small grids a 0.04 s
+        activity.findViewById(R.id.extraControlView2).performClick();
+        Intent enlarge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, enlarge.getIntExtra("signalInt", -1));
+        EnlargeActivity enlarged = Robolectric.buildActivity(EnlargeActivity.class, enlarge).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        short[] leadII = PlaybackDataLoader.getInstance().getSecondaryRow(1);
+        float gridWidth = 3 * enlarge.getFloatExtra("smallGridWidth", 0);
+        assertEquals((int) Math.ceil((leadII.length - 1) * 25 / 500f * gridWidth),
+                enlarged.findViewById(R.id.enLargeView).getLayoutParams().width);
     }
 }
