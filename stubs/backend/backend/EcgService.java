@@ -54,8 +54,9 @@ import javax.imageio.ImageIO;
  * <li>GET v1_9/doctor/ecg/ID/ecg_monitor: {code, datas[{client_id}]}, a watcher of record ID. On the
  * socket, after the line {"group": client_id}, the record streams in real time as the device sent
  * it: 16 samples every 32 ms, each sample leads I, II, V1..V6 as int16 little-endian; the connection
- * closes at its end. Every inbound byte is read as samples by the library, so "ping" is answered by
- * keeping the watcher: one that sends no line for 15 s is dropped.
+ * closes at its end. The library reads every byte it receives on the socket as samples, so "ping"
+ * gets no reply line: it is answered by keeping the watcher, and one that sends no line for 15 s is
+ * dropped.
  * </ul>
  * Answers are {code, msg, data}; code 0 is success. Refusals: 10001 app_id/app_secret, 10002
  * method, 10003 ecg card, 10004 the ecg file, 10005 no such record, 10006 measure_para/device_para,
@@ -312,7 +313,7 @@ public class EcgService {
         return Backend.obj("code", 0, "msg", "成功", "datas", datas);
     }
 
-    /** A firmware file of the listed version: 4000 bytes, the same for each version. */
+    /** A firmware file of a listed version: 4000 bytes made from the version name, so always the same for it. */
     private byte[] firmware(String version) {
         if (Backend.find(Backend.objects(seed.getAsJsonArray("firmware")), "version_name", version) == null) {
             return null;
