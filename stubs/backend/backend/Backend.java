@@ -139,6 +139,22 @@ public class Backend {
         return accounts.lastCode.get(phone);
     }
 
+    /** The questionnaire records of this phone's account: record id → "questionId=itemId,…" per answer kept. */
+    public synchronized Map<String, List<String>> questionnaireRecords(String phone) {
+        Map<String, List<String>> records = new LinkedHashMap<>();
+        users.get(phone).questionnaires.forEach((id, answers) -> {
+            List<String> kept = new ArrayList<>();
+            for (JsonElement answer : answers) {
+                List<String> items = new ArrayList<>();
+                JsonElement chosen = answer.getAsJsonObject().get("answerItemIdList");
+                (chosen != null && chosen.isJsonArray() ? chosen.getAsJsonArray() : new JsonArray()).forEach(item -> items.add(item.getAsString()));
+                kept.add(s(answer.getAsJsonObject(), "questionId") + "=" + String.join(",", items));
+            }
+            records.put(id, kept);
+        });
+        return records;
+    }
+
     void open(String path, Handler handler) {
         open.put(path, handler);
     }

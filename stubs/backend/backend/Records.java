@@ -108,6 +108,10 @@ class Records {
         b.user("api/kfgj/recovery/getXYYstatus", call -> {
             JsonArray data = new JsonArray();
             call.user.devices.forEach(device -> data.add(obj("deviceNo", s(device, "deviceNo"), "name", s(device, "name"))));
+            if (data.size() == 0) {
+                // nothing bound: one empty row, which the bind screen taps to scan a device
+                data.add(obj("deviceNo", "", "name", "血压计"));
+            }
             return obj("status", call.user.devices.isEmpty() ? "0" : "1", "data", data);
         });
         b.user("api/kfgj/equipmentManager/getEquipmentManager", call -> {

@@ -52,10 +52,9 @@ public class CalendarView extends View {
         return c;
     }
 
-    /** Also reports the day selected now (today at first). */
+    /** Reports the days selected from now on; the one selected at first (today) is not reported. */
     public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
         this.listener = listener;
-        if (listener != null) listener.onCalendarSelect(selected, false);
     }
 
     /** Today's year. */

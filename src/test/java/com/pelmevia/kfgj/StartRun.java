@@ -33,7 +33,7 @@ import java.util.List;
  * followed. The main looper and the clock run until nothing new has happened for 5 s of app
  * time. The only input is the user's: accepting the agreement screen with its button.
  */
-final class StartRun {
+public final class StartRun {
 
     private static final long QUIET_APP_MS = 5000;
     private static final long LIMIT_REAL_MS = 60000;
@@ -56,12 +56,14 @@ final class StartRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LinkedList<Screen> stack = new LinkedList<>();
     /** Class names of the activities started, in order. */
-    final List<String> started = new ArrayList<>();
+    public final List<String> started = new ArrayList<>();
     /** Actions of the intents started for activities outside the program (not followed). */
-    final List<String> outside = new ArrayList<>();
+    public final List<String> outside = new ArrayList<>();
+    /** The last of those intents, for a test to answer as the outside activity would. */
+    public Intent lastOutside;
 
     /** Runs the program from its launcher until it settles; returns the activity on screen. */
-    Activity start() throws Exception {
+    public Activity start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         if (launchers.isEmpty()) {
@@ -73,12 +75,19 @@ final class StartRun {
         return top();
     }
 
-    Activity top() {
+    /** Opens a screen of the program as the screen before it would, and follows it until it settles. */
+    public Activity from(Intent intent) throws Exception {
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
         return stack.getLast().activity();
     }
 
     /** Runs the looper and follows the program until 5 s of app time pass with nothing new. */
-    void settle() throws Exception {
+    public void settle() throws Exception {
         long realEnd = System.currentTimeMillis() + LIMIT_REAL_MS;
         long quietFrom = SystemClock.uptimeMillis();
         while (SystemClock.uptimeMillis() - quietFrom < QUIET_APP_MS) {
@@ -124,6 +133,7 @@ final class StartRun {
         if (intent.getComponent() == null) {
             // e.g. the system's permission dialog: not the program's, so not followed
             outside.add(intent.getAction());
+            lastOutside = intent;
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -153,7 +163,7 @@ final class StartRun {
     }
 
     /** The texts that the views on screen show, in layout order. */
-    static List<String> shownTexts(Activity activity) {
+    public static List<String> shownTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return texts;

@@ -63,7 +63,7 @@ public class HealthManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Fragments follow the order of the exception list. Entries with other names are
                 // skipped, and an empty list gives empty text.
                 for (int i = 0; i < dataList.get(position).getExceptionList().size(); i++) {
-                    if (dataList.get(position).getExceptionList().get(i).getName().equals("收缩压")) {
+                    if (dataList.get(position).getExceptionList().get(i).getName().equals("舒张压")) {
                         if (dataList.get(position).getExceptionList().get(i).getStatue().equals("up")) {
                             stringBuffer.append("低压 ↑");
                             continue;
@@ -71,7 +71,7 @@ public class HealthManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             stringBuffer.append("低压 ↓");
                             continue;
                         }
-                    } else if (dataList.get(position).getExceptionList().get(i).getName().equals("舒张压")) {
+                    } else if (dataList.get(position).getExceptionList().get(i).getName().equals("收缩压")) {
                         if (dataList.get(position).getExceptionList().get(i).getStatue().equals("up")) {
                             stringBuffer.append(" 高压↑");
                             continue;

@@ -6,14 +6,14 @@ public class TimeInfo {
 
     /**
      * code : success
-     * model : ["周二 4-25","周三 4-24","周四 4-25","周五 4-26","周六 4-27","周日 4-28","周一 4-29"]
+     * model : ["2019-12-03","2020-04-25","2020-04-26"]
      */
 
     private String code;
     private String msg;
     /**
-     * Display labels such as "周二 4-25": a weekday plus month-day with no year, so they cannot
-     * become dates on their own.
+     * The days ("yyyy-MM-dd", as the request's startTime and endTime) that hold records of the
+     * type asked for; CalendarList marks them.
      */
     private List<String> model;
 

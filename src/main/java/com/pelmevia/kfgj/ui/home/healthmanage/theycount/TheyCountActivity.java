@@ -1,6 +1,7 @@
 package com.pelmevia.kfgj.ui.home.healthmanage.theycount;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,8 +63,9 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
         presenter.getTargetNumber();
         mTvBs.setText(""+ (int) Double.parseDouble(currentbs));
         // Distance: height (cm) / 100 × 0.37 × steps / 1000. For example, 170 cm and 10000 steps
-        // give 1.7 × 0.37 = 0.629, × 10000 = 6290, / 1000 = 6.29 km.
-        double v = Double.parseDouble(WorkPreference.INSTANCE.getHeight());
+        // give 1.7 × 0.37 = 0.629, × 10000 = 6290, / 1000 = 6.29 km. A user who left the base info
+        // (SexActivity's back leads to the main screen) has no height or weight stored: they count 0.
+        double v = TextUtils.isEmpty(WorkPreference.INSTANCE.getHeight()) ? 0 : Double.parseDouble(WorkPreference.INSTANCE.getHeight());
         double v1= v /100;
         double v3=0.37*v1;
         double v2 =Double.parseDouble( currentbs);
@@ -72,7 +74,7 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
         double juli=v4/1000;
         // Distance × weight × 0.8214. For example, 6.29 × 60 = 377.4, × 0.8214 = 309.996, shown as
         // "310.00".
-        double v5 = juli * Double.parseDouble(WorkPreference.INSTANCE.getWeight());
+        double v5 = juli * (TextUtils.isEmpty(WorkPreference.INSTANCE.getWeight()) ? 0 : Double.parseDouble(WorkPreference.INSTANCE.getWeight()));
         double v6=v5*0.8214;
         mTvJuli.setText(""+doubleToString(juli));
         mTvXiaohao.setText(""+doubleToString(v6));
