@@ -152,6 +152,35 @@ public class Backend {
         return accounts.lastCode.get(phone);
     }
 
+    /** Puts out a new version of an app (as its release desk does), the newest from now; close() withdraws it. */
+    public synchronized AutoCloseable publish(String appId, String version, int forceUpdate, String notes) {
+        JsonArray versions = seed.getAsJsonObject("versions").getAsJsonArray(appId);
+        JsonObject release = obj("version", version, "build_num", versions.get(versions.size() - 1).getAsJsonObject().get("build_num").getAsInt() + 1,
+                "publish_time", today(), "if_force_update", forceUpdate, "update_content", notes);
+        versions.add(release);
+        return () -> {
+            synchronized (this) {
+                versions.remove(release);
+            }
+        };
+    }
+
+    /** The questionnaire records of this phone's account: record id → "questionId=itemId,…" per answer kept. */
+    public synchronized Map<String, List<String>> questionnaireRecords(String phone) {
+        Map<String, List<String>> records = new LinkedHashMap<>();
+        users.get(phone).questionnaires.forEach((id, answers) -> {
+            List<String> kept = new ArrayList<>();
+            for (JsonElement answer : answers) {
+                List<String> items = new ArrayList<>();
+                JsonElement chosen = answer.getAsJsonObject().get("answerItemIdList");
+                (chosen != null && chosen.isJsonArray() ? chosen.getAsJsonArray() : new JsonArray()).forEach(item -> items.add(item.getAsString()));
+                kept.add(s(answer.getAsJsonObject(), "questionId") + "=" + String.join(",", items));
+            }
+            records.put(id, kept);
+        });
+        return records;
+    }
+
     void open(String path, Handler handler) {
         open.put(path, handler);
     }

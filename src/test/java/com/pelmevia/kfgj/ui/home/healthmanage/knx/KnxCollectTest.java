@@ -16,13 +16,9 @@ import android.widget.TextView;
 
 import com.pelmevia.kfgj.R;
 import com.pelmevia.kfgj.TestBackend;
-import com.pelmevia.kfgj.bean.BaseResponse;
-import com.pelmevia.kfgj.bean.LoginBean;
 import com.pelmevia.kfgj.preference.SettingPreference;
 import com.pelmevia.kfgj.preference.WorkPreference;
-import com.pelmevia.kfgj.server.api.LoginApi;
 import com.pelmevia.kfgj.ui.home.deviceManage.KnxGuideActivity;
-import com.pelmevia.kfgj.utils.Md5Utils;
 import com.symetia.ecg.axd.lib.collect.userInterface.EcgCollectActivity;
 import com.symetia.ecg.axd.lib.settings.ECGGlobalSettings;
 
@@ -63,13 +59,9 @@ public class KnxCollectTest {
     public void theDeviceIsFoundAndItsTwelveLeadsShownWithLeadsPowerAndHeartRate() throws Exception {
         WorkPreference.INSTANCE.initialize(app);
         SettingPreference.INSTANCE.initialize(app);
+        WorkPreference.INSTANCE.setToken("");
         TestBackend.get();
-        String phone = "13930100101";
-        LoginApi.getInstance().getSmsCode(phone).blockingFirst();
-        LoginApi.getInstance().register(phone, Md5Utils.getStringMD5("kfgj2026"), "赵敏",
-                TestBackend.get().lastSmsCode(phone), "11010819720411002X", "").blockingFirst();
-        BaseResponse<LoginBean> login = LoginApi.getInstance().accountLogin(phone, Md5Utils.getStringMD5("kfgj2026")).blockingFirst();
-        WorkPreference.INSTANCE.setToken(login.model.token);
+        KnxJobsTest.logIn("13930100101", "赵敏", "11010819720411002X");
         BluetoothAdapter.getDefaultAdapter().enable();
         EcgDevice device = EcgDevice.switchOn("cc1612-0427", "00:1B:35:12:04:27");
         device.leadOff = 0x04;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.symetia.ecg.axd.lib.R;
-import com.symetia.ecg.axd.lib.collect.bean.EcgUserInfo;
+import com.symetia.ecg.axd.lib.Recordings;
 import com.symetia.ecg.axd.lib.collect.btTools.BluetoothConfig;
 import com.symetia.ecg.axd.lib.settings.ECGGlobalSettings;
 
@@ -32,9 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -93,16 +90,11 @@ public class EcgCollectActivityTest {
             return saved[0] != null;
         }, 15000);
 
-        // 15 s of 12 leads, int16 little-endian, sample by sample: I, II, III, aVR, aVL, aVF, V1..V6
-        ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(saved[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        short[][] file = new short[7680][12];
-        for (short[] sample : file) {
-            data.asShortBuffer().get(sample);
-            data.position(data.position() + 24);
-        }
+        // 15 s of 12 leads: I, II, III, aVR, aVL, aVF, V1..V6
+        short[][] leads = Recordings.leads(saved[0].getPath());
         boolean found = false;
         for (long start = 0; start < 1_000_000 && !found; start++) {
-            found = sentAsTwelveLeads(device, start, file);
+            found = sentAsTwelveLeads(device, start, leads);
         }
         assertTrue("the file holds 15 s of the device's ECG as 12 leads", found);
         assertEquals("the frame garbled on the air was dropped and asked for again", List.of(100), device.resendRequests());
@@ -142,35 +134,26 @@ public class EcgCollectActivityTest {
                 && "未能连接上心电采集仪".equals(((TextView) dialog.findViewById(R.id.wr_message)).getText().toString())), 5000);
     }
 
-    /** The samples equal the device's ECG from its sample start on, with III, aVR, aVL and aVF derived from I and II. */
-    private static boolean sentAsTwelveLeads(EcgDevice device, long start, short[][] samples) {
-        for (int j = 0; j < samples.length; j++) {
+    /** The leads equal the device's ECG from its sample start on, with III, aVR, aVL and aVF derived from I and II. */
+    private static boolean sentAsTwelveLeads(EcgDevice device, long start, short[][] leads) {
+        for (int j = 0; j < leads[0].length; j++) {
             short i = device.ecg(0, start + j);
             short ii = device.ecg(1, start + j);
             short[] expected = {i, ii, (short) (ii - i), (short) (-0.5 * (i + ii)), (short) (i - 0.5 * ii), (short) (ii - 0.5 * i),
                     device.ecg(2, start + j), device.ecg(3, start + j), device.ecg(4, start + j),
                     device.ecg(5, start + j), device.ecg(6, start + j), device.ecg(7, start + j)};
-            if (!Arrays.equals(expected, samples[j])) {
-                return false;
+            for (int k = 0; k < 12; k++) {
+                if (expected[k] != leads[k][j]) {
+                    return false;
+                }
             }
         }
         return true;
     }
 
-    /** A user the collect screens take. */
-    static EcgUserInfo user() throws Exception {
-        EcgUserInfo user = new EcgUserInfo();
-        user.setName("张三");
-        user.setSex("1");
-        user.setBirthday("1980-01-01");
-        user.setPhoneNumber("13800000000");
-        user.setUserId("u1");
-        return user;
-    }
-
     private EcgCollectActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EcgCollectActivity.class)
-                .putExtra("ecg_user_info", user())
+                .putExtra("ecg_user_info", Recordings.user("张三", "u1"))
                 .putExtra("device_mac_list", new ArrayList<String>())
                 .putExtra("ecgMode", "0");
         controller = Robolectric.buildActivity(EcgCollectActivity.class, intent).setup();

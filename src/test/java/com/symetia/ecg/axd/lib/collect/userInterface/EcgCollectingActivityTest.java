@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelmevia.kfgj.TestBackend;
 import com.symetia.ecg.axd.lib.R;
+import com.symetia.ecg.axd.lib.Recordings;
 import com.symetia.ecg.axd.lib.settings.ECGGlobalSettings;
 
 import device.EcgBluetooth;
@@ -71,7 +72,7 @@ public class EcgCollectingActivityTest {
 
     private EcgCollectingActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EcgCollectingActivity.class)
-                .putExtra("ecg_user_info", EcgCollectActivityTest.user())
+                .putExtra("ecg_user_info", Recordings.user("张三", "u1"))
                 .putExtra("device_mac_list", new ArrayList<String>());
         controller = Robolectric.buildActivity(EcgCollectingActivity.class, intent).setup();
         return controller.get();

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.symetia.ecg.axd.lib.R;
+import com.symetia.ecg.axd.lib.Recordings;
 
 import device.EcgBluetooth;
 import device.EcgDevice;
@@ -28,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -83,9 +80,9 @@ public class BTHolterPlaybackToolTest {
         };
         destroy = tool::destroyResource;
         tool.searchDevice(new ArrayList<>(), host, 10000);
-        short[][] file = download(() -> tool.sendHolterPlayBackCmd(600), 16);
-        for (int j = 0; j < file.length; j++) {
-            assertRecorded(file[j], 300000 + j);
+        short[][] leads = download(() -> tool.sendHolterPlayBackCmd(600), 16);
+        for (int j = 0; j < leads[0].length; j++) {
+            assertRecorded(leads, j, 300000 + j);
         }
     }
 
@@ -99,10 +96,10 @@ public class BTHolterPlaybackToolTest {
         };
         destroy = tool::destroyResource;
         tool.searchDevice(new ArrayList<>(), host, 10000);
-        short[][] file = download(() -> tool.sendHolterPlayBackCmd(600), 8);
+        short[][] leads = download(() -> tool.sendHolterPlayBackCmd(600), 8);
         assertEquals("1", broadcast("com.symetia.holter.time.fixed.ecg").getStringExtra("ecg_local_holter_bin_hz"));
-        for (int j = 0; j < file.length; j++) {
-            assertRecorded(file[j], 2 * (150000 + j));
+        for (int j = 0; j < leads[0].length; j++) {
+            assertRecorded(leads, j, 2 * (150000 + j));
         }
     }
 
@@ -121,7 +118,7 @@ public class BTHolterPlaybackToolTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wr_notice_content)).getText().toString());
     }
 
-    /** Waits for the start time and events, asks for the data, and reads the saved file's samples. */
+    /** Waits for the start time and events, asks for the data, and reads the saved file's 12 leads. */
     private short[][] download(Runnable request, int samplesPerFrame) throws Exception {
         LocalDateTime start = LocalDateTime.now().withNano(0).minusMinutes(30);
         device.recordHolterSince(start, "李四");
@@ -136,24 +133,17 @@ public class BTHolterPlaybackToolTest {
         runUntil(() -> System.currentTimeMillis() >= asking, 2000);
         request.run();
         runUntil(() -> broadcast("com.symetia.holter.time.fixed.ecg") != null, 10000);
-        File saved = new File(broadcast("com.symetia.holter.time.fixed.ecg").getStringExtra("ecg_local_holter_bin_path"));
-        ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(saved.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        short[][] samples = new short[data.remaining() / 24][12];
-        for (short[] sample : samples) {
-            for (int k = 0; k < 12; k++) {
-                sample[k] = data.getShort();
-            }
-        }
+        short[][] leads = Recordings.leads(broadcast("com.symetia.holter.time.fixed.ecg").getStringExtra("ecg_local_holter_bin_path"));
         int asked = 2 * 500 * samplesPerFrame / 16;
-        assertTrue(samples.length + " of " + asked, samples.length % samplesPerFrame == 0 && samples.length >= asked - 3 * samplesPerFrame);
-        return samples;
+        assertTrue(leads[0].length + " of " + asked, leads[0].length % samplesPerFrame == 0 && leads[0].length >= asked - 3 * samplesPerFrame);
+        return leads;
     }
 
-    /** Leads I, II and V1..V6 of a saved sample against the device's ECG at 500 Hz sample n. */
-    private void assertRecorded(short[] sample, int n) {
+    /** Leads I, II and V1..V6 of saved sample j against the device's ECG at 500 Hz sample n. */
+    private void assertRecorded(short[][] leads, int j, int n) {
         short[] expected = {device.ecg(0, n), device.ecg(1, n), device.ecg(2, n), device.ecg(3, n),
                 device.ecg(4, n), device.ecg(5, n), device.ecg(6, n), device.ecg(7, n)};
-        short[] recorded = {sample[0], sample[1], sample[6], sample[7], sample[8], sample[9], sample[10], sample[11]};
+        short[] recorded = {leads[0][j], leads[1][j], leads[6][j], leads[7][j], leads[8][j], leads[9][j], leads[10][j], leads[11][j]};
         assertArrayEquals("at " + n, expected, recorded);
     }
 
