@@ -41,7 +41,8 @@ class Plan {
             return obj("data", data);
         });
         b.user("api/kfgj/drug/getDoseUnits", call -> {
-            JsonObject drug = Backend.find(catalogue(), "drug_name", call.need("drugName", "请输入药品名称"));
+            // a name typed in rather than picked from the catalogue comes as "": every unit is offered
+            JsonObject drug = Backend.find(catalogue(), "drug_name", call.str("drugName"));
             JsonArray data = new JsonArray();
             for (JsonObject unit : objects(b.seed.getAsJsonArray("drugUnits"))) {
                 if (drug == null || drug.getAsJsonArray("units").contains(unit.get("drugUnit"))) {

@@ -161,12 +161,15 @@ class Reviews {
         b.user("api/kfgj/review/addImages", call -> {
             JsonObject review = editable(review(call));
             String type = checkType(call);
+            JsonArray added = new JsonArray();
             for (JsonObject image : b.keepImages(call)) {
                 image.addProperty("id", b.nextId());
+                added.add(image.deepCopy());
                 image.addProperty("dataId", type);
                 review.getAsJsonArray("images").add(image);
             }
-            return images(review, type);
+            // the pictures of this upload: the app adds them to those it listed
+            return obj("data", added);
         });
         b.user("api/kfgj/review/getImages", call -> images(review(call), checkType(call)));
         b.user("api/kfgj/review/deleteImages", call -> {

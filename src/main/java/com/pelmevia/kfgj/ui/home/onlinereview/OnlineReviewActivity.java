@@ -44,9 +44,9 @@ import org.greenrobot.eventbus.EventBus;
 public class OnlineReviewActivity extends BaseActivity<OnlineReviewPresenter> implements IOnlineView {
 
     /**
-     * Keys for the extras this screen puts on the UploadImgActivity and CureActivity intents.
-     * initData reads its own input under the different literal keys "intent_tag_isedit" and
-     * "intent_tag_reviewid", not these.
+     * Keys for the extras this screen puts on the UploadImgActivity intent. initData reads its own
+     * input under the different literal keys "intent_tag_isedit" and "intent_tag_reviewid", not
+     * these.
      */
     public static final String INTENT_TAG_TITLE = "upload_title";
     public static final String INTENT_TAG_REVIEWDATAID = "upload_reviewdataid";
@@ -304,7 +304,7 @@ public class OnlineReviewActivity extends BaseActivity<OnlineReviewPresenter> im
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(OnlineReviewActivity.this, CureActivity.class);
-                        intent.putExtra(INTENT_TAG_REVIEWID,reviewId);
+                        intent.putExtra("reviewId",reviewId);
                         startActivity(intent);
                     }
                 });

@@ -17,6 +17,12 @@ public class UseDrugPresenter extends BasePresenterImpl<IUseDrugView> {
         super(view);
     }
 
+    @Override
+    public void start() {
+        // The plan is loaded when the screen opens; UseDrugActivity reloads it on restart.
+        getUseDrugList();
+    }
+
     public void getUseDrugList() {
         addDisposable(HomeApi.getInstance().getUseDrugList(), new BaseDisPosableObserver<BaseResponse<UseDrugBean>>(mContext) {
             @Override

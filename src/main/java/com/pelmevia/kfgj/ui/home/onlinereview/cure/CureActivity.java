@@ -53,12 +53,13 @@ public class CureActivity extends BaseActivity<CurePresenter> implements ICureVi
         mScheduleService = Executors.newScheduledThreadPool(1);
         HuanXinManager.resetConnect(this);//断开环信
         HuanXinManager.hxLogin();//重新连接
-        // Refreshes the patient list every 30 seconds on the single pool thread. The first run is
+        // Refreshes the patient list every 30 seconds, timed by the single pool thread; the request
+        // is made on the UI thread, where its observer's wait dialog can be built. The first run is
         // 30 seconds in; the list shown before then comes from setCureStateSuccess.
         mScheduleService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                mPresenter.getCurePerson(reviewId);
+                runOnUiThread(() -> mPresenter.getCurePerson(reviewId));
             }
         },30,30,TimeUnit.SECONDS);
     }
