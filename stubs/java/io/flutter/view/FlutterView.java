@@ -2,13 +2,16 @@
 // Flutter engine and the Dart code are not rebuilt):
 // the view a route is shown in: an empty frame here, since there is no engine to draw it. It
 // joins the two ends of its channels: the handlers the app sets and those of whoever plays the
-// Dart side (a test or a host).
+// Dart side (a test or a host). Calls the app makes before the Dart side listens on a channel
+// wait for it, as the engine holds a channel's messages until its Dart handler is set.
 package io.flutter.view;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodCall;
@@ -19,6 +22,7 @@ public class FlutterView extends FrameLayout {
     private final String initialRoute;
     private final Map<String, MethodChannel.MethodCallHandler> appHandlers = new HashMap<>();
     private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
+    private final Map<String, List<Runnable>> pending = new HashMap<>();
 
     public FlutterView(Context context, String initialRoute) {
         super(context);
@@ -37,6 +41,10 @@ public class FlutterView extends FrameLayout {
     /** Plays the Dart side's end of a channel: handler takes the calls the app makes on it. */
     public void setDartHandler(String channel, MethodChannel.MethodCallHandler handler) {
         dartHandlers.put(channel, handler);
+        List<Runnable> waiting = pending.remove(channel);
+        if (waiting != null) {
+            waiting.forEach(Runnable::run);
+        }
     }
 
     /** Plays the Dart side calling the app: the app's handler on the channel answers result. */
@@ -45,7 +53,11 @@ public class FlutterView extends FrameLayout {
     }
 
     public void invokeOnDart(String channel, MethodCall call, MethodChannel.Result result) {
-        deliver(dartHandlers.get(channel), call, result);
+        if (dartHandlers.containsKey(channel)) {
+            deliver(dartHandlers.get(channel), call, result);
+        } else {
+            pending.computeIfAbsent(channel, name -> new ArrayList<>()).add(() -> deliver(dartHandlers.get(channel), call, result));
+        }
     }
 
     private static void deliver(MethodChannel.MethodCallHandler handler, MethodCall call, MethodChannel.Result result) {

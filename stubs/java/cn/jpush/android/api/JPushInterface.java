@@ -1,6 +1,8 @@
 // Stand-in for the JPush Android SDK (cn.jpush.android.api, not served by any registry; the push
-// service is not rebuilt). No pushes arrive; it keeps, per app, whether push is stopped and the
-// alias and tags the device is registered under (setAliasAndTags with "" and no tags clears them).
+// service is not rebuilt). No pushes arrive from a service; it keeps, per app, whether push is
+// stopped and the alias and tags the device is registered under (setAliasAndTags with "" and no
+// tags clears them). A custom message reaches the app as the ACTION_MESSAGE_RECEIVED broadcast
+// (category: the app's package) with its text under EXTRA_MESSAGE.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -10,6 +12,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class JPushInterface {
+
+    /** The broadcast a custom message is handed to the app's receiver with. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    /** The custom message's text. */
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     private JPushInterface() {
     }

@@ -2,8 +2,7 @@
 // Flutter engine and the Dart code are not rebuilt):
 // a named channel between the app and the Dart side of a FlutterView. The app's handler is kept
 // in the view, which hands it the calls the Dart side makes (FlutterView.invokeFromDart); the
-// app's own calls go to the Dart side's handler when one is set (FlutterView.setDartHandler),
-// otherwise they are not implemented there.
+// app's own calls go to the Dart side's handler (FlutterView.setDartHandler), once it is set.
 package io.flutter.plugin.common;
 
 import io.flutter.view.FlutterView;
