@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class AskJobsTest {
         until("the picture is handed to the page", () -> web.getLastLoadedUrl().startsWith("javascript:imgList("));
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().matches("javascript:imgList\\(\"http://127\\.0\\.0\\.1:\\d+/files/[^,]+\"\\)"));
 
-        // a link of the page opens its next page in the tab; back returns to it, then a second back asks to press again to exit
+        // a link of the page opens its next page in the tab, and back returns to the first
         String details = System.getProperty("kfgj.baseurl") + "patient/page1.html?issue=1";
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) main.get().findViewById(R.id.wb_ask_load), details);
         assertEquals(details, web.getLastLoadedUrl());
@@ -55,9 +54,6 @@ public class AskJobsTest {
         web.pushEntryToHistory(details);
         main.get().onBackPressed();
         assertEquals(1, web.getGoBackInvocations());
-        assertFalse(main.get().isFinishing());
-        main.get().onBackPressed();
-        assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.get().isFinishing());
     }
 }

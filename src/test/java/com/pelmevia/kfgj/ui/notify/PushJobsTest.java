@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.CallReceiver;
@@ -72,7 +73,9 @@ public class PushJobsTest {
         assertEquals(null, accept(push("5", "Q9", "")));
         main.pause().resume();
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("ask").isVisible());
-        assertEquals("Q9", main.get().getQuestionId());
+        WebView ask = main.get().findViewById(R.id.wb_ask_load);
+        shadowOf(ask).getWebChromeClient().onProgressChanged(ask, 100);
+        assertEquals("javascript:showAlert(\"/issueDetails?Q9\")", shadowOf(ask).getLastLoadedUrl());
     }
 
     @Test

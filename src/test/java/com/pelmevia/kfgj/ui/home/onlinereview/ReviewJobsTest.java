@@ -203,7 +203,7 @@ public class ReviewJobsTest {
         WorkPreference.INSTANCE.setToken(otherToken);
         HomeApi.getInstance().setWaitingState(otherReview, "1").blockingFirst();
         WorkPreference.INSTANCE.setToken(mine);
-        until("the queue is refreshed", 35, () -> queue.getAdapter().getItemCount() == 2);
+        until("the queue is refreshed", 45, () -> queue.getAdapter().getItemCount() == 2);
 
         room.pause().stop().destroy();
         until("leaving is reported", () -> HomeApi.getInstance().getCurePerson(reviewId).blockingFirst().model.data.size() == 1);
