@@ -10,18 +10,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmevia.kfgj.preference.WorkPreference;
-import com.pelmevia.kfgj.server.api.LoginApi;
 import com.pelmevia.kfgj.ui.login.LoginActivity1;
-import com.pelmevia.kfgj.utils.Md5Utils;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
@@ -35,45 +30,41 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests do as a user: an account registered with the SMS code the backend sent, the
- * log-in on the app's log-in screen, screens opened with the Intents the app passes, and the main
- * looper run while the backend answers.
+ * What the job tests of the drug, reminder, review, ask, knowledge and push jobs do as a user,
+ * beside Jobs: the log-in once the account is there, screens opened with the Intents the app
+ * passes and followed through the manifest, the photo picker answered, and the main looper run a
+ * frame at a time while the backend answers.
  */
 public final class JobRun {
-
-    private static final String PASSWORD = "kfgj2026";
 
     private JobRun() {
     }
 
+    /** The phones registered on the backend replacement in this run (it keeps its accounts for the whole run). */
+    private static final Set<String> REGISTERED = new HashSet<>();
+
     /**
-     * Registers the phone with the app's server layer as RegisterActivty does (unless a test run
-     * before registered it: the backend keeps its accounts for the whole run), then logs in on
-     * LoginActivity1.
+     * Registers the phone as the register screen does (Jobs), unless a test run before registered
+     * it, then logs in on the log-in screen. The screen the log-in goes on to (the profile wizard or
+     * the main screen) is not followed.
      */
     public static void signUpAndLogIn(String phone, String name, String idNo) {
-        TestBackend.get();
-        WorkPreference.INSTANCE.clear();
-        Map<?, ?> sms = (Map<?, ?>) LoginApi.getInstance().getSmsCode(phone).blockingFirst();
-        if ("00000".equals(sms.get("code"))) {
-            Object registered = LoginApi.getInstance().register(phone, Md5Utils.getStringMD5(PASSWORD), name,
-                    TestBackend.get().lastSmsCode(phone), idNo, "").blockingFirst();
-            assertEquals(registered.toString(), "00000", ((Map<?, ?>) registered).get("code"));
-        } else {
-            assertEquals("该手机号已注册，请直接登录", sms.get("msg"));
+        new Jobs(); // nobody signed in yet, the backend replacement up
+        if (REGISTERED.add(phone)) {
+            Jobs.register(phone, name, idNo);
         }
-        ActivityController<LoginActivity1> login = Robolectric.buildActivity(LoginActivity1.class).setup();
-        ((EditText) login.get().findViewById(R.id.et_loginfragment_phonenum)).setText(phone);
-        ((EditText) login.get().findViewById(R.id.et_loginfragment_password)).setText(PASSWORD);
+        ActivityController<LoginActivity1> login = open(LoginActivity1.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity1.class));
+        Jobs.type(login.get(), R.id.et_loginfragment_phonenum, phone);
+        Jobs.type(login.get(), R.id.et_loginfragment_password, Jobs.PASSWORD);
         login.get().findViewById(R.id.tv_loginfragment_login).performClick();
         until("the log-in screen closes", () -> login.get().isFinishing());
         login.pause().stop().destroy();
-        // the screen the log-in goes on to (the profile wizard or the main screen) is not followed
         shadowOf(login.get()).clearNextStartedActivities();
     }
 
@@ -138,18 +129,6 @@ public final class JobRun {
         return file;
     }
 
-    /** A finger put on the view and moved by dx, dy pixels before it is lifted. */
-    public static void drag(View view, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
     /** The texts that the shown views under root hold, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
@@ -190,27 +169,11 @@ public final class JobRun {
 
     /** Taps the shown view under root whose text is this one (or the row it sits in). */
     public static void tap(View root, String text) {
-        View view = withText(root, text);
+        View view = Jobs.shown(root, text);
         assertTrue("no view shows " + text + " in " + texts(root), view != null);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

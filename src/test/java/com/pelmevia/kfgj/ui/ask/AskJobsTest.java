@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class AskJobsTest {
 
     @Test
-    public void consultPageLoadsUploadsPicturesAndGoesBack() {
+    public void consultPageLoadsUploadsPicturesAndGoesBack() throws Exception {
         JobRun.signUpAndLogIn("13709090041", "韩雪", "110108197902190055");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

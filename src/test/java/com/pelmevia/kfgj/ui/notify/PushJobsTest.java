@@ -42,7 +42,7 @@ public class PushJobsTest {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void onMainScreen() {
+    public void onMainScreen() throws Exception {
         JobRun.signUpAndLogIn("13709090051", "蒋丽", "110108198309090066");
         // screens other tests left open are closed: the app's own list of them decides where a push goes
         ActivityViewManager.getInstance().finishAllOpenActivity();
@@ -50,7 +50,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void pushMessageOpensTheScreenOrPostsTheEventOfItsCode() {
+    public void pushMessageOpensTheScreenOrPostsTheEventOfItsCode() throws Exception {
         assertEquals(UseDrugActivity.class.getName(), accept(push("1", "", "")).getComponent().getClassName());
         assertEquals(null, accept(push("8", "", "")));
         for (String code : new String[]{"2", "3", "4"}) {
@@ -79,7 +79,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void incomingCallReachesTheChatServiceReceiver() {
+    public void incomingCallReachesTheChatServiceReceiver() throws Exception {
         String action = EMClient.getInstance().callManager().getIncomingCallBroadcastAction();
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(action)).stream().anyMatch(r -> r instanceof CallReceiver));
         ShadowLog.clear();

@@ -1,6 +1,6 @@
 package com.pelmevia.kfgj.ui.remind;
 
-import static com.pelmevia.kfgj.JobRun.drag;
+import static com.pelmevia.kfgj.Jobs.drag;
 import static com.pelmevia.kfgj.JobRun.open;
 import static com.pelmevia.kfgj.JobRun.texts;
 import static com.pelmevia.kfgj.JobRun.until;
@@ -40,7 +40,7 @@ import java.util.List;
 public class RemindJobsTest {
 
     @Test
-    public void listLoadMoreOpenAndMarkReadSwipeToDelete() {
+    public void listLoadMoreOpenAndMarkReadSwipeToDelete() throws Exception {
         JobRun.signUpAndLogIn("13709090011", "郑伟", "110108199211030035");
         // a drug reminder that has come due (the morning slot at 00:00), then ten test pushes
         KeyValueBean morning = new KeyValueBean();
@@ -80,7 +80,7 @@ public class RemindJobsTest {
     }
 
     @Test
-    public void aReminderOpensTheScreenItsTypeNames() {
+    public void aReminderOpensTheScreenItsTypeNames() throws Exception {
         JobRun.signUpAndLogIn("13709090012", "秦岚", "110108198707070124");
         for (String type : new String[]{"2", "3", "9"}) {
             RetrofitServiceManager.createJsonService(HomeService.class)

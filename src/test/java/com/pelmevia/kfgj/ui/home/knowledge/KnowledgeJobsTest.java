@@ -38,7 +38,7 @@ public class KnowledgeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void knowledgePagesGetTheTokenAndLoad() throws IOException {
+    public void knowledgePagesGetTheTokenAndLoad() throws Exception {
         JobRun.signUpAndLogIn("13709090031", "冯涛", "11010819850707004X");
         String token = WorkPreference.INSTANCE.getToken();
 

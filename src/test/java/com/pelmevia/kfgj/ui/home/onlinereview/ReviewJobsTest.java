@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmevia.kfgj.JobRun;
+import com.pelmevia.kfgj.Jobs;
 import com.pelmevia.kfgj.R;
 import com.pelmevia.kfgj.manager.JSHandler;
 import com.pelmevia.kfgj.preference.WorkPreference;
@@ -68,14 +69,14 @@ public class ReviewJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
         JobRun.signUpAndLogIn("13709090021", "赵建华", "110102196504120315");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
-    public void hospitalListOpensThePlanAndTheDischargeRecord() {
+    public void hospitalListOpensThePlanAndTheDischargeRecord() throws Exception {
         ActivityController<ReviewRecordActivity> records = records();
         View heart = row(records.get(), HEART);
         assertTrue(texts(heart).toString(), texts(heart).containsAll(List.of("出院后3个月复查", "不稳定型心绞痛", "2026-08-18", "2026-05-18")));
@@ -99,7 +100,7 @@ public class ReviewJobsTest {
     }
 
     @Test
-    public void checkPictureAddedFromThePickerThenOpenedAndDeleted() {
+    public void checkPictureAddedFromThePickerThenOpenedAndDeleted() throws Exception {
         ActivityController<ReviewRecordActivity> records = records();
         row(records.get(), REHAB).findViewById(R.id.ll_jiancha).performClick();
         ActivityController<ResultActivity> results = follow(records.get(), ResultActivity.class);
@@ -129,7 +130,7 @@ public class ReviewJobsTest {
     }
 
     @Test
-    public void checkListPageIsAnsweredAndItsPicturesUploaded() {
+    public void checkListPageIsAnsweredAndItsPicturesUploaded() throws Exception {
         ActivityController<ReviewRecordActivity> records = records();
         row(records.get(), HEART).findViewById(R.id.ll_jiancha).performClick();
         ActivityController<FlutterOnlineAcitvity> page = follow(records.get(), FlutterOnlineAcitvity.class);
@@ -156,7 +157,7 @@ public class ReviewJobsTest {
     }
 
     @Test
-    public void checkListPageAnswersByTheReviewItIsOpenedFor() {
+    public void checkListPageAnswersByTheReviewItIsOpenedFor() throws Exception {
         // a diabetes patient's review whose report is out (the record's disease code is kept as the list opens a check)
         WorkPreference.INSTANCE.setUserType("D001");
         ActivityController<FlutterOnlineAcitvity> page = open(FlutterOnlineAcitvity.class, new Intent(app, FlutterOnlineAcitvity.class)
@@ -168,7 +169,7 @@ public class ReviewJobsTest {
     }
 
     @Test
-    public void videoReviewPageAndItsWaitingRoom() {
+    public void videoReviewPageAndItsWaitingRoom() throws Exception {
         JobRun.signUpAndLogIn("13709090022", "钱淑芬", "110102197208300623");
         String otherToken = WorkPreference.INSTANCE.getToken();
         String otherReview = record(HEART).getClosedReviewId();
@@ -214,7 +215,7 @@ public class ReviewJobsTest {
     }
 
     @Test
-    public void olderReviewFlowsOpenedByTheirIntents() {
+    public void olderReviewFlowsOpenedByTheirIntents() throws Exception {
         // the review records: one added for a stage the latest discharge has no review of, then swiped away
         ActivityController<ReviewHistoryActivity> history = open(ReviewHistoryActivity.class, new Intent(app, ReviewHistoryActivity.class));
         RecyclerView list = history.get().findViewById(R.id.srv_reviewhistory_list);
@@ -231,10 +232,10 @@ public class ReviewJobsTest {
         web.pause().stop().destroy();
         history.restart().resume();
         until("the list is reloaded", () -> list.getAdapter().getItemCount() == 5);
-        JobRun.drag(list, 0, -3000);
+        Jobs.drag(list, 0, -3000);
         until("the added review is listed at the end", () -> texts(list).contains("2027-07-02"));
         View row = JobRun.rowOf(list, "2027-07-02");
-        JobRun.drag(row, -600, 0);
+        Jobs.drag(row, -600, 0);
         until("the delete button shows", () -> texts(row).contains("删除"));
         tap(row, "删除");
         until("the review is deleted", () -> !texts(list).contains("2027-07-02"));

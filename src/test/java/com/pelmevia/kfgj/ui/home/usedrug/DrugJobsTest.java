@@ -1,6 +1,6 @@
 package com.pelmevia.kfgj.ui.home.usedrug;
 
-import static com.pelmevia.kfgj.JobRun.drag;
+import static com.pelmevia.kfgj.Jobs.drag;
 import static com.pelmevia.kfgj.JobRun.follow;
 import static com.pelmevia.kfgj.JobRun.open;
 import static com.pelmevia.kfgj.JobRun.tap;
@@ -104,7 +104,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void aDrugWithoutNameOrUnitIsRefusedAndATypedNameTakesAnyUnit() {
+    public void aDrugWithoutNameOrUnitIsRefusedAndATypedNameTakesAnyUnit() throws Exception {
         JobRun.signUpAndLogIn("13709090002", "吴敏", "110108199005210027");
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<AddDrugActivity> add = open(AddDrugActivity.class,
