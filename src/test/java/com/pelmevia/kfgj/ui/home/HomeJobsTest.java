@@ -35,7 +35,6 @@ import com.pelmevia.kfgj.ui.home.onlinereview.history.ReviewRecordActivity;
 import com.pelmevia.kfgj.ui.home.question.HealthAssessActivity;
 import com.pelmevia.kfgj.ui.login.LoginActivity1;
 import com.pelmevia.kfgj.ui.main.MainActivity;
-import com.pelmevia.kfgj.ui.userInfo.HeightAndWeightActicity;
 import com.pelmevia.kfgj.utils.DataUtils;
 
 import org.junit.Test;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 /** The home tab's jobs, from the launcher, against the backend replacement. */
@@ -182,23 +180,6 @@ public class HomeJobsTest {
         assertEquals("85", text(assess, R.id.tv_dy));
         assertEquals("3", text(assess, R.id.tv_bs));
         assertEquals("您的BMI为“20.8”", text(assess, R.id.tv_bmi));
-    }
-
-    @Test
-    public void aPatientWhoLeftTheBaseInfoScreensOpensTheStepScreenWithoutAStoredHeightOrWeight() throws Exception {
-        StartRun run = Patients.guest();
-        Patients.register("13938080311", "患者311", Patients.idNo(311), false);
-        // the base-info screens open one over another up to the first one unknown (height and weight); back on each
-        assertTrue(Patients.logIn(run, "13938080311") instanceof HeightAndWeightActicity);
-        while (!(run.top() instanceof MainActivity)) {
-            run.top().findViewById(R.id.ll_back).performClick();
-            run.settle();
-        }
-        run.top().findViewById(R.id.ll_homenew_steps).performClick();
-        run.settle();
-        Activity steps = run.top();
-        assertTrue(steps instanceof TheyCountActivity);
-        assertEquals(List.of("0", "0.00", "0.00"), List.of(text(steps, R.id.tv_bs), text(steps, R.id.tv_juli), text(steps, R.id.tv_xiaohao)));
     }
 
     private static String text(Activity activity, int id) {

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Patients of the backend replacement for the job tests: registered with the SMS code the backend
- * sent, their base info (height 170, weight 60) filled as the first log-in's screens fill it, then
+ * sent, their base info (sex and birthday by the ID number, height 170, weight 60) filled as the first log-in's screens fill it, then
  * signed in from the start as a user signs in: a guest's tap on 康复管理 leads to the log-in screen.
  */
 public final class Patients {
@@ -106,7 +106,9 @@ public final class Patients {
         WorkPreference.INSTANCE.setToken(LoginApi.getInstance().accountLogin(phone, password).blockingFirst().model.token);
         UpdateUserBaseInfo info = new UpdateUserBaseInfo();
         List<UpdateUserBaseInfo.UpdateKeyListBean> keys = new ArrayList<>();
-        String[] pairs = {"height", "170", "weight", "60", "education_background", "1", "job_type", "1", "medical_history_flag", "2"};
+        String birthday = idNo.substring(6, 10) + "-" + idNo.substring(10, 12) + "-" + idNo.substring(12, 14);
+        String[] pairs = {"gender", idNo.charAt(16) % 2 == 1 ? "男" : "女", "birthday", birthday, "height", "170", "weight", "60",
+                "education_background", "1", "job_type", "1", "medical_history_flag", "2"};
         for (int i = 0; i < pairs.length; i += 2) {
             UpdateUserBaseInfo.UpdateKeyListBean key = new UpdateUserBaseInfo.UpdateKeyListBean();
             key.setKey(pairs[i]);
