@@ -8,8 +8,8 @@ import com.pelmevia.kfgj.preference.SettingPreference;
 import com.pelmevia.kfgj.preference.WorkPreference;
 
 /**
- * The app process: opens both preference files, stores the installed version (sent as the
- * versionNum header and shown on the About screen) and starts the outside services.
+ * The app process: opens both preference files and stores the installed version (sent as the
+ * versionNum header and shown on the About screen).
  */
 public class BaseApplication extends Application {
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmevia.kfgj.Jobs;
 import com.pelmevia.kfgj.R;
 import com.pelmevia.kfgj.StartRun;
 import com.pelmevia.kfgj.TestBackend;
@@ -37,8 +38,6 @@ import java.util.Map;
  * signed in from the start as a user signs in: a guest's tap on 康复管理 leads to the log-in screen.
  */
 public final class Patients {
-
-    private static final String PASSWORD = "kfgj2026";
 
     private Patients() {
     }
@@ -76,7 +75,7 @@ public final class Patients {
         Activity login = run.top();
         assertTrue(login instanceof LoginActivity1);
         ((EditText) login.findViewById(R.id.et_loginfragment_phonenum)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_loginfragment_password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.et_loginfragment_password)).setText(Jobs.PASSWORD);
         login.findViewById(R.id.tv_loginfragment_login).performClick();
         run.settle();
         return run.top();
@@ -96,14 +95,11 @@ public final class Patients {
     /** Registers a patient; with baseInfo, also fills what the first log-in's screens ask for. */
     public static void register(String phone, String name, String idNo, boolean baseInfo) {
         String token = WorkPreference.INSTANCE.getToken();
-        assertEquals("00000", code(LoginApi.getInstance().getSmsCode(phone).blockingFirst()));
-        String password = Md5Utils.getStringMD5(PASSWORD);
-        String sms = TestBackend.get().lastSmsCode(phone);
-        assertEquals("00000", code(LoginApi.getInstance().register(phone, password, name, sms, idNo, "").blockingFirst()));
+        Jobs.register(phone, name, idNo);
         if (!baseInfo) {
             return;
         }
-        WorkPreference.INSTANCE.setToken(LoginApi.getInstance().accountLogin(phone, password).blockingFirst().model.token);
+        WorkPreference.INSTANCE.setToken(LoginApi.getInstance().accountLogin(phone, Md5Utils.getStringMD5(Jobs.PASSWORD)).blockingFirst().model.token);
         UpdateUserBaseInfo info = new UpdateUserBaseInfo();
         List<UpdateUserBaseInfo.UpdateKeyListBean> keys = new ArrayList<>();
         String birthday = idNo.substring(6, 10) + "-" + idNo.substring(10, 12) + "-" + idNo.substring(12, 14);

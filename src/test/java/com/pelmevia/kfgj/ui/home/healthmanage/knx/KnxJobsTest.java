@@ -20,15 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.pelmevia.kfgj.R;
 import com.pelmevia.kfgj.TestBackend;
-import com.pelmevia.kfgj.base.UpdateUserBaseInfo;
-import com.pelmevia.kfgj.bean.BaseResponse;
+import com.pelmevia.kfgj.ui.home.Patients;
 import com.pelmevia.kfgj.bean.KnxListBean;
-import com.pelmevia.kfgj.bean.LoginBean;
 import com.pelmevia.kfgj.preference.SettingPreference;
 import com.pelmevia.kfgj.preference.WorkPreference;
 import com.pelmevia.kfgj.server.api.HomeApi;
 import com.pelmevia.kfgj.server.api.LoginApi;
-import com.pelmevia.kfgj.server.api.MineApi;
 import com.pelmevia.kfgj.ui.home.deviceManage.KnxGuideActivity;
 import com.pelmevia.kfgj.utils.Md5Utils;
 import com.symetia.ecg.axd.lib.Recordings;
@@ -54,7 +51,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The ECG jobs the app reaches from its ECG list, against the backend and ECG service replacements. */
@@ -196,22 +192,8 @@ public class KnxJobsTest {
     }
 
     static void logIn(String phone, String name, String idNo) {
-        LoginApi.getInstance().getSmsCode(phone).blockingFirst();
-        String sms = TestBackend.get().lastSmsCode(phone);
-        Map<?, ?> registered = (Map<?, ?>) LoginApi.getInstance().register(phone, PASSWORD, name, sms, idNo, "").blockingFirst();
-        assertEquals("00000", registered.get("code"));
-        BaseResponse<LoginBean> login = LoginApi.getInstance().accountLogin(phone, PASSWORD).blockingFirst();
-        WorkPreference.INSTANCE.setToken(login.model.token);
-        // the profile wizard's Sex and Birthday steps, which the ECG account's sex and birthday come from
-        UpdateUserBaseInfo.UpdateKeyListBean gender = new UpdateUserBaseInfo.UpdateKeyListBean();
-        gender.setKey("gender");
-        gender.setValue(idNo.charAt(16) % 2 == 1 ? "男" : "女");
-        UpdateUserBaseInfo.UpdateKeyListBean birthday = new UpdateUserBaseInfo.UpdateKeyListBean();
-        birthday.setKey("birthday");
-        birthday.setValue(idNo.substring(6, 10) + "-" + idNo.substring(10, 12) + "-" + idNo.substring(12, 14));
-        UpdateUserBaseInfo info = new UpdateUserBaseInfo();
-        info.setUpdateKeyList(List.of(gender, birthday));
-        MineApi.getInstance().editFirstUserInfo(info).blockingFirst();
+        Patients.register(phone, name, idNo, true);
+        WorkPreference.INSTANCE.setToken(LoginApi.getInstance().accountLogin(phone, PASSWORD).blockingFirst().model.token);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
