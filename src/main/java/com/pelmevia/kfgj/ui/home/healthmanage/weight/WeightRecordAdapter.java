@@ -47,7 +47,9 @@ public class WeightRecordAdapter extends RecyclerView.Adapter<WeightRecordAdapte
         holder.mLinearLayoutRecords.removeAllViews();
         for (WeightRecordBean.ModelBean record : group.getModel()) {
             TextView line = new TextView(mContext);
-            line.setText(record.getPeriod_time() + "  " + record.getC_time() + "    " + record.getWeight() + " " + record.getUnit());
+            // Period codes as WeightActivity names them: 1 早晨, 2 中午, 3 晚上.
+            String period = "1".equals(record.getPeriod_time()) ? "早晨" : "2".equals(record.getPeriod_time()) ? "中午" : "3".equals(record.getPeriod_time()) ? "晚上" : record.getPeriod_time();
+            line.setText(period + "  " + record.getC_time() + "    " + record.getWeight() + " " + record.getUnit());
             holder.mLinearLayoutRecords.addView(line);
         }
     }
