@@ -48,7 +48,8 @@ public class WeightRecordAdapter extends RecyclerView.Adapter<WeightRecordAdapte
         for (WeightRecordBean.ModelBean record : group.getModel()) {
             TextView line = new TextView(mContext);
             // Period codes as WeightActivity names them: 1 早晨, 2 中午, 3 晚上.
-            String period = "1".equals(record.getPeriod_time()) ? "早晨" : "2".equals(record.getPeriod_time()) ? "中午" : "3".equals(record.getPeriod_time()) ? "晚上" : record.getPeriod_time();
+            String code = record.getPeriod_time();
+            String period = "1".equals(code) ? "早晨" : "2".equals(code) ? "中午" : "3".equals(code) ? "晚上" : code;
             line.setText(period + "  " + record.getC_time() + "    " + record.getWeight() + " " + record.getUnit());
             holder.mLinearLayoutRecords.addView(line);
         }
