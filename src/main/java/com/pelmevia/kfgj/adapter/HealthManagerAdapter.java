@@ -48,6 +48,7 @@ public class HealthManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This cast holds because onCreateViewHolder only ever returns this class's ViewHolder.
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.nameText.setText(dataList.get(position).getName());
+        viewHolder.statusIcon.setVisibility(View.VISIBLE);
         // Names are matched by exact string equality, so getName() must not be null. A name
         // outside the six listed gets no icon or text from this chain.
         if (dataList.get(position).getName().equals("血压")) {
@@ -172,11 +173,13 @@ public class HealthManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.valueText.setText(stringBuffer);
         } else if (dataList.get(position).getName().equals("步数")) {
             viewHolder.iconView.setImageResource(R.mipmap.bsimg);
-            // Steps and ECG cards hide the status icon and never set the value text here.
+            // Steps and ECG cards hide the status icon and clear the value text here.
             viewHolder.statusIcon.setVisibility(View.GONE);
+            viewHolder.valueText.setText("");
         } else if (dataList.get(position).getName().equals("心电图")) {
             viewHolder.iconView.setImageResource(R.mipmap.xdtimg);
             viewHolder.statusIcon.setVisibility(View.GONE);
+            viewHolder.valueText.setText("");
         }
         // This runs after the per-name block, so status 0 overwrites the value text for every
         // card. Statuses 1 to 3 change only the status icon and keep the text built above.
