@@ -47,6 +47,7 @@ public class KnxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // A non-null report time shows the result layout, and a null one shows the no-data layout.
         if (dataList.get(position).getEcg_report_time() != null) {
             viewHolder.resultLayout.setVisibility(View.VISIBLE);
+            viewHolder.noDataLayout.setVisibility(View.GONE);
             // These casts need the values to be CharSequence at run time, or they throw
             // ClassCastException.
             viewHolder.resultTimeText.setText((CharSequence) dataList.get(position).getEcg_report_time());
@@ -68,6 +69,7 @@ public class KnxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else {
             viewHolder.noDataLayout.setVisibility(View.VISIBLE);
+            viewHolder.resultLayout.setVisibility(View.GONE);
         }
         // The report button always opens the report screen, with or without a report value, unlike
         // playback below.
