@@ -95,6 +95,7 @@ public class ReviewHistoryRVAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Non-editable rows get the grey stage background, a dimmed video label and the
             // "videono" icon. The check entry still opens the check screen.
             viewHolder.itemView.setOnClickListener(null);
+            viewHolder.mLlshippin.setOnClickListener(null);
             viewHolder.mIvshipin.setImageResource(R.mipmap.videono);
             viewHolder.mIvjiancha.setImageResource(R.mipmap.checkok);
             viewHolder.mLljiancha.setOnClickListener(new View.OnClickListener() {
