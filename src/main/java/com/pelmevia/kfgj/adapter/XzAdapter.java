@@ -38,7 +38,7 @@ public class XzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.mTvValue.setText(titleList.get(position).y_value);
 
         // If any of y_value, down_limit or up_limit is null or not numeric, the exception is
-        // caught and the state label is not changed by this bind.
+        // caught and the state label is hidden for this bind.
         try {
             Double v = Double.valueOf(titleList.get(position).y_value);
             Double lower = Double.valueOf(titleList.get(position).down_limit);
@@ -58,6 +58,7 @@ public class XzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.mTvState.setText("正常");
             }
         }catch (Exception e){
+            viewHolder.mTvState.setVisibility(View.INVISIBLE);
             e.printStackTrace();
         }
     }
