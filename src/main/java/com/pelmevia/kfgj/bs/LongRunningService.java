@@ -46,6 +46,14 @@ public class LongRunningService extends Service implements ISplashView, SensorEv
 	}
 
 	@Override
+	public void onDestroy() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void showLoadingDialog() {
 
 	}
