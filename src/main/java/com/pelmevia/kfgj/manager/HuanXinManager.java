@@ -67,9 +67,15 @@ public class HuanXinManager {
         });
     }
 
-    public static void resetConnect(Context context) {//添加账号连接状态
-        // Each call adds another listener, so repeated calls show repeated toasts.
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener(context));
+    private static MyConnectionListener sConnectionListener;
+
+    public static synchronized void resetConnect(Context context) {//添加账号连接状态
+        // Each call replaces the previous listener, so only one listener is registered.
+        if (sConnectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(sConnectionListener);
+        }
+        sConnectionListener = new MyConnectionListener(context);
+        EMClient.getInstance().addConnectionListener(sConnectionListener);
     }
 
     /**
