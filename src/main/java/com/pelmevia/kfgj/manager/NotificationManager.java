@@ -137,10 +137,13 @@ public class NotificationManager {
                                 toForegroundIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                                 ComponentName cn = new ComponentName("com.pelmevia.kfgj", toActivity);
                                 toForegroundIntent.setComponent(cn);
+                                if (code.equals("7")) {
+                                    toForegroundIntent.putExtra("reviewId", appCode);
+                                }
                                 toForegroundIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(toForegroundIntent);
                             }
-                        } else {
+                        } else if (!TextUtils.isEmpty(toActivity)) {
                             //跳转到相应界面中去
                             Intent toForegroundIntent = new Intent(Intent.ACTION_MAIN);
                             toForegroundIntent.addCategory(Intent.CATEGORY_LAUNCHER);
