@@ -132,7 +132,7 @@ public class AskFragment extends BaseFragment<AskPresenter> implements IAskView 
         webSettings.setSaveFormData(true);
         webSettings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -215,6 +215,7 @@ public class AskFragment extends BaseFragment<AskPresenter> implements IAskView 
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photos != null && photos.size() != 0) {
                     LogUtils.e("photos大小："+photos.size());
+                    final ArrayList<String> selectedPhotos = new ArrayList<>(photos);
                     ThreadManager.getThreadPollProxy().execute(new Runnable() {
 
                         private ArrayList<File> files;
@@ -223,20 +224,24 @@ public class AskFragment extends BaseFragment<AskPresenter> implements IAskView 
                         public void run() {
 
                             files = new ArrayList<>();
-                            for (String photoPath:photos) {
+                            for (String photoPath:selectedPhotos) {
                                 String s = BitmapUtil.sampleCompress(photoPath);
                                 File file = new File(s);
                                 if (file.exists()){
                                     files.add(file);
                                 }
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (files != null && files.size() != 0){
                                         mPresenter.uploadAskQuestionImgs(files);
                                     }else {
-                                        ToastUtils.toast(getActivity(),"文件有误，请重新选择！");
+                                        ToastUtils.toast(activity,"文件有误，请重新选择！");
                                     }
                                 }
                             });
