@@ -69,7 +69,7 @@ public class CommonWebView extends BaseActivity<BasePresenterImpl> {
         });
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSetting.setAppCacheEnabled(false);
         webSetting.supportMultipleWindows();
@@ -86,8 +86,8 @@ public class CommonWebView extends BaseActivity<BasePresenterImpl> {
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://")  //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("dianping://")//大众点评
                             || url.startsWith("tbopen://")//淘宝
                             || url.startsWith("openapp.jdmobile://")  //京东
@@ -176,7 +176,8 @@ public class CommonWebView extends BaseActivity<BasePresenterImpl> {
             mWebView.clearHistory();
             mWebView.clearCache(true);
             mWebView.loadUrl("about:blank");
-            mWebView.pauseTimers();
+            mWebView.onPause();
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();
