@@ -39,6 +39,7 @@ public class HomeNewFragment extends HomeFragment {
     private HealthDataHomeBean mHealthData;
     private int mSteps;
     private boolean mStepsChanged;
+    private String mStepsDate;
     private HomePresenter mHomePresenter;
 
     @Override
@@ -90,6 +91,12 @@ public class HomeNewFragment extends HomeFragment {
         if (model.getAssessData() != null && !TextUtils.isEmpty(model.getAssessData().getAssess_conclusion())) {
             mTextViewHealth.setText(model.getAssessData().getAssess_conclusion());
         }
+        String today = DataUtils.getDate();
+        if (mStepsDate != null && !today.equals(mStepsDate)) {
+            mSteps = 0;
+            mTextViewSteps.setText(String.valueOf(mSteps));
+        }
+        mStepsDate = today;
         if (model.getHealthItemData() != null && !TextUtils.isEmpty(model.getHealthItemData().getStepNum())) {
             mSteps = Math.max(mSteps, (int) Double.parseDouble(model.getHealthItemData().getStepNum()));
             mTextViewSteps.setText(String.valueOf(mSteps));
