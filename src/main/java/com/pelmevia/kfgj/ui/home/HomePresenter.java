@@ -106,9 +106,11 @@ public class HomePresenter extends BasePresenterImpl<IHomeView> {
         addDisposable(HomeApi.getInstance().getAgreeId(name, idCard), new BaseDisPosableObserver<AgreeId>(mContext) {
             @Override
             public void onSuccess(AgreeId o) {
-                // Expects a non-null response and model. The agreement id is stored in
+                // A null response or model stores nothing. The agreement id is stored in
                 // WorkPreference and not passed to the view.
-                WorkPreference.INSTANCE.setXieyiID(o.getModel().getAgreementId());
+                if (o != null && o.getModel() != null) {
+                    WorkPreference.INSTANCE.setXieyiID(o.getModel().getAgreementId());
+                }
 
             }
 
