@@ -42,6 +42,7 @@ public class AddHealthActivity extends BaseActivity<AddHealthPresenter> implemen
     private CalendarView mCalendarView;
     private Map<String, Calendar> schemeMap = new HashMap<>();//所有带有记录的日历
     private int year, month, lastMonth;
+    private int dataYear;
     private String selectData;
 
     private EditText mEditTextBloodClose, mEditTextBloodOpen, mEditTextHeart, mEditTextSugar, mEditTextAfterSugar;
@@ -293,6 +294,7 @@ public class AddHealthActivity extends BaseActivity<AddHealthPresenter> implemen
         // refreshed for the selected day.
         mHealthMap.clear();
         mHealthMap.putAll(map);
+        dataYear = year != 0 ? year : mCalendarView.getCurYear();
         setDataText();
     }
 
@@ -385,17 +387,17 @@ public class AddHealthActivity extends BaseActivity<AddHealthPresenter> implemen
 //        设置有数据的日期
         for (Map.Entry<String, HealthDataBean> dateMap : mHealthMap.entrySet()) {
             // Keys are "MM-dd", so the first two characters are the month and everything after the
-            // dash is the day. Marks use the calendar's current year, not the selected one.
+            // dash is the day. Marks use the year the data was loaded for.
             String month = dateMap.getKey().toString().substring(0, 2);
             String day = dateMap.getKey().toString().substring(3);
 
             // schemeMap is never cleared, so marks from earlier months and fetches accumulate. The
             // map is keyed by the marked Calendar's toString.
-            schemeMap.put(getSchemeCalendar(mCalendarView.getCurYear(),
+            schemeMap.put(getSchemeCalendar(dataYear,
                     Integer.parseInt(month)
                     , Integer.parseInt(day)
                     , 0xFF542261, "记").toString(),
-                    getSchemeCalendar(mCalendarView.getCurYear(),
+                    getSchemeCalendar(dataYear,
                             Integer.parseInt(month)
                             , Integer.parseInt(day)
                             , 0xFF542261, "记"));
