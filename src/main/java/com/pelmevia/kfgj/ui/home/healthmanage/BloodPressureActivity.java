@@ -138,6 +138,7 @@ public class BloodPressureActivity extends BaseActivity<AddHealthPresenter> impl
                 // 权限被授予
                 IntentIntegrator intentIntegrator = new IntentIntegrator(this);
                 intentIntegrator.setBeepEnabled(true);// 扫描完成音提示
+                intentIntegrator.setCaptureActivity(QRActivity.class);
                 intentIntegrator.initiateScan();// 开始扫描
 
             } else {
