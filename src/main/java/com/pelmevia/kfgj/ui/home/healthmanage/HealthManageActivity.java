@@ -352,7 +352,8 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                         case ("7"):
                             mDgc = null;
                             mDgc = item;
-                            mTextViewBs.setText("");
+                            xzList.clear();
+                            mTvXzTime.setText("");
                             mTvXlTime.setText("");
                             mTvBsTime.setText("");
                             mTvXyTime.setText("");
@@ -361,7 +362,8 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                         case ("8"):
                             mGysz = null;
                             mGysz = item;
-                            mTextViewBs.setText("");
+                            xzList.clear();
+                            mTvXzTime.setText("");
                             mTvXlTime.setText("");
                             mTvBsTime.setText("");
                             mTvXyTime.setText("");
@@ -370,7 +372,8 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                         case ("9"):
                             mGmd = null;
                             mGmd = item;
-                            mTextViewBs.setText("");
+                            xzList.clear();
+                            mTvXzTime.setText("");
                             mTvXlTime.setText("");
                             mTvBsTime.setText("");
                             mTvXyTime.setText("");
@@ -379,7 +382,8 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                         case ("10"):
                             mDmd = null;
                             mDmd = item;
-                            mTextViewBs.setText("");
+                            xzList.clear();
+                            mTvXzTime.setText("");
                             mTvXlTime.setText("");
                             mTvBsTime.setText("");
                             mTvXyTime.setText("");
@@ -387,6 +391,7 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                             break;
                     }
             }
+            if (xzAdapter != null) xzAdapter.notifyDataSetChanged();
             // The final int is the state that the marker callback receives. Double charts use 0
             // for blood pressure, 1 for sugar and 2 for lipids; single charts use 0 for heart rate
             // and 1 for steps. These numbers must match the switch cases in setDoubleMarkerData
@@ -451,13 +456,13 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
     public void setSingleMarkerData(int index, String data, int state) {
         switch (state) {
             case 0:
-                // Skips repeated callbacks for the value already shown, so setState and the date
-                // lookup run once per new value.
+                // Skips repeated callbacks for the value already shown, so setState runs once per
+                // new value; the date always follows the tapped point.
                 if (!mTextViewHeart.getText().toString().equals(data)) {
                     mTextViewHeart.setText(data);
                     mPresenter.setState(data, mHeart, mTextViewHeartState);
-                    mTvXlTime.setText(mHeart.xy.get(index).x_date);
                 }
+                mTvXlTime.setText(mHeart.xy.get(index).x_date);
 
                 break;
             case 1:
@@ -537,7 +542,8 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                     }
                     break;
                 case 2:
-                    mTvXzTime.setText(mDgc.xy.get(index).x_date);
+                    if (mDgc != null && mDgc.xy != null)
+                        mTvXzTime.setText(mDgc.xy.get(index).x_date);
                     // Rebuilds the four lipid readings for the tapped index, each with its own
                     // limits, in the same order as titleList. A line whose item or xy list is null
                     // is left out.
