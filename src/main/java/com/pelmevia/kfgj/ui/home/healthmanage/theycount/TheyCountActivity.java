@@ -174,7 +174,7 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
                 // the list gets an empty label.
                 int index = (int) value;
                 index = index < 0 ? 0 : index;
-                return index <= weekList.size() ? DataUtils.dateToWeek(weekList.get(index - 1)) : "";
+                return index >= 1 && index <= weekList.size() ? DataUtils.dateToWeek(weekList.get(index - 1)) : "";
             }
         });
 
