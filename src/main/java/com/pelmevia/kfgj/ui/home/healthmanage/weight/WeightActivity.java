@@ -357,11 +357,13 @@ public class WeightActivity extends BaseActivity<HealthManagePresenter> implemen
     @Override
     public void getWeightChart(WeightBean weightBean) {
          modelAll = weightBean.getModel();
+        mTvCheck.setText("全部");
+        mIvCheck.setImageResource(R.mipmap.arrowquan);
         // modelAll is reversed in place before charting. The period filters copy from modelAll, so
         // they plot in this same order.
         Collections.reverse(modelAll);
         if (healthType.equals("xueya")){
-            new LineChartUtils().showDoubleLineChart1(this, mLineChartWeight, modelAll, this.getResources().getColor(R.color.color_xueya), this.getResources().getColor(R.color.color_weight), this, TimeType);
+            new LineChartUtils().showDoubleLineChart1(this, mLineChartWeight, modelAll, this.getResources().getColor(R.color.color_weight), this.getResources().getColor(R.color.color_xueya), this, TimeType);
         } else {
             new LineChartUtils().showSingleLineChart1(this, mLineChartWeight, modelAll, this.getResources().getColor(R.color.color_weight),  this, TimeType, healthType);
         }
