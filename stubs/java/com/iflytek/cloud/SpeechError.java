@@ -18,4 +18,8 @@ public class SpeechError extends Exception {
     public int getErrorCode() {
         return errorCode;
     }
+
+    public String getErrorDescription() {
+        return getMessage();
+    }
 }

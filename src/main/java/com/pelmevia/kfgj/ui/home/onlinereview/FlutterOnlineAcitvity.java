@@ -252,23 +252,25 @@ public class FlutterOnlineAcitvity extends AppCompatActivity implements IOnlineV
                     mDialog.setParameter("language", "zh_cn");
                     mDialog.setParameter("accent", "mandarin");
                     mDialog.setParameter("text_encoding", "utf-8");
+                    final StringBuffer speechText = new StringBuffer();
                     mDialog.setListener(new RecognizerDialogListener() {
                         @Override
                         public void onResult(com.iflytek.cloud.RecognizerResult mP, boolean isLast) {
-                            // Only non-final segments are sent to Flutter. The final (isLast)
-                            // callback sends nothing.
-                            if (!isLast) {
-                                StringBuffer tes = XunFeiRes.getXunFeiRes(mP.getResultString());
-                                StringBuffer buffer = new StringBuffer().append(tes);
-                                result.success(buffer.toString());
+                            // Segments are collected, and the whole text is sent to Flutter once,
+                            // on the final (isLast) callback.
+                            StringBuffer tes = XunFeiRes.getXunFeiRes(mP.getResultString());
+                            speechText.append(tes);
+                            if (isLast) {
+                                result.success(speechText.toString());
                             }
 
                         }
 
                         @Override
                         public void onError(SpeechError mSpeechError) {
-                            // Speech errors are only logged, and Flutter receives no reply.
+                            // Speech errors are logged and reported to Flutter as an error reply.
                             Log.e("返回的错误码", mSpeechError.getErrorCode() + "");
+                            result.error(String.valueOf(mSpeechError.getErrorCode()), mSpeechError.getErrorDescription(), null);
                         }
                     });
                     mDialog.show();
@@ -303,11 +305,12 @@ public class FlutterOnlineAcitvity extends AppCompatActivity implements IOnlineV
                         LogUtils.e("photos大小：" + photos.size());
                         // Compressing images is slow, so it runs on a pool thread. The upload is
                         // started back on the UI thread.
+                        final ArrayList<String> picked = new ArrayList<>(photos);
                         ThreadManager.getThreadPollProxy().execute(new Runnable() {
                             @Override
                             public void run() {
                                 ArrayList<File> files = new ArrayList<>();
-                                for (String path : photos) {
+                                for (String path : picked) {
                                     String mCompressurl = BitmapUtil.sampleCompress(path);
                                     File temp = new File(mCompressurl);
                                     // Drops paths whose compressed file does not exist. If none
@@ -319,6 +322,9 @@ public class FlutterOnlineAcitvity extends AppCompatActivity implements IOnlineV
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mPresenter == null) {
+                                            return;
+                                        }
                                         if (files != null && files.size() != 0) {
                                             mPresenter.uploadAskQuestionImgs(files);
                                         } else {
