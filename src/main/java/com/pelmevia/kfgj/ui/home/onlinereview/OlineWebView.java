@@ -86,6 +86,8 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
     protected void onDestroy() {
         mWebView.stopLoading();
         mWebView.clearCache(true);
+        mWebView.removeJavascriptInterface("android");
+        mWebView.destroy();
         super.onDestroy();
 
     }
@@ -117,9 +119,9 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
         mWebView.setVerticalScrollbarOverlay(true);
         //滚动条在WebView外侧覆盖显示
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        //5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
+        //5.0以上禁止加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //关闭应用缓存
         settings.setAppCacheEnabled(false);
@@ -175,8 +177,8 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("dianping://")//大众点评
                             || url.startsWith("tbopen://")//淘宝
                             || url.startsWith("openapp.jdmobile://")//京东
@@ -430,11 +432,12 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
                     data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null && photos.size() != 0) {
                 LogUtils.e("photos大小：" + photos.size());
+                final ArrayList<String> selected = new ArrayList<>(photos);
                 ThreadManager.getThreadPollProxy().execute(new Runnable() {
                     @Override
                     public void run() {
                         final ArrayList<File> files = new ArrayList<>();
-                        for (String filePath : photos) {
+                        for (String filePath : selected) {
                             String path = BitmapUtil.sampleCompress(filePath);
                             File file = new File(path);
                             if (file.exists()) {
