@@ -219,8 +219,8 @@ public class OnlineReviewPresenter extends BasePresenterImpl<IOnlineView> {
 
             @Override
             public void onSuccess(H5PathBean basebean) {
-                // The path is forwarded only when the response itself is non-null.
-                if(basebean!=null){
+                // The path is forwarded only when the response and its data are non-null.
+                if(basebean!=null&&basebean.getData()!=null){
                     mView.setPath(basebean.getData().getPath());
                 }
             }
