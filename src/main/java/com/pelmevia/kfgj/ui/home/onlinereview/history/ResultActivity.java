@@ -140,7 +140,7 @@ public class ResultActivity extends BaseActivity<ReviewHistoryPresenter> impleme
                 startActivityForResult(intent, 15);
                 break;
             case 200:// 相机
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date date = new Date(System.currentTimeMillis());
                 // The file name is the current time to the second. imgName must still hold when
                 // the result arrives, because the camera branch rebuilds the path from it.
@@ -225,6 +225,9 @@ public class ResultActivity extends BaseActivity<ReviewHistoryPresenter> impleme
         // With a model present, the server list replaces mDatas and gets a type-2 entry appended,
         // which becomes the count tile. The adapter and layout manager are rebuilt on every call.
         mDatas.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (bean.getModel() != null) {
             mDatas = bean.getModel();
             ResultBean.ModelBean modelBean = new ResultBean.ModelBean();
