@@ -76,6 +76,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (i == 0) {
                 holder1.mTvNum.setVisibility(View.GONE);
             } else {
+                holder1.mTvNum.setVisibility(View.VISIBLE);
                 holder1.mTvNum.setText("共" + i + "张");
             }
         }
