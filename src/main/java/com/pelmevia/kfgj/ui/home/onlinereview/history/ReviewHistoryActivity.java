@@ -31,6 +31,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists review records. Rows swipe open to a delete button, and adding a record goes through a
@@ -50,6 +51,7 @@ public class ReviewHistoryActivity extends BaseActivity<ReviewHistoryPresenter> 
 
     private ArrayList<ReviewHistoryBean.ReviewHistoryItem> mDatas;
     private ReviewHistoryRVAdapter mAdapter;
+    private final HashMap<Integer, Object> mPendingDeleteIds = new HashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -124,8 +126,9 @@ public class ReviewHistoryActivity extends BaseActivity<ReviewHistoryPresenter> 
                 int adapterPosition = menuBridge.getAdapterPosition(); // RecyclerView的Item的position。
                 // -1 为右侧菜单
                 if (direction == -1) {
-                    // adapterPosition indexes mDatas directly, and the same position is passed
-                    // back to deleteReviewHistorySuccess to remove that row.
+                    // adapterPosition indexes mDatas directly; the same position is passed back to
+                    // deleteReviewHistorySuccess, which removes the row whose id was recorded here.
+                    mPendingDeleteIds.put(adapterPosition, mDatas.get(adapterPosition).id);
                     mPresenter.deleteReviewHistory(adapterPosition, mDatas.get(adapterPosition).id);
                 }
             }
@@ -210,8 +213,14 @@ public class ReviewHistoryActivity extends BaseActivity<ReviewHistoryPresenter> 
 
     @Override
     public void deleteReviewHistorySuccess(int position) {
-        // Removes by the position captured when the delete was requested.
-        mDatas.remove(position);
+        // Removes the row whose id was captured when the delete was requested.
+        Object id = mPendingDeleteIds.remove(position);
+        for (int i = 0; i < mDatas.size(); i++) {
+            if (String.valueOf(mDatas.get(i).id).equals(String.valueOf(id))) {
+                mDatas.remove(i);
+                break;
+            }
+        }
         mAdapter.notifyDataSetChanged();
     }
 
