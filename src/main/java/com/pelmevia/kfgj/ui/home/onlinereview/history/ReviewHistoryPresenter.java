@@ -100,7 +100,9 @@ public class ReviewHistoryPresenter extends BasePresenterImpl<IReviewHistoryView
                 if (bean!=null){
 
                     mView.setReviewList(bean);
-                    WorkPreference.INSTANCE.setUserType(bean.getModel().getDisease_code());
+                    if (bean.getModel()!=null){
+                        WorkPreference.INSTANCE.setUserType(bean.getModel().getDisease_code());
+                    }
                 }else{
                     ToastUtils.toast(mContext,"暂无历史复查计划！");
                 }
