@@ -85,8 +85,8 @@ public class ReviewPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            // The video entry gets its colour, icon and click listener only when the review state
-            // is not 4.
+            // The video entry is active only when the review state is not 4. Otherwise it is shown
+            // inactive with no click listener.
             if (mDatas.get(position).getReview_state() != 4) {
                 holder.mTextViewVideo.setTextColor(mContext.getResources().getColor(R.color.color_333333));
                 holder.mIvshipin.setImageResource(R.mipmap.videook);
@@ -100,11 +100,16 @@ public class ReviewPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         mContext.startActivity(intent);
                     }
                 });
+            } else {
+                holder.mTextViewVideo.setTextColor(Color.parseColor("#999999"));
+                holder.mIvshipin.setImageResource(R.mipmap.videono);
+                holder.mLlshippin.setOnClickListener(null);
             }
         } else {
             // This clears the click on the whole row. The check entry stays clickable through its
             // own listener set next.
             holder.itemView.setOnClickListener(null);
+            holder.mLlshippin.setOnClickListener(null);
             holder.mIvshipin.setImageResource(R.mipmap.videono);
             // The check icon is the same in both branches. Only the video side and the stage
             // background differ.
