@@ -21,6 +21,7 @@ import com.pelmevia.kfgj.utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
@@ -37,6 +38,7 @@ public class UploadImgActivity extends BaseActivity<UploadImgPresenter> implemen
     private RecyclerView mRecyclerView;
     private ArrayList<ReviewDataBean.ReviewDataItem> mDataItems;
     private ReviewDataRVAdapter mAdapter;
+    private final HashMap<Integer, ReviewDataBean.ReviewDataItem> mPendingDeletes = new HashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -63,6 +65,7 @@ public class UploadImgActivity extends BaseActivity<UploadImgPresenter> implemen
                 if (isEdit) {
                     // position comes from the adapter and indexes mDataItems directly, placeholder
                     // included.
+                    mPendingDeletes.put(position, mDataItems.get(position));
                     mPresenter.deleteReviewImgs(position, mDataItems.get(position).id);
                 }
             }
@@ -121,6 +124,7 @@ public class UploadImgActivity extends BaseActivity<UploadImgPresenter> implemen
             photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null && photos.size() != 0) {
                 LogUtils.e("photos大小：" + photos.size());
+                final ArrayList<String> picked = new ArrayList<>(photos);
                 // Compress the picked images off the UI thread, then upload them
                 ThreadManager.getThreadPollProxy().execute(new Runnable() {
                     @Override
@@ -128,7 +132,7 @@ public class UploadImgActivity extends BaseActivity<UploadImgPresenter> implemen
                         final ArrayList<File> photoFiles = new ArrayList<>();
                         // A file whose compressed copy does not exist is dropped, so photoFiles
                         // may be shorter than photos, or empty.
-                        for (String photo : photos) {
+                        for (String photo : picked) {
                             String compressP = BitmapUtil.sampleCompress(photo);
                             File file = new File(compressP);
                             if (file.exists()) {
@@ -173,8 +177,11 @@ public class UploadImgActivity extends BaseActivity<UploadImgPresenter> implemen
 
     @Override
     public void deleteReviewImgsSuccess(int position) {
-        // position is the index captured when the delete request was sent.
-        mDataItems.remove(position);
+        // position is the index captured when the delete request was sent; the item it held then is removed.
+        ReviewDataBean.ReviewDataItem item = mPendingDeletes.remove(position);
+        if (item != null) {
+            mDataItems.remove(item);
+        }
         mAdapter.notifyDataSetChanged();
     }
 }
