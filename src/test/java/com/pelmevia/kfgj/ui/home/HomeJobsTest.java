@@ -167,6 +167,8 @@ public class HomeJobsTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("8000", text(steps, R.id.tv_mb));
         assertEquals(8000, ((Number) HomeApi.getInstance().getTargetNumber().blockingFirst().model).intValue());
+        // a fast heart rate of today, past the gauge's last band
+        HomeApi.getInstance().addXl("", DataUtils.getDate(), "130").blockingFirst();
         steps.finish();
         run.settle();
 
@@ -175,7 +177,9 @@ public class HomeJobsTest {
         run.settle();
         Activity assess = run.top();
         assertTrue(assess instanceof HealthAssessActivity);
-        assertEquals("90", text(assess, R.id.tv_heath_num));
+        assertEquals("80", text(assess, R.id.tv_heath_num));
+        assertEquals("130", text(assess, R.id.tv_xinlv));
+        assertEquals(R.mipmap.xinlv8, shadowOf(((ImageView) assess.findViewById(R.id.iv_xinlv)).getDrawable()).getCreatedFromResId());
         assertEquals("150", text(assess, R.id.tv_gy));
         assertEquals("85", text(assess, R.id.tv_dy));
         assertEquals("3", text(assess, R.id.tv_bs));

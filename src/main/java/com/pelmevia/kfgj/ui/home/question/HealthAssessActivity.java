@@ -129,13 +129,12 @@ public class HealthAssessActivity extends BaseActivity<QuestionP> implements IQu
     }
 
     private void setImgBs(int bs) {
-        // Each image covers a band of 535 steps, so 3000 steps gives p ≈ 5.6 and bs10. Exactly
-        // 7500 gets bs1. Any other count from 7490 up (p ≥ 14) matches no branch and sets no
-        // image.
+        // Each image covers a band of 535 steps, so 3000 steps gives p ≈ 5.6 and bs10. 7500 and
+        // above get bs1. Any other count from 7490 up (p ≥ 14) gets bs2.
         double p = (bs / 535f);
         if (bs == 0)
             mIvBs.setImageResource(R.mipmap.bs16);
-        else if (bs == 7500) {
+        else if (bs >= 7500) {
             mIvBs.setImageResource(R.mipmap.bs1);
         } else if (p < 1)
             mIvBs.setImageResource(R.mipmap.bs15);
@@ -163,7 +162,7 @@ public class HealthAssessActivity extends BaseActivity<QuestionP> implements IQu
             mIvBs.setImageResource(R.mipmap.bs4);
         else if (p < 13)
             mIvBs.setImageResource(R.mipmap.bs3);
-        else if (p < 14)
+        else
             mIvBs.setImageResource(R.mipmap.bs2);
     }
 
@@ -229,8 +228,8 @@ public class HealthAssessActivity extends BaseActivity<QuestionP> implements IQu
 
 
     private void setImgXinlv(int xl) {
-        // 0 and 50 share xinlv0, and 120 gets xinlv8. Negative values fall to xinlv1. Above 120 no
-        // branch matches, so no image is set.
+        // 0 and 50 share xinlv0, and 120 gets xinlv8. Negative values fall to xinlv1. Above 120
+        // also gets xinlv8.
         switch (xl) {
             case 0:
                 mIvXinlv.setImageResource(R.mipmap.xinlv0);
@@ -256,6 +255,8 @@ public class HealthAssessActivity extends BaseActivity<QuestionP> implements IQu
                     mIvXinlv.setImageResource(R.mipmap.xinlv6);
                 else if (xl < 120)
                     mIvXinlv.setImageResource(R.mipmap.xinlv7);
+                else
+                    mIvXinlv.setImageResource(R.mipmap.xinlv8);
                 break;
         }
     }
