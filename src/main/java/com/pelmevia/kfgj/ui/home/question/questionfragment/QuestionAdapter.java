@@ -35,7 +35,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.mContext = context;
         this.onItemClickListener = onItemClickListener;
         // copydataList keeps every question in its original order. setIndex records each original
-        // position so a restored question is put back at that index.
+        // position so a restored question is put back in that order.
         copydataList.addAll(dataList);
         for (int i = 0; i < copydataList.size(); i++) {
             copydataList.get(i).setIndex(i);
@@ -112,12 +112,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                     viewHolder.adapter.notifyDataSetChanged();
-                    // Ends up as the hidden list of the last answer that has one. If A hides q5
-                    // and C hides q7, it holds [q7].
+                    // Collects the hidden lists of every answer that has one. If A hides q5
+                    // and C hides q7, it holds [q5, q7].
                     List<String> stringList = new ArrayList<>();
                     for (int j = 0; j < viewHolder.childList.size(); j++) {
                         if (viewHolder.childList.get(j).getHiddernQuestionList().size() > 0) {
-                            stringList = viewHolder.childList.get(j).getHiddernQuestionList();
+                            stringList.addAll(viewHolder.childList.get(j).getHiddernQuestionList());
                         }
                     }
                     // Checked items with hidden questions remove them; other checked items bring them back
@@ -160,7 +160,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 }
                                             }
                                             if (!isOkk) {
-                                                dataList.add(copydataList.get(K).getIndex(), copydataList.get(K));
+                                                int insertAt = 0;
+                                                for (int m = 0; m < K; m++) {
+                                                    if (dataList.contains(copydataList.get(m))) {
+                                                        insertAt++;
+                                                    }
+                                                }
+                                                dataList.add(insertAt, copydataList.get(K));
                                                 copydataList.get(K).setIsHiddern(0);
                                             }
 
