@@ -119,13 +119,19 @@ public class AddDrugActivity extends BaseActivity<AddDrugPresenter> implements I
         Cursor cursor = context.getContentResolver().query(contentUri,
                 filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
-            cursor.close();
-            if (!TextUtils.isEmpty(filePath)) {
-                file = new File(filePath);
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                    if (cursor.getColumnIndex(filePathColumn[1]) >= 0) {
+                        cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+                    }
+                    if (!TextUtils.isEmpty(filePath)) {
+                        file = new File(filePath);
+                    }
+                }
+            } finally {
+                cursor.close();
             }
         }
 
@@ -380,6 +386,9 @@ public class AddDrugActivity extends BaseActivity<AddDrugPresenter> implements I
                         final ArrayList<File> files = new ArrayList<>();
                         for (int i = 0; i < uris.size(); i++) {
                             File file = getFileFromContentUri(uris.get(i), AddDrugActivity.this);
+                            if (file == null) {
+                                continue;
+                            }
 
                             // Size is in KiB by integer division, so 512000 bytes gives 500 and is
                             // kept as is, while 600000 bytes gives 585 and is compressed.
@@ -440,7 +449,7 @@ public class AddDrugActivity extends BaseActivity<AddDrugPresenter> implements I
             case 200:
                 // The file name is the current time in this pattern plus ".jpg", and it is stored
                 // in imgName so onActivityResult can find the photo.
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                 imgName = format.format(curDate); //文件名称;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
