@@ -54,8 +54,8 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
     private TextView mTvRight;
 
     /**
-     * These come from take_time on the last list load and are passed to AddDrugActivity as the
-     * "time" extra. They are null until setUseDrugSuccess has run.
+     * These come from take_time on the last list load or from the last confirmed time change, and
+     * are passed to AddDrugActivity as the "time" extra. They are null until either has run.
      */
     private String morTime;
     private String noonTime;
@@ -113,8 +113,8 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         mTvTimeMor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picked "HH:mm" time goes to the server first. The label changes only in
-                // setUseDrugTimeSuccess, and morTime keeps the value from the last list load.
+                // The picked "HH:mm" time goes to the server first. The label and morTime change
+                // only in setUseDrugTimeSuccess.
                 MyTimerPickerView.showTimePicker(UseDrugActivity.this, new MyTimerPickerView.OnSelectListener() {
                     @Override
                     public void selectTimeCallBack(String date) {
@@ -258,42 +258,42 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
                     case "1": // 早
                         morTime = entity.take_time;
                         mTvTimeMor.setText(morTime);
-                        // With a null or empty list the period keeps its previous items, and only
-                        // the time label is updated.
+                        // With a null or empty list the period is left empty.
+                        mMorningItems.clear();
                         if (entity.list != null && entity.list.size() != 0) {
-                            mMorningItems.clear();
                             // Only the first item is tagged with the period type.
                             entity.list.get(0).pharmacy_time_type = "1";
                             mMorningItems.addAll(entity.list);
-                            mMorningAdapter.notifyDataSetChanged();
-                            changeHeight();
                         }
+                        mMorningAdapter.notifyDataSetChanged();
+                        changeHeight();
                         break;
                     case "2": // 中
                         noonTime = entity.take_time;
                         mTvTimeNoon.setText(noonTime);
+                        mNoonItems.clear();
                         if (entity.list != null && entity.list.size() != 0) {
-                            mNoonItems.clear();
                             entity.list.get(0).pharmacy_time_type = "2";
                             mNoonItems.addAll(entity.list);
-                            mNoonAdapter.notifyDataSetChanged();
-                            changeHeight();
                         }
+                        mNoonAdapter.notifyDataSetChanged();
+                        changeHeight();
                         break;
                     case "3": // 晚
                         eveTime = entity.take_time;
                         mTvTimeEve.setText(eveTime);
+                        mEveningItems.clear();
                         if (entity.list != null && entity.list.size() != 0) {
-                            mEveningItems.clear();
                             entity.list.get(0).pharmacy_time_type = "3";
                             mEveningItems.addAll(entity.list);
-                            mEveningAdapter.notifyDataSetChanged();
-                            changeHeight();
                         }
+                        mEveningAdapter.notifyDataSetChanged();
+                        changeHeight();
                         break;
                 }
             }
         }
+        refreshDeleteFlags();
     }
 
     /**
@@ -341,12 +341,15 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         // An unknown type changes no label.
         switch (type) {
             case "1":
+                morTime = time;
                 mTvTimeMor.setText(time);
                 break;
             case "2":
+                noonTime = time;
                 mTvTimeNoon.setText(time);
                 break;
             case "3":
+                eveTime = time;
                 mTvTimeEve.setText(time);
                 break;
         }

@@ -95,6 +95,9 @@ public class DrugJobsTest {
         tap(plan.get().getWindow().getDecorView(), "确定");
         until("the noon time is set", () -> "00:00".contentEquals(noon.getText()));
         assertEquals("00:00", HomeApi.getInstance().getUseDrugList().blockingFirst().model.data.get(1).take_time);
+        // a drug added at noon now takes the new time
+        plan.get().findViewById(R.id.tv_usedrug_noon_add).performClick();
+        assertEquals("00:00", shadowOf(plan.get()).getNextStartedActivity().getStringExtra("time"));
 
         tap(plan.get().getWindow().getDecorView(), "编辑");
         until("the drugs can be deleted", () -> plan.get().findViewById(R.id.rv_usedrug_morning).findViewById(R.id.iv_delete).isShown());
