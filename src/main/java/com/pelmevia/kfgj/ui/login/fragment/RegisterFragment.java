@@ -310,7 +310,7 @@ public class RegisterFragment extends BaseFragment<LoginPresenter> implements IL
                 mEditTextAge.setText(idCardBean.age);
                 mEditTextName.setText(idCardBean.pName);
                 // Any value other than "男" selects female.
-                if (idCardBean.gender.equals("男")) {
+                if ("男".equals(idCardBean.gender)) {
                     mImageViewMan.setImageResource(R.mipmap.circle_select);
                     mImageViewWoman.setImageResource(R.mipmap.circle_noselect);
                     mSex = "男";
