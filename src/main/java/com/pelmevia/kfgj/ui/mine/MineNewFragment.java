@@ -73,9 +73,12 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements IMin
         if(UserInfoConstant.UserType == 1){
             GlideUtils.loadHeader(getActivity(),data.portrait_url,mImageViewHeader);
             // 隐藏手机号中间四位
-            String start = data.p_phone.substring(0, 3);
-            String end = data.p_phone.substring(7, data.p_phone.length());
-            String newPhone = start + "****" + end;
+            String newPhone = data.p_phone == null ? "" : data.p_phone;
+            if (newPhone.length() >= 7) {
+                String start = newPhone.substring(0, 3);
+                String end = newPhone.substring(7, newPhone.length());
+                newPhone = start + "****" + end;
+            }
             mTextViewName.setText(data.p_name);
             mTextViewPhone.setText(newPhone);
             // Kept for the emergency-contact screen. They stay null until the first successful
