@@ -43,10 +43,12 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewHolder iviewHolder = (ViewHolder) holder;
         iviewHolder.nameText.setText(dataList.get(position).getName());
         iviewHolder.numberText.setText("编号："+dataList.get(position).getBloodPressureMachineId());
-        if (dataList.get(position).getEquipmentMangereCode().equals("1"))
+        if ("1".equals(dataList.get(position).getEquipmentMangereCode()))
         iviewHolder.deviceIcon.setImageResource(R.mipmap.boqun);
-        else if (dataList.get(position).getEquipmentMangereCode().equals("2"))
+        else if ("2".equals(dataList.get(position).getEquipmentMangereCode()))
             iviewHolder.deviceIcon.setImageResource(R.mipmap.knx);
+        else
+            iviewHolder.deviceIcon.setImageResource(R.mipmap.boqun);
 
     }
 
