@@ -2,6 +2,7 @@ package com.pelmevia.kfgj.ui.remind;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,6 +48,8 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
     private RemindFragmentAdapter mAdapter;
     private RemindPresenter mPresenter;
     private ArrayList<RemindBean.RemindItem> mDatas;
+    // Items with a delete request in flight, keyed by the position sent with the request.
+    private final SparseArray<RemindBean.RemindItem> mPendingDeletes = new SparseArray<>();
 
     private View mErrorLayout;
     private Button btReload;
@@ -87,6 +90,7 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
                 // server confirms the delete.
                 int position = menuBridge.getAdapterPosition();
                 if (direction == -1) {
+                    mPendingDeletes.put(position, mDatas.get(position));
                     mPresenter.deleteMessage(position,mDatas.get(position).id);
                 }
             }
@@ -142,7 +146,11 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
 
     @Override
     public void deleteMessageSuccess(int position) {
-        mDatas.remove(position);
+        RemindBean.RemindItem item = mPendingDeletes.get(position);
+        mPendingDeletes.remove(position);
+        if (item == null || !mDatas.remove(item)) {
+            return;
+        }
         // A full redraw after the removal, so every following row is rebound at its new index.
         mAdapter.notifyDataSetChanged();
     }
