@@ -308,8 +308,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Sen
     protected void onPause() {
         super.onPause();
         // 移除监听
-        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER) &&
-                getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR)) {
+        if (stepSensor != null) {
             sensorManager.unregisterListener(this);
         }
     }
