@@ -110,7 +110,9 @@ public class SplashPresenter extends BasePresenterImpl<ISplashView> {
 
             @Override
             public void onSuccess(AgreeId agreeId) {
-                WorkPreference.INSTANCE.setYinsiID(agreeId.getModel().getAgreementId());
+                if (agreeId != null && agreeId.getModel() != null) {
+                    WorkPreference.INSTANCE.setYinsiID(agreeId.getModel().getAgreementId());
+                }
 
             }
         });
