@@ -71,9 +71,11 @@ public class MedicalHistoryActivity extends BaseActivity<AccountInfoPresenter> i
             for (int i = 0; i < medicalHistoryList.size(); i++) {
                 medicalHistoryList.get(i).setChecked_flag(2);
             }
-            // The adapter is assigned in setUserInfo, so this tap depends on the user info having
-            // loaded first.
-            adapter.notifyDataSetChanged();
+            // The adapter is assigned in setUserInfo, so it is still null until the user info has
+            // loaded.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if(!isClear){
                 mRlClear.setBackgroundResource(R.drawable.shape_hujiao);
                 mIv.setImageResource(R.mipmap.yesck);
