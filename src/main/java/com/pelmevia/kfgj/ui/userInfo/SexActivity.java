@@ -43,11 +43,14 @@ public class SexActivity extends BaseActivity<AccountInfoPresenter> implements I
 
     @Override
     public void initData() {
-        // Replaces the field's initial "女" with the stored value, so until a tile is tapped, Next
-        // sends whatever was stored.
-        sex = WorkPreference.INSTANCE.getUserSex();
+        // Replaces the field's initial "女" with the stored value when one exists, so until a tile
+        // is tapped, Next sends the stored value or the initial "女".
+        String storedSex = WorkPreference.INSTANCE.getUserSex();
+        if (!TextUtils.isEmpty(storedSex)){
+            sex = storedSex;
+        }
         // Once a sex has been saved it can no longer be changed here
-        if (!TextUtils.isEmpty(sex)){
+        if (!TextUtils.isEmpty(storedSex)){
             // Clearing the tile listeners only holds if this runs after initView has set them.
             mRlGirl.setOnClickListener(null);
             mRlMan.setOnClickListener(null);

@@ -86,6 +86,16 @@ public class ProfileWizardTest {
     }
 
     @Test
+    public void theSexStepSavesItsPresetWomanWhenNoTileIsTapped() throws Exception {
+        Jobs jobs = new Jobs();
+        Activity sex = jobs.signUp("13700000203", "周五", Jobs.idNumber("19770809", 203));
+        sex.findViewById(R.id.iv_homefragment_emergencycall).performClick();
+        Activity birthday = jobs.settle();
+        assertTrue(birthday.toString(), birthday instanceof BirthdayActivity);
+        assertEquals("女", MineApi.getInstance().getUserInfo().blockingFirst().model.gender);
+    }
+
+    @Test
     public void aStepOpenedFromAccountInfoEditsOneFieldAndReturns() throws Exception {
         Jobs jobs = new Jobs();
         jobs.signUp("13700000202", "李四", Jobs.idNumber("19760708", 202));
