@@ -35,7 +35,7 @@ public class LogoutDialogUtils {
      */
     public void dismissLogoutDialog() {
         // The cached dialog is dropped only if it is showing. One dismissed elsewhere stays cached
-        // and is reused by the next show.
+        // and is replaced by the next show.
         Dialog dialog = logoutDialog;
         if (dialog != null && dialog.isShowing()) {
             logoutDialog.dismiss();
@@ -44,9 +44,9 @@ public class LogoutDialogUtils {
     }
 
     public void showLogoutDialog(Context context,LogoutDialog.LogoutDialogCallBack logoutDialogCallBack) {
-        // The context and callback are used only when a dialog is created. While one is cached,
+        // The context and callback are used only when a dialog is created. While one is showing,
         // later arguments are ignored.
-        if (logoutDialog == null) {
+        if (logoutDialog == null || !logoutDialog.isShowing()) {
             logoutDialog = new LogoutDialog(context,logoutDialogCallBack);
         }
 
