@@ -6,6 +6,8 @@ import android.text.Spanned;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,7 +29,7 @@ public class ToolKitUtils {
     public static double formatFileSize(long size, int type) {
         // Rounds to two decimals through a string, e.g. 1536 bytes with type 2 gives 1.5. An
         // unknown type returns 0.
-        DecimalFormat format = new DecimalFormat("#.00");
+        DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         switch (type) {
             case 1:
                 return Double.valueOf(format.format((double) size));
