@@ -113,6 +113,7 @@ public class GeneratePhotoPreView extends View {
             //Logo
             InputStream inputStream = getResources().getAssets().open("logo.png");
             Bitmap dstLogo = BitmapFactory.decodeStream(inputStream, null, logoOpts);
+            inputStream.close();
             canvas.drawBitmap(dstLogo, 0, 12.5f, paint);
         } catch (IOException e) {
             e.printStackTrace();
@@ -123,6 +124,7 @@ public class GeneratePhotoPreView extends View {
         try {
             InputStream inputStream = getResources().getAssets().open("testQRCode.png");
             Bitmap logoBmp = BitmapFactory.decodeStream(inputStream, null, qrOpts);
+            inputStream.close();
             // The layout width is used as a pixel size here and throughout, so it must be an exact
             // value: MATCH_PARENT (-1) or WRAP_CONTENT (-2) would place everything at negative
             // coordinates.
