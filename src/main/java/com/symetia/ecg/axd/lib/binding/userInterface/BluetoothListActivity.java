@@ -69,6 +69,9 @@ public class BluetoothListActivity extends AppCompatActivity {
             // Only message 100 is handled, and its obj must be a device name String.
             switch (msg.what) {
                 case 100:
+                    if (deviceAdapter == null) {
+                        break;
+                    }
                     String deviceName = (String) msg.obj;
                     int count2 = 0;
                     // Counts items that differ from the new name. The name is added only if every
@@ -273,6 +276,18 @@ public class BluetoothListActivity extends AppCompatActivity {
         deviceAdapter.notifyDataSetChanged();
         if (binding != null) {
             binding.destroy();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 释放静态引用，避免持有已销毁的页面
+        if (deviceAdapter != null && deviceAdapter.getContext() == this) {
+            messageHandler.removeMessages(100);
+            deviceList = null;
+            deviceAdapter = null;
+            deviceNames = null;
         }
     }
 
