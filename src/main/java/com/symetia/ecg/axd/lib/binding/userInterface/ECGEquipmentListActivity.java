@@ -184,8 +184,11 @@ public class ECGEquipmentListActivity extends Activity {
                             // Removes the entry, refreshes the list, then writes the list back. An
                             // emptied list is stored as "[]", not "", so the next read goes
                             // through the Gson branch and gets an empty list.
-                            equipments.remove(position);
+                            bindMacs.remove(equipments.remove(position).getMac());
                             EquipmentAdapter.this.notifyDataSetChanged();
+                            if (equipments.isEmpty()) {
+                                emptyLayout.setVisibility(View.VISIBLE);
+                            }
                             SharedPrefs.putString(ECGEquipmentListActivity.this, "ECGEquipmentHistory", new Gson().toJson(equipments));
                             dialog.dismiss();
                         }

@@ -67,5 +67,13 @@ public class ECGEquipmentListActivityTest {
         ShadowActivity result = shadowOf(equipment.get());
         assertEquals(128, result.getResultCode());
         assertEquals(List.of(device.address), result.getResultIntent().getStringArrayListExtra("bind_mac_list"));
+
+        // opened again and unbound, the device is no longer handed back
+        ECGEquipmentListActivity again = Robolectric.buildActivity(ECGEquipmentListActivity.class).setup().get();
+        ListView list = again.findViewById(app.getResources().getIdentifier("wr_lv_history", "id", app.getPackageName()));
+        list.getAdapter().getView(0, null, list).findViewById(app.getResources().getIdentifier("wr_ecg_Unbound", "id", app.getPackageName())).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wr_btn_commit).performClick();
+        again.findViewById(app.getResources().getIdentifier("wr_activity_return", "id", app.getPackageName())).performClick();
+        assertEquals(List.of(), shadowOf(again).getResultIntent().getStringArrayListExtra("bind_mac_list"));
     }
 }
