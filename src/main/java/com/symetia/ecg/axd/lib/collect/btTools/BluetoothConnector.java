@@ -64,7 +64,15 @@ public class BluetoothConnector {
 
         socketWrapper = new SocketWrapperImpl(socket);
 
-        socketWrapper.connect();
+        try {
+            socketWrapper.connect();
+        } catch (IOException e) {
+            try {
+                socketWrapper.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         Log.i("blb_BluetoothConnector","after bt connect");
 
         return socketWrapper;
