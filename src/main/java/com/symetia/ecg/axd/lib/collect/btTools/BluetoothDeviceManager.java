@@ -149,9 +149,11 @@ public class BluetoothDeviceManager {
             public void run() {
                 // set first: the controller asks for the address as soon as the link comes up
                 BluetoothConfig.address = device.getAddress();
+                boolean linked = false;
                 try {
                     socket = new BluetoothConnector(activity, device, true, adapter, null).connect();
                     outputStream = socket.getOutputStream();
+                    linked = true;
                     reading = true;
                     post(CollectController.refreshMessageId, 0, null);
                     if (versionRequested) {
@@ -160,7 +162,7 @@ public class BluetoothDeviceManager {
                     readFrames(socket.getInputStream());
                 } catch (IOException e) {
                     Log.i(TAG, "connect or read failed: " + e.getMessage());
-                    if (outputStream == null) {
+                    if (!linked) {
                         BluetoothConfig.address = "";
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -194,7 +196,10 @@ public class BluetoothDeviceManager {
      */
     int parse(byte[] data, int length) {
         int i = 0;
-        while (i + 3 < length) {
+        while (i + 2 < length) {
+            if (i + 3 == length && data[i + 2] == (byte) 0x86) {
+                return i;
+            }
             int need = data[i] == (byte) 0xAA ? frameLength(data, i) : -1;
             if (need < 0) {
                 i++;
