@@ -69,6 +69,7 @@ public class BtTools {
             if(!fFile.exists())
                 fFile.createNewFile();
             FileOutputStream op = new FileOutputStream(fFile);
+            try {
 
             for (int j = 0; j < completePkgs.size(); j++) {
                 CompletePackageData completePackage = completePkgs.get(j);
@@ -77,12 +78,15 @@ public class BtTools {
                 op.flush();
             }
             Log.i("lyj", "---------size before save:"+completePkgs.size());
-            op.close();
+            } finally {
+                op.close();
+            }
 
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return "";
 
         }
 
@@ -249,6 +253,7 @@ public class BtTools {
             if(!fFile.exists())
                 fFile.createNewFile();
             FileOutputStream op = new FileOutputStream(fFile);
+            try {
 
             for (int j = 0; j < effectLs.size(); j++) {
                 EffectivePackageData effectDt = effectLs.get(j);
@@ -259,7 +264,9 @@ public class BtTools {
                 op.write(array);
                 op.flush();
             }
-            op.close();
+            } finally {
+                op.close();
+            }
 
         } catch (IOException e) {
 
@@ -292,6 +299,7 @@ public class BtTools {
             if(!fFile.exists())
                 fFile.createNewFile();
             FileOutputStream op = new FileOutputStream(fFile);
+            try {
             Log.i("blb", "data source size:"+completePkgs.size());
             for (int j = 0; j < completePkgs.size(); j++) {
                 CompletePackageData250Hz2 completePackage = completePkgs.get(j);
@@ -308,14 +316,17 @@ public class BtTools {
 
             }
             Log.i("lyj", "---------size before save:"+completePkgs.size());
+            } finally {
+                op.close();
+            }
             completePkgs.clear();
-            op.close();
 
 
         } catch (IOException e) {
 
             e.printStackTrace();
             Log.i("blb", "write bytes to file error:"+e.getMessage());
+            return "";
 
         }
 
@@ -429,7 +440,7 @@ public class BtTools {
 
     public String saveAndCombinePackages(List<CompletePackageData> completePkgs, String uri) {
         String path = "";
-        byte[] allBytes = new byte[completePkgs.size() * completePkgs.get(0).getOneGuideDataSet().length * 2 * 12];
+        byte[] allBytes = new byte[completePkgs.isEmpty() ? 0 : completePkgs.size() * completePkgs.get(0).getOneGuideDataSet().length * 2 * 12];
         File fBase = Environment.getExternalStorageDirectory();
 
         File tbasePath = new File(BluetoothConfig.dataDirectory);
@@ -444,6 +455,7 @@ public class BtTools {
             }
 
             FileOutputStream op = new FileOutputStream(fFile);
+            try {
 
 
             for (int j = 0; j < completePkgs.size(); j++) {
@@ -454,7 +466,9 @@ public class BtTools {
                 op.flush();
             }
             Log.i("lyj", "---------size before save:"+completePkgs.size());
-            op.close();
+            } finally {
+                op.close();
+            }
             completePkgs.clear();
 
         } catch (IOException e) {
