@@ -261,9 +261,13 @@ public abstract class CollectController {
                         short[][] samples = data.getDataFromPackage();
                         onLeadStatus(power, leadStatus);
                         waveView.appendSamples(samples, processor.getFilterMode());
-                        // Insertion works as it does for packageBuffer. The counter never passes
-                        // the list size, so the index is always valid.
-                        simulationRing.add(simulationCounter % 3000, data);
+                        // The slot is replaced once the ring is full, as for packageBuffer. Until
+                        // then each block is appended.
+                        if (simulationCounter % 3000 < simulationRing.size()) {
+                            simulationRing.set(simulationCounter % 3000, data);
+                        } else {
+                            simulationRing.add(data);
+                        }
                         onSegmentProgress(simulationCounter);
                         if (simulatedFullSave) {
                             holterBuffer.add(data);
@@ -445,10 +449,13 @@ public abstract class CollectController {
                             Log.i("ecgdbg", "--------filter result:" + filtedSamples.length);
                             waveView.appendSamples(filtedSamples, processor.getFilterMode());
 
-                            // List.add(index, e) inserts rather than replaces, so the list grows
-                            // by one for each package. The index is always within size because
-                            // size is never below sampleIndexV1.
-                            packageBuffer.add(sampleIndexV1 % 3000, receivedPackage);
+                            // The slot is replaced once the list holds 3000 packages, so it never
+                            // grows past that. Until then each package is appended.
+                            if (sampleIndexV1 % 3000 < packageBuffer.size()) {
+                                packageBuffer.set(sampleIndexV1 % 3000, receivedPackage);
+                            } else {
+                                packageBuffer.add(receivedPackage);
+                            }
                             onSegmentProgress(sampleIndexV1);
 
                             if (pendingSaveV1) {
@@ -711,7 +718,6 @@ public abstract class CollectController {
                                         }
                                     }
                                 }
-                                lastFrameSequence = sequence;
                                 waveView.appendSamples(filtedSamples, processor.getFilterMode());
                                 onSegmentProgress(frameIndex);
                                 if (collectingV2) {
@@ -723,6 +729,7 @@ public abstract class CollectController {
                                     }
                                     addCollectedFrame(frameWrapCount * 256 + sequence - holterStartIndex, receivedPackage);
                                 }
+                                lastFrameSequence = sequence;
                             }
                         }
 
@@ -911,15 +918,17 @@ public abstract class CollectController {
         return index < 0 ? index + 3000 : index;
     }
 
-    // places a frame at its position in the collected list, appending when it lies past the end
+    // places a frame at its position in the collected list (a resent frame replaces the placeholder
+    // there), appending when it lies past the end
     private void addCollectedFrame(int position, CompletePackageData2 frame) {
         if (position < 0) {
             return;
         }
-        if (position > collectedFramesV2.size()) {
-            position = collectedFramesV2.size();
+        if (position < collectedFramesV2.size()) {
+            collectedFramesV2.set(position, frame);
+            return;
         }
-        collectedFramesV2.add(position, frame);
+        collectedFramesV2.add(frame);
     }
 
     private void registerBluetoothReceiver(Activity ac) {
