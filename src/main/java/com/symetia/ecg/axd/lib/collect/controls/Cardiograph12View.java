@@ -316,8 +316,8 @@ public class Cardiograph12View extends View {
             Log.d("ecgview", "--------recalculate x, y location 1");
         } else {
             for (int l = 0; l < leadCount; l++) {
-                // Bubble-sorts the maxima (even slots) and minima (odd slots) of the first length
-                // windows ascending, each sequence on its own. Pairs no longer line up with their
+                // Bubble-sorts the maxima (even slots) of the first length windows ascending and
+                // the minima (odd slots) descending, each sequence on its own. Pairs no longer line up with their
                 // windows afterwards. The next pass rebuilds each window from its first column, so
                 // that mismatch does not last.
                 for (int r = 1; r < length; r++) {
@@ -327,7 +327,7 @@ public class Cardiograph12View extends View {
                             peakBuffer[l][2 * (i + 1)] = peakBuffer[l][2 * i];
                             peakBuffer[l][2 * i] = tmp;
                         }
-                        if (peakBuffer[l][2 * i + 1] > peakBuffer[l][2 * (i + 1) + 1]) {
+                        if (peakBuffer[l][2 * i + 1] < peakBuffer[l][2 * (i + 1) + 1]) {
                             float tmp = peakBuffer[l][2 * i + 1];
                             peakBuffer[l][2 * i + 1] = peakBuffer[l][2 * (i + 1) + 1];
                             peakBuffer[l][2 * (i + 1) + 1] = tmp;
@@ -336,7 +336,7 @@ public class Cardiograph12View extends View {
                 }
                 float maxSum = 0, minSum = 0;
                 // Averages the first length - 2 sorted entries. This leaves out the two highest
-                // maxima and the two highest minima.
+                // maxima and the two lowest minima.
                 for (int i = 0; i < length - 2; i++) {
                     maxSum += peakBuffer[l][2 * i];
                     minSum += peakBuffer[l][2 * i + 1];
@@ -836,6 +836,8 @@ public class Cardiograph12View extends View {
                     writePos += chunkLength;
                     updateScale();
                     Log.i("ecgview", "----recalculate location 1");
+                    // Starts fresh max/min pairs for the columns just written from column 0.
+                    startPeaks(samples, 0);
                 } else if (writePos <= (samplesI[0].length - chunkLength - gapLength)) {
                     for (int l = 0; l < leadCount; l++) {
                         switch (l) {
@@ -1210,6 +1212,8 @@ public class Cardiograph12View extends View {
                     // + 8) % 4320 = 4.
                     writePos = (writePos + chunkLength) % (samplesI[0].length - gapLength);
                     updateScale();
+                    // Starts fresh max/min pairs for the samples copied to column 0 onwards.
+                    startPeaks(samples, chunkLength - writePos);
                     Log.i("ecgview", "----recalculate location 2");
                 }
                 // Blanks the gapLength columns starting at the new write position on every lead.
@@ -1903,6 +1907,46 @@ public class Cardiograph12View extends View {
         // keeps the > sampleCapacity test true.
         sampleCount += chunkLength;
         invalidate();
+    }
+
+    // sets the max/min pairs of the columns from 0 on to samples[first..chunkLength)
+    private void startPeaks(short[][] samples, int first) {
+        for (int l = 0; l < leadCount; l++) {
+            for (int i = first; i < chunkLength; i++) {
+                float v = leadValue(samples, l, i);
+                int k = ((i - first) / bufferLength) * 2;
+                if ((i - first) % bufferLength == 0) {
+                    peakBuffer[l][k] = v;
+                    peakBuffer[l][k + 1] = v;
+                } else {
+                    if (peakBuffer[l][k] < v) {
+                        peakBuffer[l][k] = v;
+                    }
+                    if (peakBuffer[l][k + 1] > v) {
+                        peakBuffer[l][k + 1] = v;
+                    }
+                }
+            }
+        }
+    }
+
+    private float leadValue(short[][] samples, int l, int i) {
+        switch (l) {
+            case 0:
+                return samples[0][i];
+            case 1:
+                return samples[1][i];
+            case 2:
+                return samples[1][i] - samples[0][i];
+            case 3:
+                return (float) (-0.5 * (samples[1][i] + samples[0][i]));
+            case 4:
+                return (float) (samples[0][i] - 0.5 * samples[1][i]);
+            case 5:
+                return (float) (samples[1][i] - 0.5 * samples[0][i]);
+            default:
+                return samples[l - 4][i];
+        }
     }
 
     /**
