@@ -414,7 +414,7 @@ public class Cardiograph12View1 extends View {
         firstGroupWidth = 0;
         secondGroupWidth = 0;
         // Up to six segments: each mean drops the single highest maximum and the single lowest
-        // minimum.
+        // minimum. A single full segment gives its own maximum and minimum.
         if (bufferLength <= 6) {
             for (int i = 0; i < leadCount; i++) {
                 float allPosSum = 0;
@@ -433,8 +433,8 @@ public class Cardiograph12View1 extends View {
                 }  // average without the highest maximum and the lowest minimum
 
                 // Example with maxima 200, 210 and 400: (810 - 400) / 2 = 205.
-                leadRanges[i][0] = (allPosSum - maxPos) / (bufferLength - 1);
-                leadRanges[i][1] = (allNegSum - minNeg) / (bufferLength - 1);
+                leadRanges[i][0] = bufferLength > 1 ? (allPosSum - maxPos) / (bufferLength - 1) : maxPos;
+                leadRanges[i][1] = bufferLength > 1 ? (allNegSum - minNeg) / (bufferLength - 1) : minNeg;
                 // Clamps the span to 160..640 sample units. That is 5 to 20 minor rows before
                 // gain, since 640 / 320 * 10 = 20.
                 if (leadRanges[i][0] - leadRanges[i][1] > 640) {
@@ -482,9 +482,9 @@ public class Cardiograph12View1 extends View {
 
 
         } else {
-            // More than six segments: maxima and minima are sorted ascending in place, then all
-            // but the last two are averaged. Maxima therefore lose their two largest values, and
-            // minima lose their two highest, shallowest values.
+            // More than six segments: maxima are sorted ascending and minima descending in place,
+            // then all but the last two are averaged. Maxima therefore lose their two largest
+            // values, and minima lose their two lowest, deepest values.
             for (int i = 0; i < leadCount; i++) {
                 // The sort moves maxima and minima independently. Afterwards slot k no longer
                 // holds segment k's pair, until the head writes segment k's first index in the
@@ -496,7 +496,7 @@ public class Cardiograph12View1 extends View {
                             peakBuffer[i][2 * (k + 1)] = peakBuffer[i][2 * k];
                             peakBuffer[i][2 * k] = temp;
                         }
-                        if (peakBuffer[i][2 * k + 1] > peakBuffer[i][2 * (k + 1) + 1]) {
+                        if (peakBuffer[i][2 * k + 1] < peakBuffer[i][2 * (k + 1) + 1]) {
                             float temp = peakBuffer[i][2 * k + 1];
                             peakBuffer[i][2 * k + 1] = peakBuffer[i][2 * (k + 1) + 1];
                             peakBuffer[i][2 * (k + 1) + 1] = temp;
@@ -533,9 +533,9 @@ public class Cardiograph12View1 extends View {
             int maxWidth = (int) Math.floor(viewHeight / minorGridSize);
             int leftWidth = maxWidth - (leadCount + 1); // one spacer row per lead plus one
 
-            // Used when no pair fits: 300 rows of slack, about 230.8 px per spacer, while
-            // selectedGainIndex keeps its old value.
-            float leftminus = 300;
+            // Used when no pair fits: the slack left by the kept selectedGainIndex, which is then
+            // negative and moves the bands closer together.
+            float leftminus = leftWidth - (firstGroupWidth * gainTable[selectedGainIndex[0]] + secondGroupWidth * gainTable[selectedGainIndex[1]]);
             for (int i = 0; i < channelPairs.length; i++) {
                 float value = (firstGroupWidth * gainTable[channelPairs[i][0]] + secondGroupWidth * gainTable[channelPairs[i][1]]);
                 if (value <= leftWidth) {
