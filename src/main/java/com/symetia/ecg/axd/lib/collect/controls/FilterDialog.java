@@ -166,6 +166,8 @@ public class FilterDialog extends Dialog {
                     baseFilterSelected = false;
                     baseFilterButton.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
                     muscleFilterMode = 0;
+                    muscleFilter25Selected = false;
+                    muscleFilter35Selected = false;
                     muscleFilter35Button.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
                     muscleFilter25Button.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
                 } else
@@ -260,8 +262,8 @@ public class FilterDialog extends Dialog {
 
     /**
      * Stores state that the views pick up in the next onCreate. A selected ZHP filter wins and
-     * clears the others, so zhp=true with mode 2 stores mode 0. Only muscleFilterMode is set, not
-     * the per-button toggle flags.
+     * clears the others, so zhp=true with mode 2 stores mode 0. The per-button toggle flags follow
+     * the stored muscleFilterMode.
      */
     public void setFilterState(float paperSpeed, float calibrationScale, boolean zhpFilterSelected, boolean freFilterSelected,
                                boolean baseFilterSelected, int muscleFilterMode) {
@@ -277,6 +279,8 @@ public class FilterDialog extends Dialog {
             this.baseFilterSelected = false;
             this.muscleFilterMode = 0;
         }
+        this.muscleFilter25Selected = this.muscleFilterMode == 1;
+        this.muscleFilter35Selected = this.muscleFilterMode == 2;
     }
 
     public void setCancelListener(View.OnClickListener cancelListener) {
