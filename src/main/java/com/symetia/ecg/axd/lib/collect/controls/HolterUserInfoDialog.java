@@ -73,8 +73,8 @@ public class HolterUserInfoDialog extends Dialog {
         manButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Either button flips sex between "1" and "2", regardless of which one is pressed.
-                if (sex.equalsIgnoreCase("1")) {
+                // Either button sets sex to "2" for the woman button and "1" for the man button.
+                if (v == womanButton) {
                     sex = "2";
                     manButton.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
                     womanButton.setBackgroundResource(R.drawable.paper_speed_bg_selector_selected);
@@ -90,7 +90,7 @@ public class HolterUserInfoDialog extends Dialog {
         womanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sex.equalsIgnoreCase("1")) {
+                if (v == womanButton) {
                     sex = "2";
                     manButton.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
                     womanButton.setBackgroundResource(R.drawable.paper_speed_bg_selector_selected);

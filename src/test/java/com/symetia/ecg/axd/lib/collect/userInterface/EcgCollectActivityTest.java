@@ -112,6 +112,7 @@ public class EcgCollectActivityTest {
         Dialog registration = ShadowDialog.getLatestDialog();
         ((EditText) registration.findViewById(R.id.holter_name_info)).setText("李四");
         registration.findViewById(R.id.sex_women).performClick();
+        registration.findViewById(R.id.sex_women).performClick(); // a second tap keeps the choice
         ((EditText) registration.findViewById(R.id.holter_age_info)).setText("46");
         registration.findViewById(R.id.right_event_tv).performClick();
 
