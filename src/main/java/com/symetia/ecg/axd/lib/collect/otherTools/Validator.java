@@ -14,6 +14,9 @@ public class Validator {
         if(date == null){
             return false;
         }
+        if(!matchesPattern("^\\d{4}-\\d{2}-\\d{2}$", date)){
+            return false;
+        }
         boolean valid = false;
         // Create the format parsers to check if the string matches the formats.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
