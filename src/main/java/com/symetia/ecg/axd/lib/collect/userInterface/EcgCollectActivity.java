@@ -103,7 +103,7 @@ public class EcgCollectActivity extends Activity {
         Calendar curCalendar = Calendar.getInstance();
 
         // 判断出生时间是否比现在时间大
-        if (curCalendar.before(birthDay)) {
+        if (curCalendar.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
@@ -208,7 +208,7 @@ public class EcgCollectActivity extends Activity {
 
         if (bytes != null) {
             // 复制姓名
-            System.arraycopy(bytes, 0, encodeUserInfoByte, 5, bytes.length);
+            System.arraycopy(bytes, 0, encodeUserInfoByte, 5, Math.min(bytes.length, 10));
 
             // 补0至10字节
             for (int i = bytes.length; i < 10; i++) {
@@ -405,14 +405,6 @@ public class EcgCollectActivity extends Activity {
     private void notifyResponse(ServerResponseResult result) {
 
         Log.i("blb", "request server count1");
-        if ("1".equals(ecgMode)) {
-            result.responseResult(false, "");
-            Message message = responseHandler.obtainMessage();
-            message.obj = "";
-            message.arg1 = 3;
-            message.what = 301;
-            responseHandler.sendMessage(message);
-        }
 
         Message message;
         // 处理观察模式
@@ -427,6 +419,11 @@ public class EcgCollectActivity extends Activity {
             message = responseHandler.obtainMessage();
             message.obj = "";
             message.arg1 = 1;
+        } else if ("1".equals(ecgMode)) {
+            result.responseResult(false, "");
+            message = responseHandler.obtainMessage();
+            message.obj = "";
+            message.arg1 = 3;
         } else {
             return;
         }
@@ -754,6 +751,9 @@ public class EcgCollectActivity extends Activity {
                         bt.getState();
 
                         // 初始化底层采集处理类
+                        if (collectController != null) {
+                            break;
+                        }
                         initCollectController();
                         notifyResponse(new ServerResponseResult() {
                             @Override
@@ -841,7 +841,7 @@ public class EcgCollectActivity extends Activity {
                     String tag = "";
 
                     if (flag) {
-                        uiHandler.post(new Runnable() {
+                        new Runnable() {
                             @Override
                             public void run() {
                                 LocationHelper helper = new LocationHelper();
@@ -855,7 +855,7 @@ public class EcgCollectActivity extends Activity {
                                     macAddress = "";
                                 }
                             }
-                        });
+                        }.run();
                         tag = ECGGlobalSettings.getCollectMode() ?
                                 BluetoothConfig.signalProcessor.getConnectedAddress() : "";
                         String deviceVersion = ECGGlobalSettings.getCollectMode() ?
@@ -2310,6 +2310,9 @@ public class EcgCollectActivity extends Activity {
             switch (resultCode) {
                 case Activity.RESULT_OK: { // 点击了允许按钮
                     Log.i("blb", "click ok bt:" + BluetoothAdapter.getDefaultAdapter().isEnabled());
+                    if (collectController != null) {
+                        break;
+                    }
                     initCollectController();
                     notifyResponse(new ServerResponseResult() {
                         @Override
