@@ -149,7 +149,7 @@ public abstract class BTHolterPlaybackTool250Hz {
                                 // second connection.
                                 mReceiveRemoteDeviceFlag = false;
                                 mTargetMac = mTargetMacs.get(i);
-                                connectTargetDevice(mTargetMac);
+                                connectTargetDeviceInBackground(mTargetMac);
                                 Log.i("holterTool", TAG + ", remote mac:" + mTargetMac);
                                 break;
                             }
@@ -158,14 +158,15 @@ public abstract class BTHolterPlaybackTool250Hz {
                     else {
                         mReceiveRemoteDeviceFlag = false;
                         mTargetMac = device.getAddress();
-                        connectTargetDevice(mTargetMac);
+                        connectTargetDeviceInBackground(mTargetMac);
                     }
                 }
             }
             if (action.equalsIgnoreCase("android.bluetooth.device.action.ACL_CONNECTED")) {
                 //nothing to do on connect
             }
-            if (action.equalsIgnoreCase("android.bluetooth.device.action.ACL_DISCONNECTED")) {
+            if (action.equalsIgnoreCase("android.bluetooth.device.action.ACL_DISCONNECTED")
+                    && isDisconnectedTarget(intent)) {
                 Log.i("holterTool", TAG + ": device disconnected");
                 Intent disconnectedIntent = new Intent();
                 disconnectedIntent.setAction("com.symetia.device.disconnected");
@@ -324,12 +325,13 @@ public abstract class BTHolterPlaybackTool250Hz {
                         {
                             isHave20Pack = true;
                         }
-                        // A package counts as in order when its sequence is 1 to 19 ahead of the
-                        // last in-order one, modulo 256. Anything else, including an equal
-                        // sequence, is handled as a package the device sent again.
-                        if (!isHave20Pack && (mCount255 != (mLastReceiveDataFrameSequence+19)%256)) {
+                        // A package 0 to 127 sequence numbers behind the last in-order one, modulo
+                        // 256, including an equal sequence, is handled as a package the device
+                        // sent again. Anything else counts as in order.
+                        if (!isHave20Pack && (mCount255 != (mLastReceiveDataFrameSequence+19)%256)
+                                && (mLastReceiveDataFrameSequence - mCount255 + 256) % 256 < 128) {
                             //a lost package sent again by the device: store it at its own position
-                            int insertIndex = mGroup256Count2 * 256 + mCount255 - mFistPackageDistanceFrom0_2;
+                            int insertIndex = mTotalPackageIndex2 - (mLastReceiveDataFrameSequence - mCount255 + 256) % 256;
                             if (isBufferIndex(insertIndex)) {
                                 mCompletePackageDataBufferFlag2[insertIndex] = true;
                                 mCompletePackageDataBuffer2[insertIndex] = mCompletePackageData250Hz2;
@@ -396,6 +398,30 @@ public abstract class BTHolterPlaybackTool250Hz {
 
     private boolean isBufferIndex(int index) {
         return index >= 0 && index < HOLTER_BUFFER_ARRAY_SIZE;
+    }
+
+    private void connectTargetDeviceInBackground(final String devAddress) {
+        mFoundTargetDevice = true;
+        new Thread() {
+            @Override
+            public void run() {
+                connectTargetDevice(devAddress);
+            }
+        }.start();
+    }
+
+    private boolean isDisconnectedTarget(Intent intent) {
+        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        return device != null && device.getAddress().equalsIgnoreCase(mTargetMac);
+    }
+
+    private void cancelWriteLostCmdTimer() {
+        Timer timer = mWriteLostCmdTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
+        mWriteLostCmdTimer = null;
+        mTimerTaskSendLostCmd = null;
     }
 
     private boolean connectTargetDevice(String devAddress) {
@@ -802,6 +828,7 @@ public abstract class BTHolterPlaybackTool250Hz {
         finally {
             mCheckResultTimer2 = null;
         }
+        cancelWriteLostCmdTimer();
         firstReadCount = 0;
         secondReadCount = 0;
         // Resets the shared connection globals so a later session starts from version 0.
@@ -1148,6 +1175,10 @@ public abstract class BTHolterPlaybackTool250Hz {
                 Log.i("holterTool", "write holter cmd to device exception:" + e.getMessage());
             }
             //parses the received data; stops and saves the packages once no new data arrives for a while
+            Timer oldCheckTimer = mCheckResultTimer2;
+            if (oldCheckTimer != null) {
+                oldCheckTimer.cancel();
+            }
             mCheckResultTimer2 = new Timer();
             mCheckResultTimerTask2 = new TimerTask() {
                 @Override
@@ -1197,10 +1228,11 @@ public abstract class BTHolterPlaybackTool250Hz {
                             finally {
                                 mCheckResultTimerTask2 = null;
                             }
+                            cancelWriteLostCmdTimer();
                             mCompletePackageData250Hz2List.clear();
                             // Collects the stored packages in slot order, skipping gaps, from
-                            // slots below mTotalPackageIndex2 and inside the 2000-slot buffer.
-                            for (int i = 0; i < mTotalPackageIndex2 && i < mCompletePackageDataBuffer2.length; i++) {
+                            // slots up to mTotalPackageIndex2 and inside the 2000-slot buffer.
+                            for (int i = 0; i <= mTotalPackageIndex2 && i < mCompletePackageDataBuffer2.length; i++) {
                                 if (mCompletePackageDataBuffer2[i] != null) {
                                     mCompletePackageData250Hz2List.add(mCompletePackageDataBuffer2[i]);
                                 }
@@ -1230,6 +1262,7 @@ public abstract class BTHolterPlaybackTool250Hz {
             // Parsing starts after 1 s and then runs every 16 ms.
             mCheckResultTimer2.scheduleAtFixedRate(mCheckResultTimerTask2, 1000, 16);
             //asks the device again for the packages in the lost list
+            cancelWriteLostCmdTimer();
             mWriteLostCmdTimer = new Timer();
             mTimerTaskSendLostCmd = new TimerTask() {
                 @Override
