@@ -80,6 +80,14 @@ public class PlaybackDataLoader {
         return s;
     }
 
+    private void closeStream(FileInputStream fis) {
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 读取数据文件，滤波后按段生成数据点；启用任一滤波时丢弃开头4500个点
      * @param  marks 未使用
@@ -100,6 +108,7 @@ public class PlaybackDataLoader {
             fis=new FileInputStream(myFile);
         } catch (FileNotFoundException e) {
             Log.i("lyj", "---------exception: "+e);
+            return effectivePointDataArrayList;
         }
         try {
             byte[] buffer;
@@ -186,6 +195,8 @@ public class PlaybackDataLoader {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fis);
         }
         Log.i("lyj", "--------size:"+effectivePointDataArrayList.size());
         return effectivePointDataArrayList;
@@ -206,6 +217,7 @@ public class PlaybackDataLoader {
             fis=new FileInputStream(myFile);
         } catch (FileNotFoundException e) {
             Log.i("lyj", "---------exception: "+e);
+            return effectivePointDataArrayList;
         }
         try {
             byte[] buffer;
@@ -277,6 +289,8 @@ public class PlaybackDataLoader {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fis);
         }
         Log.i("lyj", "--------size:"+effectivePointDataArrayList.size());
         return effectivePointDataArrayList;
@@ -348,6 +362,7 @@ public class PlaybackDataLoader {
             fis=new FileInputStream(myFile);
         } catch (FileNotFoundException e) {
             Log.i("lyj", "---------exception: "+e);
+            return effectivePointDataArrayList;
         }
         try {
             byte[] buffer;
@@ -443,6 +458,8 @@ public class PlaybackDataLoader {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fis);
         }
         Log.i("lyj", "--------size:"+effectivePointDataArrayList.size());
         return effectivePointDataArrayList;
