@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -131,8 +132,9 @@ public class EnlargeActivity extends AppCompatActivity {
   public void saveBitmap(Bitmap bitmap) {
     Log.e("playback", "保存图片");
     File f = new File(Environment.getExternalStorageDirectory()+"/doctor/", "heartrate" + ".jpg");
+    f.getParentFile().mkdirs();
     // A failure here is only printed. The write below is still attempted, and its failures are
-    // only printed too.
+    // printed and shown to the user.
     if(!f.exists()){
       try{
         f.createNewFile();
@@ -149,8 +151,10 @@ public class EnlargeActivity extends AppCompatActivity {
       Log.i("playback","已经保存");
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
     } catch (IOException e) {
       e.printStackTrace();
+      Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
     }
   }
   private List<Integer> leadIndexes = new ArrayList<>();//一次数据压缩后的行数列表
