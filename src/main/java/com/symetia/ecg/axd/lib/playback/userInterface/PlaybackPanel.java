@@ -624,7 +624,7 @@ class PlaybackPanel implements ScrollViewListener {
                     int max = (max1 > max2 ? max2 : max1);
                     if (x > max) {
                         secondScroll261.scrollTo(max, y);
-                        scroll261.scrollBy(max, y);
+                        scroll261.scrollTo(max, y);
                     } else {
                         scroll261.scrollTo(x, y);
                     }
@@ -659,6 +659,20 @@ class PlaybackPanel implements ScrollViewListener {
                 }
             }
         };
+    }
+
+    private void attachSyncListeners(boolean on) {
+        scroll12.setOnScrollViewListener(on ? sync12Listener : null);
+        secondScroll12.setOnScrollViewListener(on ? sync12Listener : null);
+        scroll261.setOnScrollViewListener(on ? sync261Listener : null);
+        secondScroll261.setOnScrollViewListener(on ? sync261Listener : null);
+        scroll262.setOnScrollViewListener(on ? sync262Listener : null);
+        secondScroll262.setOnScrollViewListener(on ? sync262Listener : null);
+    }
+
+    private static JSONObject objectOrEmpty(JSONObject parent, String name) {
+        JSONObject child = parent.optJSONObject(name);
+        return child != null ? child : new JSONObject();
     }
 
     /**
@@ -723,6 +737,7 @@ class PlaybackPanel implements ScrollViewListener {
      * layout hides the second panel completely.
      */
     private void refreshDisplay() {
+        attachSyncListeners(isCompareMode);
         if (isCompareMode) {
             if (scroll12.getVisibility() == View.VISIBLE) {
                 secondPanel.setVisibility(View.VISIBLE);
@@ -1302,7 +1317,7 @@ class PlaybackPanel implements ScrollViewListener {
                     // success.
                     if (json.optInt("code") == 0) {
                         Log.i("EcgPlayback", "----------response successful");
-                        JSONObject data = json.optJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
                         PlaybackServerBean serverBean = new PlaybackServerBean();
                         serverBean.setEcgId(data.optString("ecg_id"));
                         serverBean.setEcgDataFile(data.optString("ecg_data"));
@@ -1317,7 +1332,7 @@ class PlaybackPanel implements ScrollViewListener {
                         serverBean.setEcgStatus(data.optString("ecg_status"));
                         serverBean.setEcgReport(data.optString("ecg_report"));
                         {
-                            JSONObject userObject = data.optJSONObject("user");
+                            JSONObject userObject = objectOrEmpty(data, "user");
                             PlaybackServerBean.User user = serverBean.initialUser();
                             user.setName(userObject.optString("name"));
                             user.setSex("" + userObject.optInt("sex"));
@@ -1326,7 +1341,7 @@ class PlaybackPanel implements ScrollViewListener {
                             user.setPhoneNumber(userObject.optString("phone_number"));
                         }
                         {
-                            JSONObject deviceObject = data.optJSONObject("device");
+                            JSONObject deviceObject = objectOrEmpty(data, "device");
                             PlaybackServerBean.Device device = serverBean.initialDevice();
                             device.setDeviceMac(deviceObject.optString("device_mac"));
                             device.setDeviceVersion(deviceObject.optString("device_version"));
@@ -1334,14 +1349,14 @@ class PlaybackPanel implements ScrollViewListener {
                             device.setTerminalBrand(deviceObject.optString("terminal_brand"));
                             device.setTerminalMode(deviceObject.optString("terminal_mode"));
                             {
-                                JSONObject locationObject = deviceObject.optJSONObject("location");
+                                JSONObject locationObject = objectOrEmpty(deviceObject, "location");
                                 PlaybackServerBean.Location location = device.initialLocation();
                                 location.setLatitude(locationObject.optString("latitude"));
                                 location.setLongitude(locationObject.optString("longitude"));
                             }
                         }
                         {
-                            JSONObject measureNode = data.optJSONObject("measure_para");
+                            JSONObject measureNode = objectOrEmpty(data, "measure_para");
                             PlaybackServerBean.MeasurePara measure = serverBean.initialMeasureParam();
                             measure.setAvgHeartRate(measureNode.optString("AvgHeartRate"));
                             measure.setPRInt(measureNode.optString("PRInt"));
