@@ -773,46 +773,46 @@ public class Cardiograph12ViewStatic extends View {
 		long t1 = System.currentTimeMillis();
 
 
-		// Lengths are at least 200 after updateDisplay, so this guard only skips the constructor
-		// placeholders.
-		if (line1V.length >= 6) {
+		// Lengths are at least 200 after updateDisplay, so this guard skips the constructor
+		// placeholders and leads with no kept points.
+		if (line1V.length >= 6 && vIndex[0] > 2) {
 			canvas.drawLines(line1V, 0, vIndex[0] - 2, paint);  //末尾重复的点不绘制
 		}
 
 		//画2导联
-		if (line2V.length >= 6) {
+		if (line2V.length >= 6 && vIndex[1] > 2) {
 			canvas.drawLines(line2V, 0, vIndex[1] - 2, paint);
 		}
 
-		if (line3V.length >= 6) {
+		if (line3V.length >= 6 && vIndex[2] > 2) {
 			canvas.drawLines(line3V, 0, vIndex[2] - 2, paint);
 		}
-		if (line4V.length >= 6) {
+		if (line4V.length >= 6 && vIndex[3] > 2) {
 			canvas.drawLines(line4V, 0, vIndex[3] - 2, paint);
 		}
-		if (line5V.length >= 6) {
+		if (line5V.length >= 6 && vIndex[4] > 2) {
 			canvas.drawLines(line5V, 0, vIndex[4] - 2, paint);
 		}
-		if (line6V.length >= 6) {
+		if (line6V.length >= 6 && vIndex[5] > 2) {
 			canvas.drawLines(line6V, 0, vIndex[5] - 2, paint);
 		}
 
-		if (line1Vb.length >= 6) {
+		if (line1Vb.length >= 6 && vIndex[6] > 2) {
 			canvas.drawLines(line1Vb, 0, vIndex[6] - 2, paint);
 		}
-		if (line2Vb.length >= 6) {
+		if (line2Vb.length >= 6 && vIndex[7] > 2) {
 			canvas.drawLines(line2Vb, 0, vIndex[7] - 2, paint);
 		}
-		if (line3Vb.length >= 6) {
+		if (line3Vb.length >= 6 && vIndex[8] > 2) {
 			canvas.drawLines(line3Vb, 0, vIndex[8] - 2, paint);
 		}
-		if (line4Vb.length >= 6) {
+		if (line4Vb.length >= 6 && vIndex[9] > 2) {
 			canvas.drawLines(line4Vb, 0, vIndex[9] - 2, paint);
 		}
-		if (line5Vb.length >= 6) {
+		if (line5Vb.length >= 6 && vIndex[10] > 2) {
 			canvas.drawLines(line5Vb, 0, vIndex[10] - 2, paint);
 		}
-		if (line6Vb.length >= 6) {
+		if (line6Vb.length >= 6 && vIndex[11] > 2) {
 			canvas.drawLines(line6Vb, 0, vIndex[11] - 2, paint);
 		}
 
