@@ -192,6 +192,8 @@ public class Cardiograph12ViewStaticBG extends View {
         // An externalScale of 0 means pick automatically; any other value is used for both lead
         // groups.
         if (externalScale == 0) {
+            scaleFactors[0] = scaleTable[scaleTable.length - 1][0];
+            scaleFactors[1] = scaleTable[scaleTable.length - 1][1];
             for (int p = 1; p < scaleTable.length; p++) {
                 // The search starts at row 1, so the 2.0 row is never chosen here, only 1.0 or
                 // 0.5. The fit test keeps marginUnits grid units of the height free.
@@ -208,8 +210,8 @@ public class Cardiograph12ViewStaticBG extends View {
             scaleFactors[1] = externalScale;
         }
 
-        // scaleFactors start at 0 and are left unchanged when no row fits, so this floor keeps
-        // both scales at least 0.5.
+        // When no row fits, the smallest row is used, and this floor keeps both scales at least
+        // 0.5.
         if (scaleFactors[0] < 0.5f) {
             scaleFactors[0] = 0.5f;
         }
