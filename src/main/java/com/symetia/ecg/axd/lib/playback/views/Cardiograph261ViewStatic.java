@@ -26,7 +26,7 @@ import java.util.List;
 public class Cardiograph261ViewStatic extends View {
 
     protected Context context;
-    protected Paint paint;
+    protected Paint paint = new Paint();
     protected int signalColor = Color.parseColor("#76f112");
     protected int gridColorLarge = Color.parseColor("#1b4200");
     protected int gridColorSmall = Color.parseColor("#092100");
@@ -65,12 +65,12 @@ public class Cardiograph261ViewStatic extends View {
     private int selectedIndex = 0;
     float [][] signalRanges = new float[leadCount][3];
 
-    private float[] leadIPoints;
-    private float[] leadIIPoints;
-    private float[] leadIIIPoints;
-    private float[] aVRPoints;
-    private float[] aVLPoints;
-    private float[] aVFPoints;
+    private float[] leadIPoints = new float[1];
+    private float[] leadIIPoints = new float[1];
+    private float[] leadIIIPoints = new float[1];
+    private float[] aVRPoints = new float[1];
+    private float[] aVLPoints = new float[1];
+    private float[] aVFPoints = new float[1];
     private int pointCountI;
     private int pointCountII;
     private int pointCountIII;
@@ -82,6 +82,7 @@ public class Cardiograph261ViewStatic extends View {
 
     public Cardiograph261ViewStatic(Context context) {
         super(context);
+        this.context = context;
     }
 
     public Cardiograph261ViewStatic(Context context, AttributeSet attrs) {
@@ -109,6 +110,7 @@ public class Cardiograph261ViewStatic extends View {
 
     public Cardiograph261ViewStatic(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
     }
 
     /**
@@ -591,12 +593,12 @@ public class Cardiograph261ViewStatic extends View {
         // Each point after the first adds four floats, so n kept points fill 4n-2 floats. Passing
         // count minus 2 draws exactly the n-1 complete segments and drops the lone start pair of
         // the segment that never got an end. Canvas.drawLines reads four floats per segment.
-        if(leadIPoints.length>=6)canvas.drawLines(leadIPoints, 0, pointCountI-2, paint);
-        if(leadIIPoints.length>=6) canvas.drawLines(leadIIPoints, 0, pointCountII-2, paint);
-        if(leadIIIPoints.length>=6) canvas.drawLines(leadIIIPoints, 0, pointCountIII-2, paint);
-        if(aVRPoints.length>=6) canvas.drawLines(aVRPoints, 0, pointCountAVR-2, paint);
-        if(aVLPoints.length>=6) canvas.drawLines(aVLPoints, 0, pointCountAVL-2, paint);
-        if(aVFPoints.length>=6) canvas.drawLines(aVFPoints, 0, pointCountAVF-2, paint);
+        if(pointCountI>=6)canvas.drawLines(leadIPoints, 0, pointCountI-2, paint);
+        if(pointCountII>=6) canvas.drawLines(leadIIPoints, 0, pointCountII-2, paint);
+        if(pointCountIII>=6) canvas.drawLines(leadIIIPoints, 0, pointCountIII-2, paint);
+        if(pointCountAVR>=6) canvas.drawLines(aVRPoints, 0, pointCountAVR-2, paint);
+        if(pointCountAVL>=6) canvas.drawLines(aVLPoints, 0, pointCountAVL-2, paint);
+        if(pointCountAVF>=6) canvas.drawLines(aVFPoints, 0, pointCountAVF-2, paint);
 
     }
 
