@@ -66,7 +66,7 @@ public class Cardiograph261ViewStaticBG extends View {
     private float leadSpacing;
 
     public Cardiograph261ViewStaticBG(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Cardiograph261ViewStaticBG(Context context, AttributeSet attrs) {
@@ -84,6 +84,7 @@ public class Cardiograph261ViewStaticBG extends View {
 
     public Cardiograph261ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        paint = new Paint();
     }
 
     /**
