@@ -414,27 +414,27 @@ public class Cardiograph262ViewStatic extends View {
         // too.
         paint.setAntiAlias(true);
 
-        if (lead1Points.length >= 6) {
+        if (lead1PointCount >= 6) {
             // Subtracting 2 drops the trailing duplicate of the last point, so the float count
             // becomes a multiple of four. For example, 10 floats become 8, which are the segments
             // p0-p1 and p1-p2.
             canvas.drawLines(lead1Points, 0, lead1PointCount - 2, paint);
         }
 
-        if (lead2Points.length >= 6) {
+        if (lead2PointCount >= 6) {
             canvas.drawLines(lead2Points, 0, lead2PointCount - 2, paint);
         }
 
-        if (lead3Points.length >= 6) {
+        if (lead3PointCount >= 6) {
             canvas.drawLines(lead3Points, 0, lead3PointCount - 2, paint);
         }
-        if (lead4Points.length >= 6) {
+        if (lead4PointCount >= 6) {
             canvas.drawLines(lead4Points, 0, lead4PointCount - 2, paint);
         }
-        if (lead5Points.length >= 6) {
+        if (lead5PointCount >= 6) {
             canvas.drawLines(lead5Points, 0, lead5PointCount - 2, paint);
         }
-        if (lead6Points.length >= 6) {
+        if (lead6PointCount >= 6) {
             canvas.drawLines(lead6Points, 0, lead6PointCount - 2, paint);
         }
 
