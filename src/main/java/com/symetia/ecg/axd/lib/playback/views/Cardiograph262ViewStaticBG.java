@@ -370,7 +370,7 @@ public class Cardiograph262ViewStaticBG extends View {
         paint.setColor(textColor);
         paint.setTextSize(gridSize * 3.5f);
         // Labels start 7 grid squares in, where the calibration pulse ends, and sit 3 squares
-        // above each lead's top.
+        // above each lead's lower edge (its min).
         canvas.drawText("V1", x1 + (int) (7 * gridSize),
                         baseline1 - (leadRanges[6][1] * unitScale * gridSize * scale) - (int) (3 * gridSize),
                         paint);
@@ -413,6 +413,7 @@ public class Cardiograph262ViewStaticBG extends View {
 
     public Cardiograph262ViewStaticBG(Context context) {
         super(context);
+        paint = new Paint();
         decimation = 8;
         maxSamples = 500;
         paperSpeed = 25;
@@ -437,6 +438,7 @@ public class Cardiograph262ViewStaticBG extends View {
 
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
+        paint = new Paint();
         decimation = 8;
         maxSamples = 500;
         paperSpeed = 25;
