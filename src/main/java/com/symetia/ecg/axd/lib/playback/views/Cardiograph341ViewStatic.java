@@ -124,11 +124,12 @@ public class Cardiograph341ViewStatic extends View {
 
     public Cardiograph341ViewStatic(Context context) {
         super(context);
+        initFields(context);
     }
 
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates paint, context, yline and fecgs, which drawing and setLeadData
+        // Every constructor creates paint, context, yline and fecgs, which drawing and setLeadData
         // use.
         paint = new Paint();
         this.context = context;
@@ -139,12 +140,21 @@ public class Cardiograph341ViewStatic extends View {
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
+        initFields(context);
         getMeasuredWidth();
     }
 
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initFields(context);
+    }
+
+    private void initFields(Context context) {
+        paint = new Paint();
+        this.context = context;
+        yline = new float[3];
+        fecgs = new ArrayList<>();
     }
 
     // 求数组数据的中间值
