@@ -11,7 +11,7 @@ import android.view.View;
 
 public class Cardiograph341ViewStaticBG extends View {
 
-    private Paint paint;
+    private Paint paint = new Paint();
 
     protected int textColor = Color.parseColor("#D3D3D3");
     private int lineColor = Color.parseColor("#D3D3D3");
@@ -34,7 +34,7 @@ public class Cardiograph341ViewStaticBG extends View {
 
     public Cardiograph341ViewStaticBG(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates paint, and onDraw relies on it.
+        // Gives this view a fresh paint, which onDraw relies on.
         paint = new Paint();
     }
 
