@@ -53,6 +53,8 @@ public class EnlargeView extends View {
 
     // 存放绘制线条的所有的点坐标，其中每一个点以(startX, startY, stopX, stopY)的形式存放。
     private float[] lines;
+    // lines 中当前有效的浮点数个数
+    private int lineCount;
     // 基准点的纵坐标
     private float baseY;
 
@@ -92,6 +94,7 @@ public class EnlargeView extends View {
 
     public EnlargeView(Context context) {
         super(context);
+        paint = new Paint();
         int leadNameColor = Color.parseColor("#D3D3D3");
         lineColor = Color.parseColor("#76f112");
         bigGridColor = Color.parseColor("#1b4200");
@@ -140,6 +143,7 @@ public class EnlargeView extends View {
 
     public EnlargeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint();
         int leadNameColor = Color.parseColor("#D3D3D3");
         lineColor = Color.parseColor("#76f112");
         bigGridColor = Color.parseColor("#1b4200");
@@ -161,6 +165,7 @@ public class EnlargeView extends View {
 
     public EnlargeView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        paint = new Paint();
         int leadNameColor = Color.parseColor("#D3D3D3");
         lineColor = Color.parseColor("#76f112");
         bigGridColor = Color.parseColor("#1b4200");
@@ -244,6 +249,7 @@ public class EnlargeView extends View {
             }
             currentX += pointStep;
         }
+        lineCount = k - k % 4;
     }
 
     /**
@@ -260,7 +266,7 @@ public class EnlargeView extends View {
     private void drawWave(final Canvas canvas) {
         paint.setColor(lineColor);
         paint.setStrokeWidth(2f);
-        canvas.drawLines(lines, paint);
+        canvas.drawLines(lines, 0, lineCount, paint);
     }
 
     private void drawBackground(final Canvas canvas) {
