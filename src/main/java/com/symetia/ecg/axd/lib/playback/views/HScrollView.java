@@ -50,11 +50,11 @@ public class HScrollView extends HorizontalScrollView {
         boolean r = super.onTouchEvent(ev);
         Log.i("lyj", "--------action scroll:" + ev.getAction() + ", result:" + r);
 
-        // super always handles the event, so scrolling still happens, but only ACTION_MOVE is
-        // reported as consumed.
+        // super always handles the event; ACTION_MOVE is always reported as consumed, other
+        // actions report super's result.
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             return true;
         }
-        return false;
+        return r;
     }
 }
