@@ -19,7 +19,7 @@ public class RulerView extends View {
     protected int textColor = Color.parseColor("#D3D3D3");
     private int lineColor = Color.parseColor("#D3D3D3");
 
-    private Paint paint;
+    private Paint paint = new Paint();
     private float topOffset;
     private float offsetX;
     private float centerY;
@@ -114,6 +114,7 @@ public class RulerView extends View {
     }
 
     private void getTargetScale() {
+        this.scale = 0;
         for (int i = 0; i < scaleOptions.length; i++) {
             // Same choice as in EnlargeView: the first option, largest first, whose span fits,
             // measured with unitSize.
