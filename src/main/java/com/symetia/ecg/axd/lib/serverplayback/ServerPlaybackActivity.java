@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -52,7 +53,13 @@ public class ServerPlaybackActivity extends Activity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                Log.e("http", "获取ClientId失败", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ServerPlaybackActivity.this, "获取ClientId失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -76,6 +83,8 @@ public class ServerPlaybackActivity extends Activity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
             }
 
