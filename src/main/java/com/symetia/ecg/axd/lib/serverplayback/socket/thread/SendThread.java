@@ -14,7 +14,7 @@ public class SendThread extends Thread {
     private static final String TAG = SendThread.class.getSimpleName();
 
     private volatile String threadName;
-    private boolean closeWhenIdle;
+    private volatile boolean closeWhenIdle;
     private final PrintWriter writer;
     private volatile boolean stopped = false;
     protected volatile ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<>();
@@ -67,11 +67,15 @@ public class SendThread extends Thread {
 
         try {
             while (!stopped) {
-                String request = queue.poll();
+                String request;
+                synchronized (queue) {
+                    request = queue.poll();
+                    if (null == request && !closeWhenIdle) {
+                        SocketUtils.waitFor(queue, 0L);
+                    }
+                }
 
                 if (null == request) {
-                    SocketUtils.waitFor(queue, 0L);
-
                     if (closeWhenIdle) {
                         shutdown();
                     }
