@@ -68,11 +68,11 @@ public abstract class BluetoothBinding {
         // If Bluetooth is off, enable() only starts turning it on. The search begins later, from
         // the STATE_ON branch of the receiver.
         boolean opState = (mBTAdapter != null && mBTAdapter.isEnabled());
-        if (!opState) {
+        if (mBTAdapter != null && !opState) {
             Log.i("lyj", "----------bluetooth open error");
             mBTAdapter.enable();
             Toast.makeText(mContext, "正在打开蓝牙!", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (opState) {
             Log.i("lyj", "-----------bluetooth open success");
         }
 
@@ -157,11 +157,12 @@ public abstract class BluetoothBinding {
     }
 
     /**
-     * Each call queues another stop message 5000 ms ahead without removing earlier ones. A stop
-     * queued by a previous call can end a newer scan before its own 5 s pass.
+     * Each call queues a stop message 5000 ms ahead, replacing any earlier one, so every scan
+     * gets its own 5 s.
      */
     public void startBTSearch() {
         mBTAdapter.startDiscovery();
+        mStopDiscovery.removeMessages(100);
         mStopDiscovery.sendEmptyMessageDelayed(100, 5000);
         Log.i("lyj", "--------start search");
     }
