@@ -202,6 +202,11 @@ public class BluetoothUpgrader {
             e.printStackTrace();
 
             Log.i("blb", "upgrade bytes data9" + "write bin data to device error");
+            if(installDialog != null && installDialog.isShowing()) {
+                installDialog.cancel();
+            }
+            closeConnections();
+            return packet[1] + 1;
         }
 
         if(installDialog != null && installDialog.isShowing()) {
@@ -281,12 +286,14 @@ public class BluetoothUpgrader {
                     super.run();
                     Log.i("blb", "into access server thread");
 
+                    HttpURLConnection conn = null;
+                    InputStream input = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        conn = (HttpURLConnection) url1.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(5000);
-                        InputStream input = conn.getInputStream();
+                        input = conn.getInputStream();
                         BufferedReader reader = null;
                         reader = new BufferedReader(new InputStreamReader(input));
                         StringBuilder sb = new StringBuilder();
@@ -387,6 +394,15 @@ public class BluetoothUpgrader {
 
                     } finally {
                         Log.i("blb", "finally after catch exception");
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             };
@@ -596,6 +612,7 @@ public class BluetoothUpgrader {
             public void run() {
                 super.run();
                 InputStream input = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URL url1 = new URL(binUrl);
                     HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
@@ -603,7 +620,7 @@ public class BluetoothUpgrader {
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     input = conn.getInputStream();
-                    File dir = new File(Environment.getExternalStorageDirectory() + "/doctor/");
+                    File dir = new File(appContext.getFilesDir(), "doctor");
                     if(dir.exists() == false) {
                         dir.mkdirs();
                     }
@@ -614,7 +631,7 @@ public class BluetoothUpgrader {
                         bin.createNewFile();
                     }
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(bin);
+                    fileOutputStream = new FileOutputStream(bin);
                     byte[] by = new byte[4096];
                     int len = 0;
                     while((len = input.read(by)) != -1) {
@@ -670,6 +687,19 @@ public class BluetoothUpgrader {
                     });
 
 
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -776,7 +806,7 @@ public class BluetoothUpgrader {
             String result = toHexString(buf, numRead);
             Log.i("blb", "----version msg:" + result);
             for(int i = 0; i < numRead - 3; i++) {
-                if(buf[i] == (byte)0xaa && buf[i + 1] == (byte)0x55 && buf[i + 2]==(byte)0x86) {
+                if(i + 10 < numRead && buf[i] == (byte)0xaa && buf[i + 1] == (byte)0x55 && buf[i + 2]==(byte)0x86) {
 
 
                     Log.i("blb", "---2.0 remote device is connected");
@@ -1242,7 +1272,7 @@ public class BluetoothUpgrader {
 
             InputStream input = null;
             try {
-                input = new FileInputStream(Environment.getExternalStorageDirectory() + "/doctor/" + binFileName);
+                input = new FileInputStream(new File(new File(appContext.getFilesDir(), "doctor"), binFileName));
                 Log.i("blb", "binFilePath:" + binFileName + ", length:" + input.available());
             } catch (Exception e) {
                 Log.i(logTag, "assert bin file not found exception");
@@ -1255,7 +1285,16 @@ public class BluetoothUpgrader {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                binData = null;
                 Log.i(logTag, "read assert file error");
+            }
+
+            if (binData == null) {
+                if (installDialog != null && installDialog.isShowing()) {
+                    installDialog.cancel();
+                }
+                closeConnections();
+                return;
             }
 
             int result = crc16(binData, 0, binData.length);

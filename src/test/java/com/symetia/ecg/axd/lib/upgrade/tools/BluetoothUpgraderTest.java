@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ProgressBar;
@@ -62,7 +61,7 @@ public class BluetoothUpgraderTest {
         shown("立即升级").findViewById(R.id.wr_btn_commit).performClick();
         runUntil(() -> device.firmware() != null && !device.connected(), 30000);
 
-        File[] downloaded = new File(Environment.getExternalStorageDirectory(), "doctor").listFiles((dir, name) -> name.endsWith("_launch.bin"));
+        File[] downloaded = new File(host.getFilesDir(), "doctor").listFiles((dir, name) -> name.endsWith("_launch.bin"));
         assertArrayEquals(Files.readAllBytes(downloaded[downloaded.length - 1].toPath()), device.firmware());
         Dialog install = shown("升级文件准备完毕，升级中，请勿关闭心电记录仪电源！请勿执行其他操作！");
         ProgressBar progress = install.findViewById(R.id.wr_download_processBar);
