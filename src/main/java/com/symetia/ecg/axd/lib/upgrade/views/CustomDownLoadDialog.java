@@ -59,6 +59,8 @@ public class CustomDownLoadDialog extends Dialog {
             public void onClick(View v) {
                 if (noListener != null) {
                     noListener.onNoClick();
+                } else {
+                    dismiss();
                 }
             }
         });
@@ -132,7 +134,7 @@ public class CustomDownLoadDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wr_download_dialog);
         // Outside touches do not dismiss, and the back key is consumed below, so the dialog closes
-        // only through code.
+        // only through code or the cancel button.
         this.setCanceledOnTouchOutside(false);
         initViews();
         applyTexts();
