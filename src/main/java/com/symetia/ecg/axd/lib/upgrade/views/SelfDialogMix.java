@@ -173,6 +173,10 @@ public class SelfDialogMix extends Dialog {
 
     public void setTitle(String title) {
         this.title = title;
+        // The dialog has no title bar; the title shows in the message line unless a message is set.
+        if (message == null) {
+            message = title;
+        }
     }
 
     /**
