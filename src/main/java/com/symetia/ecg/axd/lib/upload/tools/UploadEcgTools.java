@@ -136,7 +136,14 @@ public class UploadEcgTools {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String responseString = response.body().string();
+                String responseString;
+                try {
+                    responseString = response.body().string();
+                } catch (IOException e) {
+                    uploadEcgResult.uploadResult(false, "", null);
+                    Log.i("blb", "error msg:"+e.getMessage());
+                    return;
+                }
                 Log.i("blb", "-------request server count's response string:" + responseString);
                 try {
                     JSONObject responseJSON = new JSONObject(responseString);
