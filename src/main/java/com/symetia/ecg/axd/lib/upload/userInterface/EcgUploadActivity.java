@@ -195,12 +195,13 @@ public class EcgUploadActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key stops the default handling. Back opens the exit dialog
-        // instead of closing the screen.
+        // Back opens the exit dialog instead of closing the screen. Other keys keep their
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishDialog.show();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -208,7 +209,7 @@ public class EcgUploadActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 1005){
+        if(requestCode == 1005 && grantResults.length >= 2){
             if (Build.VERSION.SDK_INT >= 23) {
                 // 回调中的参数 grantResults会返回改好的权限
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -371,6 +372,7 @@ public class EcgUploadActivity extends AppCompatActivity {
                 // "ecg_upload_finish_notice", and each single upload uses
                 // "ecg_upload_one_finish_notice".
                 Intent intent = new Intent("com.ecg.collect_upload.result");
+                intent.setPackage(getPackageName());
                 //把上传结果传回去
                 intent.putParcelableArrayListExtra("ecg_upload_finish_notice", uploadResults);
                 sendBroadcast(intent);
@@ -420,6 +422,7 @@ public class EcgUploadActivity extends AppCompatActivity {
      */
     private void broadcastUploadFailure(String errorCode, String errorMessage){
         Intent intent = new Intent("com.ecg.collect_upload.result");
+        intent.setPackage(getPackageName());
         UploadEcgResponse uploadEcgResponse = new UploadEcgResponse();
         uploadEcgResponse.setRet_code("11216");
         uploadEcgResponse.setErr_msg("上传失败");
@@ -433,6 +436,7 @@ public class EcgUploadActivity extends AppCompatActivity {
      * the dialog and permission flow reach here.
      */
     protected void uploadEcg(Location location) {
+        final int uploadIndex = selectedIndex;
         new UploadEcgTools().uploadEcg(location, ecgDataList.get(selectedIndex), userInfo, new UploadEcgResult() {
             @Override
             public void uploadResult(boolean isSuccess, String result, UploadEcgResponse reponse) {
@@ -455,14 +459,19 @@ public class EcgUploadActivity extends AppCompatActivity {
                                 JSONObject dataJson = responseJson.optJSONObject("data");
                                 ecgId = dataJson.optString("ecg_id");
                                 //记录本次上传
-                                uploadedMap.put(ecgDataList.get(selectedIndex).getName(), true);
+                                uploadedMap.put(ecgDataList.get(uploadIndex).getName(), true);
                                 //重新显示界面
-                                TextView indeView = ecgRecyclerView.getLayoutManager().findViewByPosition(selectedIndex).findViewById(R.id.upload_notice);
-                                indeView.setText("已上传");
-                                View playBackview = ecgRecyclerView.getLayoutManager().findViewByPosition(selectedIndex).findViewById(R.id.playback_ecg);
-                                playBackview.setVisibility(View.GONE);
-                                View uploadView = ecgRecyclerView.getLayoutManager().findViewByPosition(selectedIndex).findViewById(R.id.upload_ecg);
-                                uploadView.setVisibility(View.GONE);
+                                View itemView = ecgRecyclerView.getLayoutManager().findViewByPosition(uploadIndex);
+                                if (itemView != null) {
+                                    TextView indeView = itemView.findViewById(R.id.upload_notice);
+                                    indeView.setText("已上传");
+                                    View playBackview = itemView.findViewById(R.id.playback_ecg);
+                                    playBackview.setVisibility(View.GONE);
+                                    View uploadView = itemView.findViewById(R.id.upload_ecg);
+                                    uploadView.setVisibility(View.GONE);
+                                } else {
+                                    adapter.notifyItemChanged(uploadIndex);
+                                }
 
                                 // uploadResults collects only successful responses. The finish
                                 // dialog sends this list back.
@@ -471,6 +480,7 @@ public class EcgUploadActivity extends AppCompatActivity {
                                 Toast.makeText(EcgUploadActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 //广播本次上传结果
                                 Intent intent = new Intent("com.ecg.collect_upload.result");
+                                intent.setPackage(getPackageName());
                                 intent.putExtra("ecg_upload_one_finish_notice", reponse);
                                 sendBroadcast(intent);
 
