@@ -876,12 +876,13 @@ public class NormalModeUploadActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Back shows the give-up dialog instead of closing. True is returned for every key, so
-		// each key-down event is consumed here.
+		// Back shows the give-up dialog instead of closing. Only back is consumed here; other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showGiveUpDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -892,6 +893,9 @@ public class NormalModeUploadActivity extends Activity implements
 				// grantResults follows the order of the requested array, so index 0 is fine
 				// location and index 1 is coarse location. Both must be granted for the upload to
 				// go on.
+				if (grantResults.length < 2) {
+					return;
+				}
 				if (grantResults[0] ==PackageManager.PERMISSION_GRANTED&&grantResults[1] ==PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this, "开启权限成功", Toast.LENGTH_SHORT)
 							.show();
