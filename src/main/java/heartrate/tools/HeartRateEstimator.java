@@ -380,11 +380,10 @@ public class HeartRateEstimator {
         if (ringHead >= windowSize) {
             ringHead = 0;
         }
-        historyPos3 = ringHead;
+        historyPos3 = (ringHead + windowSize - 1) % windowSize;
         for (int i = 0; i < windowSize; i++) {
-            // ringHead was already advanced, so historyPos3 is the oldest slot. For i = 0 the
-            // oldest sample is read, for i = 1 the newest, and i = 2..14 step back in time from
-            // there.
+            // ringHead was already advanced, so historyPos3 is the newest slot. For i = 0 the
+            // newest sample is read, and i = 1..14 step back in time from there.
             weightedSum += ringSamplesA[(historyPos3 + windowSize - i) % windowSize] * filterCoeffs[i];
             sumDiffB += ringSamplesB[(historyPos3 + windowSize - i) % windowSize] * filterCoeffs[i];
             sumDiffC += ringSamplesC[(historyPos3 + windowSize - i) % windowSize] * filterCoeffs[i];
@@ -696,10 +695,10 @@ public class HeartRateEstimator {
             }
             // 距上次心拍过久时重校阈值，必要时重置通道
             for (int i = 0; i < 4; i++) {
-                // Only channels that have counted a beat are checked. Past 4 s (2000 samples)
-                // without a beat and with a peak above midLevel, the threshold jumps to the peak.
+                // Only channels that have counted a beat are checked. Between 4 s (2000 samples)
+                // and 6 s without a beat and with a peak above midLevel, the threshold jumps to the peak.
                 if(channelBeats[i] > 0) {
-                    if (channelAge[i]> SAMPLE_RATE*4&& channelPeak[i]>midLevel ){
+                    if (channelAge[i]> SAMPLE_RATE*4&& channelAge[i] <= SAMPLE_RATE*6&& channelPeak[i]>midLevel ){
                         channelThreshold[i] = channelPeak[i];
                     }
                     else  if (channelAge[i]> SAMPLE_RATE*6&& channelPeak[i]>midLevel){
