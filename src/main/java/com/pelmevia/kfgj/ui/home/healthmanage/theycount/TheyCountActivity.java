@@ -236,15 +236,15 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
         double juli;
         if(bs==0){
             mIvBs.setImageResource(R.mipmap.bs16);
-        }else if(bs==mBBs){
+        }else if(bs>=mBBs){
             mIvBs.setImageResource(R.mipmap.bs1);
         }else {
             // Integer division. For example, a target of 7000 gives parts of 500, so 2600 steps is
             // 5.2 parts and shows bs10.
             int v =(mBBs/ 14);
             juli=(double) bs/v;
-            // Each whole part moves the image one step up, from bs15 to bs2. At 14 or more parts,
-            // above the target, no branch matches and the current image stays.
+            // Each whole part moves the image one step up, from bs15 to bs2; 13 or more parts
+            // below the target show bs2.
             if (juli < 1) {
                 mIvBs.setImageResource(R.mipmap.bs15);
             } else if (juli < 2) {
@@ -271,7 +271,7 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
                 mIvBs.setImageResource(R.mipmap.bs4);
             }else if (juli < 13) {
                 mIvBs.setImageResource(R.mipmap.bs3);
-            }else if (juli < 14) {
+            }else {
                 mIvBs.setImageResource(R.mipmap.bs2);
             }
 
