@@ -172,8 +172,8 @@ public class AskFragment extends BaseFragment<AskPresenter> implements IAskView 
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮箱
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮箱
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("dianping://")//大众点评
                             //其他自定义的scheme
                             || url.startsWith("tbopen://")//淘宝
