@@ -469,8 +469,8 @@ public class HealthManageActivity extends BaseActivity<HealthManagePresenter> im
                 if (!mTextViewBs.getText().toString().equals(data)) {
                     // Steps have no state label, so only the value and date are updated.
                     mTextViewBs.setText(data);
-                    mTvBsTime.setText(mBs.xy.get(index).x_date);
                 }
+                mTvBsTime.setText(mBs.xy.get(index).x_date);
                 break;
         }
     }
