@@ -365,7 +365,7 @@ public class FlutterOnlineAcitvity extends AppCompatActivity implements IOnlineV
                 picIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // imgName is kept in a field because onActivityResult needs the same name to find
                 // the captured file.
-                imgName = new SimpleDateFormat("yyyyMMddHH:mm:ss").format(new Date(System.currentTimeMillis()));
+                imgName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 flag = 10086;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(FlutterOnlineAcitvity.this, "com.pelmevia.kfgj.provider", new File(Environment.getExternalStorageDirectory(), imgName + ".jpg"));
