@@ -177,11 +177,12 @@ public class ResultActivity extends BaseActivity<ReviewHistoryPresenter> impleme
                     // Compression runs on the pool thread. Only files that exist afterwards are
                     // kept, and the upload starts back on the UI thread. If none survive, the user
                     // is asked to choose again.
+                    final ArrayList<String> picked = new ArrayList<>(photos);
                     ThreadManager.getThreadPollProxy().execute(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<File> files = new ArrayList<>();
-                            for (String path : photos) {
+                            for (String path : picked) {
                                 String newPath = BitmapUtil.sampleCompress(path);
                                 File f = new File(newPath);
                                 if (f.exists())
