@@ -21,7 +21,7 @@ public class AskPresenter extends BasePresenterImpl<IAskView> {
         addDisposable(AskApi.getInstance().getH5Path(s), new BaseDisPosableObserver<H5PathBean>(mContext) {
             @Override
             public void onSuccess(H5PathBean info) {
-                if (info != null) {
+                if (info != null && info.getData() != null) {
                     mView.setPath(info.getData().getPath());
                 }
             }
