@@ -251,12 +251,14 @@ public class AccountInfoActivity extends BaseActivity<AccountInfoPresenter> impl
         // 18-character number keeps its first 3 and last 4 characters.
         StringBuilder stringBuilder = new StringBuilder(userInfo.p_id_no);
         stringBuilder.replace(3, 14, "***********");
-        // p_phone needs at least 7 characters. An 11-digit number keeps its first 3 and last 4
-        // digits, with "****" between them.
-        String sss=userInfo.p_phone;
-        String ss=sss.substring(0,3);
-        String sa=sss.substring(7,sss.length());
-        String last=ss+"****"+sa;
+        // An 11-digit number keeps its first 3 and last 4 digits, with "****" between them; a
+        // missing or shorter number is shown as it is.
+        String last=userInfo.p_phone == null ? "" : userInfo.p_phone;
+        if (last.length() >= 7) {
+            String ss=last.substring(0,3);
+            String sa=last.substring(7,last.length());
+            last=ss+"****"+sa;
+        }
         mTextViewSex.setText(userInfo.gender);
         mTextViewAge.setText(userInfo.birthday);
         mTextViewIdCard.setText(stringBuilder.toString());
