@@ -50,6 +50,8 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
     private ArrayList<RemindBean.RemindItem> mDatas;
     // Items with a delete request in flight, keyed by the position sent with the request.
     private final SparseArray<RemindBean.RemindItem> mPendingDeletes = new SparseArray<>();
+    // Items with a read request in flight, keyed by the position sent with the request.
+    private final SparseArray<RemindBean.RemindItem> mPendingReads = new SparseArray<>();
 
     private View mErrorLayout;
     private Button btReload;
@@ -209,16 +211,23 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
         }
         // read_flag "1" means read, so a request is sent only for unread items.
         if (!mDatas.get(position).read_flag.equals("1")) {
+            mPendingReads.put(position, mDatas.get(position));
             mPresenter.setMessageRead(position,mDatas.get(position).id);
         }
     }
 
     @Override
     public void onMessageReadSuccess(int position) {
-        RemindBean.RemindItem item = mDatas.get(position);
+        RemindBean.RemindItem item = mPendingReads.get(position);
+        mPendingReads.remove(position);
+        if (item == null) {
+            return;
+        }
         item.read_flag = "1";
-        mDatas.set(position,item);
-        mAdapter.notifyItemChanged(position);
+        int index = mDatas.indexOf(item);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     @Override
