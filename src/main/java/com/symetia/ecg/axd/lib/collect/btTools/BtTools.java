@@ -141,6 +141,7 @@ public class BtTools {
             if(!fFile.exists())
                 fFile.createNewFile();
             FileOutputStream op = new FileOutputStream(fFile);
+            try {
 
             for (int j = 0; j < completePkgs.size(); j++) {
                 CompletePackageData2 completePackage = completePkgs.get(j);
@@ -153,12 +154,15 @@ public class BtTools {
                 op.flush();
             }
             Log.i("lyj", "---------size before save:"+completePkgs.size());
-            op.close();
+            } finally {
+                op.close();
+            }
 
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return "";
 
         }
 
@@ -396,6 +400,7 @@ public class BtTools {
             if(!fFile.exists())
                 fFile.createNewFile();
             FileOutputStream op = new FileOutputStream(fFile);
+            try {
             Log.i("blb", "data source size:"+completePkgs.size());
             for (int j = 0; j < completePkgs.size(); j++) {
                 CompletePackageData2 completePackage = completePkgs.get(j);
@@ -412,14 +417,17 @@ public class BtTools {
 
             }
             Log.i("lyj", "---------size before save:"+completePkgs.size());
+            } finally {
+                op.close();
+            }
             completePkgs.clear();
-            op.close();
 
 
         } catch (IOException e) {
 
             e.printStackTrace();
             Log.i("blb", "write bytes to file error:"+e.getMessage());
+            return "";
 
         }
 
@@ -474,6 +482,7 @@ public class BtTools {
         } catch (IOException e) {
 
             e.printStackTrace();
+            return "";
 
         }
 
