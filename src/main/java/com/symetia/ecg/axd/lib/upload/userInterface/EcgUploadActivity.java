@@ -105,7 +105,7 @@ public class EcgUploadActivity extends AppCompatActivity {
         // A new dialog replaces the one built in initViews, so the content can vary with each
         // failure.
         uploadFailedDialog = new SelfDialogs(this, false);
-        uploadFailedDialog.setTitle(getString(R.string.ecg_upload_file_failed_title));
+        uploadFailedDialog.setMessage(getString(R.string.ecg_upload_file_failed_title));
         uploadFailedDialog.setOptions(false, null, false, null, true, content);
         uploadFailedDialog.setCommitButton(getString(R.string.wr_i_know), new SelfDialogs.onYesOnclickListener() {
             @Override
@@ -318,7 +318,7 @@ public class EcgUploadActivity extends AppCompatActivity {
         userInfo.setPhysSign(bodyConditionText);
 
         uploadDialog = new SelfDialogs(this, true);
-        uploadDialog.setTitle("确定上传给医生评估?");
+        uploadDialog.setMessage("确定上传给医生评估?");
         uploadDialog.setOptions(false, null, false, null, false, getString(R.string.ecg_upload_notice_content));
         uploadDialog.setCommitButton("上传", new SelfDialogs.onYesOnclickListener() {
             @Override
@@ -350,7 +350,7 @@ public class EcgUploadActivity extends AppCompatActivity {
         });
 
         uploadFailedDialog = new SelfDialogs(this, false);
-        uploadFailedDialog.setTitle(getString(R.string.ecg_upload_file_failed_title));
+        uploadFailedDialog.setMessage(getString(R.string.ecg_upload_file_failed_title));
         uploadFailedDialog.setOptions(false, null, false, null, true, getString(R.string.ecg_upload_file_failed_content));
         uploadFailedDialog.setCommitButton(getString(R.string.wr_i_know), new SelfDialogs.onYesOnclickListener() {
             @Override
@@ -360,7 +360,7 @@ public class EcgUploadActivity extends AppCompatActivity {
         });
 
         finishDialog = new SelfDialogs(this, true);
-        finishDialog.setTitle("退出监测");
+        finishDialog.setMessage("退出监测");
         finishDialog.setOptions(false, null, false, null, true, getString(R.string.wr_ecg_finish_upload_notice_content));
         finishDialog.setTextAlignMode(1);
         finishDialog.setCommitButton("退出", new SelfDialogs.onYesOnclickListener() {
