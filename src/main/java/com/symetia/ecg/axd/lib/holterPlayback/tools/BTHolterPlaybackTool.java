@@ -107,13 +107,13 @@ public abstract class BTHolterPlaybackTool {
                         if (mTargetMacs == null || mTargetMacs.size() == 0) {
                             mReceiveRemoteDeviceFlag = false;
                             mTargetMac = device.getAddress();
-                            connectTargetDevice(mTargetMac);
+                            connectTargetDeviceInBackground(mTargetMac);
                         } else {
                             for (int i = 0; i < mTargetMacs.size(); i++) {
                                 if (mTargetMacs.get(i).equalsIgnoreCase(device.getAddress())) {
                                     mReceiveRemoteDeviceFlag = false;
                                     mTargetMac = mTargetMacs.get(i);
-                                    connectTargetDevice(mTargetMac);
+                                    connectTargetDeviceInBackground(mTargetMac);
                                     Log.i("blb", TAG + ", remote mac:" + mTargetMac);
                                     break;
                                 }
@@ -124,7 +124,8 @@ public abstract class BTHolterPlaybackTool {
             }
             if (action.equalsIgnoreCase(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 
-            } else if (action.equalsIgnoreCase(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+            } else if (action.equalsIgnoreCase(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    && isDisconnectedTarget(intent)) {
                 Log.i("blb", TAG + ": device disconnected");
                 Intent intent1 = new Intent();
                 intent1.setAction("com.symetia.device.disconnected");
@@ -226,9 +227,10 @@ public abstract class BTHolterPlaybackTool {
                                 packageSequence != (mLastReceiveDataFrameSequence + 16) % 256 &&
                                 packageSequence != (mLastReceiveDataFrameSequence + 17) % 256 &&
                                 packageSequence != (mLastReceiveDataFrameSequence + 18) % 256) {
-                            // a package far from the last one is a resent lost package
-                            if (packageSequence != (mLastReceiveDataFrameSequence + 19) % 256) {
-                                int insertIndex = mGroup256Count2 * 256 + packageSequence - mFistPackageDistanceFrom0_2;
+                            // a package 0 to 127 behind the last one is a resent lost package
+                            if (packageSequence != (mLastReceiveDataFrameSequence + 19) % 256
+                                    && (mLastReceiveDataFrameSequence - packageSequence + 256) % 256 < 128) {
+                                int insertIndex = mTotalPackageIndex2 - (mLastReceiveDataFrameSequence - packageSequence + 256) % 256;
                                 mCompletePackageDataBufferFlag2[insertIndex] = true;
                                 mCompletePackageDataBuffer2[insertIndex] = mCompletePackageData2;
                                 notifyLostPackageStatusToDevice((byte) ((packageSequence + 256) % 256), true);
@@ -265,6 +267,30 @@ public abstract class BTHolterPlaybackTool {
 
         Log.i("blb", "dev test check data no head in this length from " + mIndexTotalRead + " to " + (mIndexTotal - ATotalPackageLength2) + ", source:" + bytesToHexString(tmp, tmp.length));
         return mIndexTotal - ATotalPackageLength2;
+    }
+
+    private void connectTargetDeviceInBackground(final String remoteDeviceAddress) {
+        mFoundTargetDevice = true;
+        new Thread() {
+            @Override
+            public void run() {
+                connectTargetDevice(remoteDeviceAddress);
+            }
+        }.start();
+    }
+
+    private boolean isDisconnectedTarget(Intent intent) {
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        return device != null && device.getAddress().equalsIgnoreCase(mTargetMac);
+    }
+
+    private void cancelWriteLostCmdTimer() {
+        Timer timer = mWriteLostCmdTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
+        mWriteLostCmdTimer = null;
+        mTimerTaskSendLostCmd = null;
     }
 
     private boolean connectTargetDevice(String remoteDeviceAddress) {
@@ -879,6 +905,7 @@ public abstract class BTHolterPlaybackTool {
         } finally {
             mCheckResultTimer2 = null;
         }
+        cancelWriteLostCmdTimer();
 
         firstReadLength = 0;
         secondReadLength = 0;
@@ -1013,6 +1040,7 @@ public abstract class BTHolterPlaybackTool {
         mReceiveRemoteDeviceFlag = true;
         mBTAdapter.startDiscovery();
         mFoundTargetDevice = false;
+        mHandlerEvent.removeMessages(DISCOVER_FINISHED);
         mHandlerEvent.sendEmptyMessageDelayed(DISCOVER_FINISHED, mTimeDelayed);
     }
 
@@ -1094,6 +1122,10 @@ public abstract class BTHolterPlaybackTool {
                 Log.i("blb", "write holter cmd to device exception:" + e.getMessage());
             }
             //判断是否在读
+            Timer oldCheckTimer = mCheckResultTimer2;
+            if (oldCheckTimer != null) {
+                oldCheckTimer.cancel();
+            }
             mCheckResultTimer2 = new Timer();
             mCheckResultTimerTask2 = new TimerTask() {
                 @Override
@@ -1136,10 +1168,11 @@ public abstract class BTHolterPlaybackTool {
                             } finally {
                                 mCheckResultTimerTask2 = null;
                             }
+                            cancelWriteLostCmdTimer();
 
                             mCompletePackageData2List.clear();
 
-                            for (int i = 0; i < mTotalPackageIndex2; i++) {
+                            for (int i = 0; i <= mTotalPackageIndex2; i++) {
                                 if (mCompletePackageDataBuffer2[i] != null) {
                                     mCompletePackageData2List.add(mCompletePackageDataBuffer2[i]);
                                 }
@@ -1168,6 +1201,7 @@ public abstract class BTHolterPlaybackTool {
             mCheckResultTimer2.scheduleAtFixedRate(mCheckResultTimerTask2, 1000, 16);
 
             // periodically asks the device again for packages that are still missing
+            cancelWriteLostCmdTimer();
             mWriteLostCmdTimer = new Timer();
             mTimerTaskSendLostCmd = new TimerTask() {
                 @Override
@@ -1286,7 +1320,7 @@ public abstract class BTHolterPlaybackTool {
             Log.i("blb", "----version msg:" + versionMsg);
             BluetoothConfig.versionMessage = versionMsg;
             for (int i = 0; i < length - 3; i++) {
-                if (allText[i] == (byte) 0xAA && allText[i + 1] == (byte) 0x55 && allText[i + 2] == (byte) 0x86) {
+                if (i + 10 < length && allText[i] == (byte) 0xAA && allText[i + 1] == (byte) 0x55 && allText[i + 2] == (byte) 0x86) {
                     Log.i("blb", "---2.0 remote device is connected");
                     mDeviceVersionFlag = REMOTE_DEVICE_VERSION_2;
                     mCurrentVersionDetails = Float.parseFloat(allText[i + 9] + "." + allText[i + 1 + 9]);
