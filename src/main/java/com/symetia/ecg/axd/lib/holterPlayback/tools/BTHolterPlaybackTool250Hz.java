@@ -661,7 +661,7 @@ public abstract class BTHolterPlaybackTool250Hz {
             // Stops 3 bytes short so the three header bytes lie inside the bytes read. A count of
             // -1 at end of stream skips the loop.
             for (int i = 0; i < count - 3; i++) {
-                if ((versionData[i]) == (byte) 0xAA && (versionData[i + 1]) == (byte) 0x55 && (versionData[i + 2]) == (byte) 0x86) {
+                if (i + 10 < count && (versionData[i]) == (byte) 0xAA && (versionData[i + 1]) == (byte) 0x55 && (versionData[i + 2]) == (byte) 0x86) {
                     Log.i("holterTool", "---2.0 remote device is connected");
                     mDeviceVersionFlag = REMOTE_DEVICE_VERSION_2;
                     // The version is built from two bytes as "major.minor" text. Bytes 2 and 13
@@ -1030,6 +1030,7 @@ public abstract class BTHolterPlaybackTool250Hz {
         mFoundTargetDevice = false;
         // Bounds the scan: after timeDelayed ms the handler cancels discovery if it is still
         // running.
+        mHandlerEvent.removeMessages(DISCOVER_FINISHED);
         mHandlerEvent.sendEmptyMessageDelayed(DISCOVER_FINISHED, mTimeDelayed);
     }
 
