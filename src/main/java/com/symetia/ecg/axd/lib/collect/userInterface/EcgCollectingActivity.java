@@ -333,7 +333,13 @@ public class EcgCollectingActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonString = response.body().string();
+                String jsonString;
+                try {
+                    jsonString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.i("blb", "-------request server count's response string:" + jsonString);
                 try {
                     JSONObject rootJson = new JSONObject(jsonString);
@@ -1883,7 +1889,7 @@ public class EcgCollectingActivity extends Activity {
         if (nameBuffer != null) {
             // The GBK-encoded name starts at byte 5. The name field runs to byte 14, and the loop
             // below zero-fills whatever part of those ten bytes the name does not use.
-            System.arraycopy(nameBuffer, 0, buffer, 5, nameBuffer.length);
+            System.arraycopy(nameBuffer, 0, buffer, 5, Math.min(nameBuffer.length, 10));
             for (int i = nameBuffer.length; i < 10; i++)
                 buffer[5 + i] = 0x00;
         } else {
@@ -1941,12 +1947,12 @@ public class EcgCollectingActivity extends Activity {
     /**
      * Age in full years: one less than the year difference while this year's birthday is still
      * ahead, e.g. when the birthday is day 20 of the current month and today is day 19. A null
-     * birthDay makes setTime throw, which the caller catches.
+     * birthDay makes the before check throw, which the caller catches.
      */
     private int getAge(Date birthDay) {
         Calendar cal = Calendar.getInstance();
 
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
