@@ -1309,7 +1309,13 @@ class PlaybackPanel implements ScrollViewListener {
                     throws IOException {
                 // A response body can be read only once, so bodyText is reused for logging and for
                 // every callback. The HTTP status is not checked, so any body is parsed.
-                String bodyText = response.body().string();
+                String bodyText;
+                try {
+                    bodyText = response.body().string();
+                } catch (IOException e) {
+                    callback.result(false, "", null);
+                    return;
+                }
                 Log.i("EcgPlayback", "-------request server count's response string:" + bodyText);
                 try {
                     JSONObject json = new JSONObject(bodyText);
