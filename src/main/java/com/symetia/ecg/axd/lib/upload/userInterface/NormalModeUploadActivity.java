@@ -161,6 +161,7 @@ public class NormalModeUploadActivity extends Activity implements
         // This is used only on failure paths. Success broadcasts the server's own response object
         // instead.
         Intent sIntent = new Intent("com.ecg.collect_upload.result");
+        sIntent.setPackage(getPackageName());
         UploadEcgResponse response = new UploadEcgResponse();
         response.setRet_code(code);
         response.setErr_msg(msg);
@@ -667,6 +668,7 @@ public class NormalModeUploadActivity extends Activity implements
 										// sendUploadResult, so receivers get success and failure
 										// through one channel.
 										Intent sIntent = new Intent("com.ecg.collect_upload.result");
+										sIntent.setPackage(getPackageName());
 										sIntent.putExtra("ecg_upload_one_finish_notice",
 												uploadEcgResponse);
 										NormalModeUploadActivity.this.sendBroadcast(sIntent);
