@@ -488,7 +488,7 @@ public class Cardiograph12View1 extends View {
             for (int i = 0; i < leadCount; i++) {
                 // The sort moves maxima and minima independently. Afterwards slot k no longer
                 // holds segment k's pair, until the head writes segment k's first index in the
-                // in-range branch again.
+                // in-range or restart branch again.
                 for (int j = 1; j < bufferLength; j++) {
                     for (int k = 0; k < bufferLength - j; k++) {
                         if (peakBuffer[i][2 * k] > peakBuffer[i][2 * (k + 1)]) {
@@ -939,6 +939,46 @@ public class Cardiograph12View1 extends View {
 
     }
 
+    // sets the max/min pairs of the indices from 0 on to samples[first..lastBlockLength)
+    private void startPeaks(short[][] samples, int first) {
+        for (int i = 0; i < leadCount; i++) {
+            for (int j = first; j < lastBlockLength; j++) {
+                float v = leadValue(samples, i, j);
+                int k = ((j - first) / bufferCapacity) * 2;
+                if ((j - first) % bufferCapacity == 0) {
+                    peakBuffer[i][k] = v;
+                    peakBuffer[i][k + 1] = v;
+                } else {
+                    if (peakBuffer[i][k] < v) {
+                        peakBuffer[i][k] = v;
+                    }
+                    if (peakBuffer[i][k + 1] > v) {
+                        peakBuffer[i][k + 1] = v;
+                    }
+                }
+            }
+        }
+    }
+
+    private float leadValue(short[][] samples, int i, int j) {
+        switch (i) {
+            case 0:
+                return samples[0][j];
+            case 1:
+                return samples[1][j];
+            case 2:
+                return samples[1][j] - samples[0][j];
+            case 3:
+                return (float) (-0.5 * (samples[1][j] + samples[0][j]));
+            case 4:
+                return (float) (samples[0][j] - 0.5 * samples[1][j]);
+            case 5:
+                return (float) (samples[1][j] - 0.5 * samples[0][j]);
+            default:
+                return samples[i - 4][j];
+        }
+    }
+
     /**
      * Line simplification of the samples between start and end: points closer than 1 to the
      * chord are replaced by gapValue, otherwise the range is split at the farthest point.
@@ -1080,8 +1120,8 @@ public class Cardiograph12View1 extends View {
             // them once.
             if (hasData) {
                 // The previous block ended exactly at sampleCount, so the sweep restarts at index
-                // 0 with nothing to copy. No peaks are written here. recalculateGain works on the
-                // pairs gathered during the sweep that just ended.
+                // 0 with nothing to copy. recalculateGain works on the pairs gathered during the
+                // sweep that just ended; the block written at index 0 then starts fresh pairs.
                 if (writePosition == leadIBufferHolder[0].length - overlapLength) {
                     writePosition = 0;
                     for (int i = 0; i < leadCount; i++) {
@@ -1164,10 +1204,12 @@ public class Cardiograph12View1 extends View {
                     writePosition += lastBlockLength;
                     recalculateGain();
                     Log.i("ecgview", "----recalculate location 1");
+                    // Starts fresh max/min pairs for the samples just written from index 0.
+                    startPeaks(samples, 0);
                 } else if (writePosition <= leadIBufferHolder[0].length - lastBlockLength - overlapLength) {
                     // The block fits before the tail: writePosition + lastBlockLength <=
-                    // sampleCount. Only this branch updates peakBuffer. The restart and overflow
-                    // branches write samples without touching it.
+                    // sampleCount. Every branch updates peakBuffer: this one where it writes, the
+                    // restart and overflow branches for the samples written from index 0.
                     for (int i = 0; i < leadCount; i++) {
                         switch (i) {
                             case 0:
@@ -1176,9 +1218,8 @@ public class Cardiograph12View1 extends View {
 
                                     // Segment k of the sweep covers indices 600k to 600k + 599 and
                                     // owns peakBuffer[i][2k] (max) and [2k + 1] (min). A pair
-                                    // starts over only when a sample lands exactly on 600k in this
-                                    // branch. A segment whose first index is written by a wrap
-                                    // branch keeps growing the older pair.
+                                    // starts over when a sample lands exactly on 600k, here or in
+                                    // a wrap branch.
                                     if ((writePosition + j) % bufferCapacity == 0) {
                                         // first sample of a segment resets its peaks
                                         peakBuffer[i][((writePosition + j) / bufferCapacity) * 2] = samples[i][j];
@@ -1516,6 +1557,8 @@ public class Cardiograph12View1 extends View {
                     // block.
                     writePosition = (writePosition + lastBlockLength) % (leadIBufferHolder[0].length - overlapLength);
                     recalculateGain();
+                    // Starts fresh max/min pairs for the samples copied to index 0 onwards.
+                    startPeaks(samples, lastBlockLength - writePosition);
                     Log.i("ecgview", "----recalculate location 2");
                 }
 
