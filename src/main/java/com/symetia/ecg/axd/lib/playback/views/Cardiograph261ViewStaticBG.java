@@ -433,7 +433,8 @@ public class Cardiograph261ViewStaticBG extends View {
             }
         }
         if (scale == 0) {
-            // the largest scale is skipped here
+            // the largest scale is skipped here; if none fits, the smallest one is used
+            amplitudeScale = amplitudeScales[amplitudeScales.length - 1];
             for (int i = 1; i < amplitudeScales.length; i++) {
                 if (amplitudeScales[i] * totalRange <= viewHeight / smallGridSize -marginGrids) {
                     amplitudeScale = amplitudeScales[i];
@@ -446,7 +447,7 @@ public class Cardiograph261ViewStaticBG extends View {
             amplitudeScale = scale;
         }
         // A floor of 0.5 applies, so 0.2 is never kept and an explicit lower sensitivity is
-        // raised. It also covers the case where nothing fit and the scale was still 0.
+        // raised. It also raises the smallest scale used when nothing fit.
         if(amplitudeScale<0.5f){
             amplitudeScale=0.5f;
         }

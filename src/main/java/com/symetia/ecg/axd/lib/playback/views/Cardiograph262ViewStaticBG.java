@@ -133,8 +133,9 @@ public class Cardiograph262ViewStaticBG extends View {
         }
 
         if(mCurrentScale == 0){
-            // Auto mode starts at index 1, so 2.0 is never chosen here. If no step fits, scale
-            // keeps its previous value.
+            // Auto mode starts at index 1, so 2.0 is never chosen here. If no step fits, the
+            // smallest step is used.
+            scale = scaleSteps[scaleSteps.length - 1];
             for(k = 1; k < scaleSteps.length;k++){
                 float s =  scaleSteps[k];
                 if(s*bottomMax <= height/gridSize - margin){
