@@ -139,7 +139,7 @@ public class Cardiograph262ViewStatic extends View {
         });
     }
 
-    protected Paint paint;
+    protected Paint paint = new Paint();
     protected Context context;
     protected int traceColor = Color.parseColor("#76f112");
     protected int largeGridColor = Color.parseColor("#1b4200");
