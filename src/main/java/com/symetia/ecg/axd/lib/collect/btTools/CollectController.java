@@ -665,7 +665,9 @@ public abstract class CollectController {
                                 }
                                 lastFrameCount = frameCount;
                             }
-                            // a sequence outside the next 19 expected ones is a resent lost frame
+                            // a sequence outside the next 19 expected ones and up to 127 behind
+                            // the last in-order one is a resent lost frame; one further ahead is
+                            // taken in order
                             if (sequence != (lastFrameSequence + 1) % 256 &&
                                     sequence != (lastFrameSequence + 2) % 256 &&
                                     sequence != (lastFrameSequence + 3) % 256 &&
@@ -684,7 +686,8 @@ public abstract class CollectController {
                                     sequence != (lastFrameSequence + 16) % 256 &&
                                     sequence != (lastFrameSequence + 17) % 256 &&
                                     sequence != (lastFrameSequence + 18) % 256 &&
-                                    sequence != (lastFrameSequence + 19) % 256) {
+                                    sequence != (lastFrameSequence + 19) % 256 &&
+                                    (lastFrameSequence - sequence + 256) % 256 < 128) {
                                 // The position can be negative when a resent frame's sequence is
                                 // below firstFrameSequence before the first wrap. ringIndex folds
                                 // such positions into 0..2999.

@@ -80,6 +80,34 @@ public class EcgCollectActivityTest {
 
         device.garbleFrame(100);
         activity.findViewById(R.id.wr_digestPicture).performClick();
+
+        // 15 s of 12 leads: I, II, III, aVR, aVL, aVF, V1..V6
+        short[][] leads = Recordings.leads(savedFile(directory, before).getPath());
+        boolean found = false;
+        for (long start = 0; start < 1_000_000 && !found; start++) {
+            found = sentAsTwelveLeads(device, start, leads);
+        }
+        assertTrue("the file holds 15 s of the device's ECG as 12 leads", found);
+        assertEquals("the frame garbled on the air was dropped and asked for again", List.of(100), device.resendRequests());
+    }
+
+    @Test
+    public void aRunOfLostFramesDoesNotStopTheRecording() throws Exception {
+        EcgDevice device = EcgDevice.switchOn("cc1612-0503", "00:1B:35:12:05:03");
+        device.speed = 4;
+        EcgCollectActivity activity = open();
+        runUntil(() -> activity.findViewById(R.id.wr_digestPicture).isEnabled(), 5000);
+        File directory = new File(BluetoothConfig.dataDirectory);
+        List<String> before = directory.exists() ? Arrays.asList(directory.list()) : new ArrayList<>();
+
+        for (int sequence = 100; sequence < 120; sequence++) {
+            device.garbleFrame(sequence);
+        }
+        activity.findViewById(R.id.wr_digestPicture).performClick();
+        savedFile(directory, before);
+    }
+
+    private static File savedFile(File directory, List<String> before) throws Exception {
         File[] saved = new File[1];
         runUntil(() -> {
             for (File file : directory.exists() ? directory.listFiles() : new File[0]) {
@@ -89,15 +117,7 @@ public class EcgCollectActivityTest {
             }
             return saved[0] != null;
         }, 15000);
-
-        // 15 s of 12 leads: I, II, III, aVR, aVL, aVF, V1..V6
-        short[][] leads = Recordings.leads(saved[0].getPath());
-        boolean found = false;
-        for (long start = 0; start < 1_000_000 && !found; start++) {
-            found = sentAsTwelveLeads(device, start, leads);
-        }
-        assertTrue("the file holds 15 s of the device's ECG as 12 leads", found);
-        assertEquals("the frame garbled on the air was dropped and asked for again", List.of(100), device.resendRequests());
+        return saved[0];
     }
 
     @Test
