@@ -2,6 +2,7 @@ package com.pelmevia.kfgj.ui.remind;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,6 +48,10 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
     private RemindFragmentAdapter mAdapter;
     private RemindPresenter mPresenter;
     private ArrayList<RemindBean.RemindItem> mDatas;
+    // Items with a delete request in flight, keyed by the position sent with the request.
+    private final SparseArray<RemindBean.RemindItem> mPendingDeletes = new SparseArray<>();
+    // Items with a read request in flight, keyed by the position sent with the request.
+    private final SparseArray<RemindBean.RemindItem> mPendingReads = new SparseArray<>();
 
     private View mErrorLayout;
     private Button btReload;
@@ -87,6 +92,7 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
                 // server confirms the delete.
                 int position = menuBridge.getAdapterPosition();
                 if (direction == -1) {
+                    mPendingDeletes.put(position, mDatas.get(position));
                     mPresenter.deleteMessage(position,mDatas.get(position).id);
                 }
             }
@@ -142,7 +148,11 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
 
     @Override
     public void deleteMessageSuccess(int position) {
-        mDatas.remove(position);
+        RemindBean.RemindItem item = mPendingDeletes.get(position);
+        mPendingDeletes.remove(position);
+        if (item == null || !mDatas.remove(item)) {
+            return;
+        }
         // A full redraw after the removal, so every following row is rebound at its new index.
         mAdapter.notifyDataSetChanged();
     }
@@ -201,16 +211,23 @@ public class RemindFragment extends BaseFragment<RemindPresenter>
         }
         // read_flag "1" means read, so a request is sent only for unread items.
         if (!mDatas.get(position).read_flag.equals("1")) {
+            mPendingReads.put(position, mDatas.get(position));
             mPresenter.setMessageRead(position,mDatas.get(position).id);
         }
     }
 
     @Override
     public void onMessageReadSuccess(int position) {
-        RemindBean.RemindItem item = mDatas.get(position);
+        RemindBean.RemindItem item = mPendingReads.get(position);
+        mPendingReads.remove(position);
+        if (item == null) {
+            return;
+        }
         item.read_flag = "1";
-        mDatas.set(position,item);
-        mAdapter.notifyItemChanged(position);
+        int index = mDatas.indexOf(item);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     @Override

@@ -161,6 +161,7 @@ public class NormalModeUploadActivity extends Activity implements
         // This is used only on failure paths. Success broadcasts the server's own response object
         // instead.
         Intent sIntent = new Intent("com.ecg.collect_upload.result");
+        sIntent.setPackage(getPackageName());
         UploadEcgResponse response = new UploadEcgResponse();
         response.setRet_code(code);
         response.setErr_msg(msg);
@@ -667,6 +668,7 @@ public class NormalModeUploadActivity extends Activity implements
 										// sendUploadResult, so receivers get success and failure
 										// through one channel.
 										Intent sIntent = new Intent("com.ecg.collect_upload.result");
+										sIntent.setPackage(getPackageName());
 										sIntent.putExtra("ecg_upload_one_finish_notice",
 												uploadEcgResponse);
 										NormalModeUploadActivity.this.sendBroadcast(sIntent);
@@ -876,12 +878,13 @@ public class NormalModeUploadActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Back shows the give-up dialog instead of closing. True is returned for every key, so
-		// each key-down event is consumed here.
+		// Back shows the give-up dialog instead of closing. Only back is consumed here; other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showGiveUpDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -892,6 +895,9 @@ public class NormalModeUploadActivity extends Activity implements
 				// grantResults follows the order of the requested array, so index 0 is fine
 				// location and index 1 is coarse location. Both must be granted for the upload to
 				// go on.
+				if (grantResults.length < 2) {
+					return;
+				}
 				if (grantResults[0] ==PackageManager.PERMISSION_GRANTED&&grantResults[1] ==PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this, "开启权限成功", Toast.LENGTH_SHORT)
 							.show();
