@@ -61,7 +61,7 @@ public class PatientIdCardCameraActivity extends BaseActivity<LoginPresenter> im
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 112) {
+            if (msg.what == CameraSurfaceView.MSG_PICTURE) {
                 String fileName = (String) msg.obj;
                 File file = new File(fileName);
                 mLoginPresenter.getInfoByIdCardImg("1",file.getName(),file);

@@ -255,9 +255,9 @@ public class AccountInfoActivity extends BaseActivity<AccountInfoPresenter> impl
         // missing or shorter number is shown as it is.
         String last=userInfo.p_phone == null ? "" : userInfo.p_phone;
         if (last.length() >= 7) {
-            String ss=last.substring(0,3);
-            String sa=last.substring(7,last.length());
-            last=ss+"****"+sa;
+            String start=last.substring(0,3);
+            String end=last.substring(7,last.length());
+            last=start+"****"+end;
         }
         mTextViewSex.setText(userInfo.gender);
         mTextViewAge.setText(userInfo.birthday);

@@ -170,10 +170,9 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                // Bars sit at x = 1..7, so the label for x comes from weekList[x - 1]. Any x past
+                // Bars sit at x = 1..7, so the label for x comes from weekList[x - 1]. Any x outside
                 // the list gets an empty label.
                 int index = (int) value;
-                index = index < 0 ? 0 : index;
                 return index >= 1 && index <= weekList.size() ? DataUtils.dateToWeek(weekList.get(index - 1)) : "";
             }
         });
