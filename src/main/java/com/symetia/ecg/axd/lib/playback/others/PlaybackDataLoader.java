@@ -192,7 +192,6 @@ public class PlaybackDataLoader {
             // whatever timeStampStep is (a zero step gives 0/0 = NaN). For example, 937 segments
             // give 29983.
             secondRatio=processTime/timeStampStep-1;
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -286,7 +285,6 @@ public class PlaybackDataLoader {
                 }
             }
             secondRatio=processTime/timeStampStep-1;
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -455,7 +453,6 @@ public class PlaybackDataLoader {
             // Same derivation as the other loaders: 32 * segmentCount - 1. It is stored as
             // firstRatio because it describes primaryData.
             firstRatio=processTime/timeStampStep-1;
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
