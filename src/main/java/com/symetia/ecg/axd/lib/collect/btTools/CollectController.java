@@ -263,11 +263,7 @@ public abstract class CollectController {
                         waveView.appendSamples(samples, processor.getFilterMode());
                         // The slot is replaced once the ring is full, as for packageBuffer. Until
                         // then each block is appended.
-                        if (simulationCounter % 3000 < simulationRing.size()) {
-                            simulationRing.set(simulationCounter % 3000, data);
-                        } else {
-                            simulationRing.add(data);
-                        }
+                        placeAt(simulationRing, simulationCounter % 3000, data);
                         onSegmentProgress(simulationCounter);
                         if (simulatedFullSave) {
                             holterBuffer.add(data);
@@ -451,11 +447,7 @@ public abstract class CollectController {
 
                             // The slot is replaced once the list holds 3000 packages, so it never
                             // grows past that. Until then each package is appended.
-                            if (sampleIndexV1 % 3000 < packageBuffer.size()) {
-                                packageBuffer.set(sampleIndexV1 % 3000, receivedPackage);
-                            } else {
-                                packageBuffer.add(receivedPackage);
-                            }
+                            placeAt(packageBuffer, sampleIndexV1 % 3000, receivedPackage);
                             onSegmentProgress(sampleIndexV1);
 
                             if (pendingSaveV1) {
@@ -927,11 +919,16 @@ public abstract class CollectController {
         if (position < 0) {
             return;
         }
-        if (position < collectedFramesV2.size()) {
-            collectedFramesV2.set(position, frame);
-            return;
+        placeAt(collectedFramesV2, position, frame);
+    }
+
+    // replaces the item at position, or appends when position lies at or past the end
+    private static <T> void placeAt(List<T> list, int position, T item) {
+        if (position < list.size()) {
+            list.set(position, item);
+        } else {
+            list.add(item);
         }
-        collectedFramesV2.add(frame);
     }
 
     private void registerBluetoothReceiver(Activity ac) {
