@@ -242,8 +242,8 @@ public class TheyCountActivity extends BaseActivity<TheyCountPresenter> implemen
             // 5.2 parts and shows bs10.
             int v =(mBBs/ 14);
             juli=(double) bs/v;
-            // Each whole part moves the image one step up, from bs15 to bs2; 13 or more parts
-            // below the target show bs2.
+            // Each whole part moves the image one step up, from bs15 to bs2; from 13 parts up to
+            // the target the image is bs2.
             if (juli < 1) {
                 mIvBs.setImageResource(R.mipmap.bs15);
             } else if (juli < 2) {

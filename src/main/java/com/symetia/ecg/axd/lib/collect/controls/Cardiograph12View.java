@@ -317,9 +317,9 @@ public class Cardiograph12View extends View {
         } else {
             for (int l = 0; l < leadCount; l++) {
                 // Bubble-sorts the maxima (even slots) of the first length windows ascending and
-                // the minima (odd slots) descending, each sequence on its own. Pairs no longer line up with their
-                // windows afterwards. The next pass rebuilds each window from its first column, so
-                // that mismatch does not last.
+                // the minima (odd slots) descending, each sequence on its own. Pairs no longer
+                // line up with their windows afterwards. The next pass rebuilds each window from
+                // its first column, so that mismatch does not last.
                 for (int r = 1; r < length; r++) {
                     for (int i = 0; i < length - r; i++) {
                         if (peakBuffer[l][2 * i] > peakBuffer[l][2 * (i + 1)]) {
