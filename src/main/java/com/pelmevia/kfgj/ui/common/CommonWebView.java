@@ -100,6 +100,16 @@ public class CommonWebView extends BaseActivity<BasePresenterImpl> {
                 } catch (Exception e) {
                     return true;
                 }
+                Uri uri = Uri.parse(url);
+                String pageHost = commonUrl == null ? null : Uri.parse(commonUrl).getHost();
+                if (pageHost != null && !pageHost.equalsIgnoreCase(uri.getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception e) {
+                        LogUtils.e("open url failed", url);
+                    }
+                    return true;
+                }
                 mWebView.loadUrl(url);
                 return true;
             }

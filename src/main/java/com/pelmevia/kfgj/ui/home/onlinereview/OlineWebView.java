@@ -58,6 +58,8 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
     private LinearLayout mLinearLayout;
     private TextView mTextViewReload;
     private OnlineReviewPresenter mPresenter;
+    // host of the review page; links to other hosts open outside the app
+    private String mPageHost;
 
 
     @Override
@@ -66,6 +68,7 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
         if(WorkPreference.INSTANCE.getUserType().equals("D002")){
             module="cz";
         }
+        mPageHost = path == null ? null : Uri.parse(path).getHost();
         mWebView.loadUrl(String.format(path+"?token=%s&reviewId=%s&T=%s&module=%s",
                 WorkPreference.INSTANCE.getToken(), reviewId,T,module));
         LogUtils.e("knowtoken", String.format(path+"?reviewId=%s&T=%s&module=%s", reviewId,T,module));
@@ -194,6 +197,15 @@ public class OlineWebView extends BaseActivity<OnlineReviewPresenter> implements
                     return true;//没有安装该app时，返回true，表示拦截自定义链接，但不跳转，避免弹出上面的错误页面
                 }
 
+                Uri uri = Uri.parse(url);
+                if (mPageHost != null && !mPageHost.equalsIgnoreCase(uri.getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception e) {
+                        LogUtils.e("open url failed", url);
+                    }
+                    return true;
+                }
                 // 如果是跳转H5则用webview打开
                 mWebView.loadUrl(url);
                 //返回true，表示已自行处理

@@ -183,6 +183,11 @@ public class ReviewJobsTest {
         until("the video review page is loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(System.getProperty("kfgj.baseurl") + "patient/page4.html?token=" + WorkPreference.INSTANCE.getToken()
                 + "&reviewId=" + reviewId + "&T=2&module=cz", shadowOf(web).getLastLoadedUrl());
+        // a link to another site opens outside the app, not in the page that holds the bridge
+        String page4 = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/a.html"));
+        assertEquals("https://elsewhere.example/a.html", shadowOf(video.get()).getNextStartedActivity().getDataString());
+        assertEquals(page4, shadowOf(web).getLastLoadedUrl());
 
         JSHandler page = (JSHandler) shadowOf(web).getJavascriptInterface("android");
         assertTrue(page.getSystemParams().contains("\"token\":\"" + WorkPreference.INSTANCE.getToken() + "\""));
