@@ -10,9 +10,9 @@ public interface IUseDrugView extends BaseView {
     void setUseDrugSuccess(ArrayList<UseDrugBean.UseDrugItem> data);
 
     /**
-     * type is 1, 2 or 3 for morning, noon or evening. position indexes that period's list.
+     * type is 1, 2 or 3 for morning, noon or evening. item is the deleted drug of that period's list.
      */
-    void deleteDrugSuccess(int type, int position);
+    void deleteDrugSuccess(int type, UseDrugBean.UseDrugItem.DrugItem item);
 
     void setUseDrugTimeSuccess(String type, String time);
 }

@@ -71,12 +71,12 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
     public void initData() {
         // 早
         mMorningItems = new ArrayList<>();
-        // position must still index mMorningItems when the server answers, because
-        // deleteDrugSuccess removes by that same position.
+        // deleteDrugSuccess removes the drug itself, as its position may have moved by the time the
+        // server answers.
         mMorningAdapter = new UseDrugRVAdapter(this, mMorningItems, new UseDrugRVAdapter.OnItemClickListener() {
             @Override
             public void delete(int position) {
-                mPresenter.deleteDrug(1, mMorningItems.get(position).id, position);
+                mPresenter.deleteDrug(1, mMorningItems.get(position).id, mMorningItems.get(position));
             }
         });
         mRecyclerViewMorning.setLayoutManager(new GridLayoutManager(this, 2));
@@ -87,7 +87,7 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         mNoonAdapter = new UseDrugRVAdapter(this, mNoonItems, new UseDrugRVAdapter.OnItemClickListener() {
             @Override
             public void delete(int position) {
-                mPresenter.deleteDrug(2, mNoonItems.get(position).id, position);
+                mPresenter.deleteDrug(2, mNoonItems.get(position).id, mNoonItems.get(position));
             }
         });
         mRecyclerViewNoon.setLayoutManager(new GridLayoutManager(this, 2));
@@ -98,7 +98,7 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         mEveningAdapter = new UseDrugRVAdapter(this, mEveningItems, new UseDrugRVAdapter.OnItemClickListener() {
             @Override
             public void delete(int position) {
-                mPresenter.deleteDrug(3, mEveningItems.get(position).id, position);
+                mPresenter.deleteDrug(3, mEveningItems.get(position).id, mEveningItems.get(position));
             }
         });
         mRecyclerViewEvening.setLayoutManager(new GridLayoutManager(this, 2));
@@ -356,23 +356,23 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
     }
 
     @Override
-    public void deleteDrugSuccess(int type, int position) {
+    public void deleteDrugSuccess(int type, UseDrugBean.UseDrugItem.DrugItem item) {
         // Items are removed locally only after the server confirms the delete.
         switch (type) {
             case 1:
-                mMorningItems.remove(position);
-                // Removing index 0 drops the item that carried is_delete, so the flag is set again
-                // on the new first item.
+                mMorningItems.remove(item);
+                // Removing the first drug drops the item that carried is_delete, so the flag is set
+                // again on the new first item.
                 refreshDeleteFlags();
                 mMorningAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                mNoonItems.remove(position);
+                mNoonItems.remove(item);
                 refreshDeleteFlags();
                 mNoonAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                mEveningItems.remove(position);
+                mEveningItems.remove(item);
                 refreshDeleteFlags();
                 mEveningAdapter.notifyDataSetChanged();
                 break;

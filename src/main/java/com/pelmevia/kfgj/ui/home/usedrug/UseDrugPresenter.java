@@ -40,13 +40,13 @@ public class UseDrugPresenter extends BasePresenterImpl<IUseDrugView> {
     }
 
     /**
-     * position is the drug's index in the list of slot type.
+     * item is the drug of id in the list of slot type.
      */
-    public void deleteDrug(final int type, String id, final int position) {
+    public void deleteDrug(final int type, String id, final UseDrugBean.UseDrugItem.DrugItem item) {
         addDisposable(HomeApi.getInstance().deleteDrug(id), new BaseDisPosableObserver<Object>(mContext) {
             @Override
             public void onSuccess(Object o) {
-                mView.deleteDrugSuccess(type, position);
+                mView.deleteDrugSuccess(type, item);
             }
 
             @Override

@@ -23,9 +23,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bigkoo.pickerview.view.WheelView;
 import com.pelmevia.kfgj.JobRun;
+import com.pelmevia.kfgj.Jobs;
 import com.pelmevia.kfgj.R;
+import com.pelmevia.kfgj.bean.KeyValueBean;
 import com.pelmevia.kfgj.bean.UseDrugBean;
 import com.pelmevia.kfgj.server.api.HomeApi;
 
@@ -129,6 +133,29 @@ public class DrugJobsTest {
         until("the drug is added", () -> add.get().isFinishing());
         UseDrugBean.UseDrugItem.DrugItem drug = slot(2).get(0);
         assertEquals("自备中药 ml 12:30", drug.drug_name + " " + drug.unit_name + " " + drug.take_time);
+    }
+
+    @Test
+    public void twoDrugsDeletedBeforeTheFirstAnswerAreTheTwoRemoved() throws Exception {
+        JobRun.signUpAndLogIn("13709090003", "郑洁", Jobs.idNumber("19870707", 4));
+        for (String name : new String[]{"甲药", "乙药", "丙药"}) {
+            KeyValueBean morning = new KeyValueBean();
+            morning.code = "1";
+            morning.value = "";
+            morning.takeTime = "08:00";
+            HomeApi.getInstance().addDrug("", name, "1", new ArrayList<>(List.of(morning)), "", "").blockingFirst();
+        }
+        ActivityController<UseDrugActivity> plan = open(UseDrugActivity.class, new Intent(RuntimeEnvironment.getApplication(), UseDrugActivity.class));
+        RecyclerView drugs = plan.get().findViewById(R.id.rv_usedrug_morning);
+        until("the drugs are shown", () -> texts(drugs).contains("丙药"));
+        tap(plan.get().getWindow().getDecorView(), "编辑");
+        until("the drugs can be deleted", () -> drugs.findViewById(R.id.iv_delete).isShown());
+        // both taps come before either answer
+        drugs.getChildAt(0).findViewById(R.id.item_rl).performClick();
+        drugs.getChildAt(1).findViewById(R.id.item_rl).performClick();
+        until("both are deleted", () -> slot(1).size() == 1 && drugs.getAdapter().getItemCount() == 1);
+        assertEquals("丙药", slot(1).get(0).drug_name);
+        assertTrue(texts(drugs).contains("丙药"));
     }
 
     private static List<UseDrugBean.UseDrugItem.DrugItem> slot(int slot) {
