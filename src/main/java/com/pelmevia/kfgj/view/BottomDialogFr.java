@@ -56,6 +56,21 @@ public class BottomDialogFr extends DialogFragment implements View.OnClickListen
     }
 
     /**
+     * Used by the system when it restores the dialog, as after a rotation. The listener and type
+     * are not kept, so onCreate closes the restored dialog.
+     */
+    public BottomDialogFr() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onItemClickListener == null) {
+            dismiss();
+        }
+    }
+
+    /**
      * Receives the entered text only after OK passes the empty check.
      */
     public interface OnItemClickListener {

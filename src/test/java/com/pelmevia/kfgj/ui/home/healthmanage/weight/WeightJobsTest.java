@@ -1,6 +1,7 @@
 package com.pelmevia.kfgj.ui.home.healthmanage.weight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,7 +22,9 @@ import com.pelmevia.kfgj.ui.home.Patients;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -112,6 +115,14 @@ public class WeightJobsTest {
         type(run, oxygen, "101");
         assertEquals("请输入正确的血氧", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) oxygen.findViewById(R.id.rv)).getAdapter().getItemCount());
+
+        // turned while the keypad is open, the screen comes back without it
+        ActivityController<WeightActivity> turned = Robolectric.buildActivity(WeightActivity.class,
+                new Intent(run.top(), WeightActivity.class).putExtra("healthType", "xl")).setup();
+        keypad(run, turned.get());
+        turned.recreate();
+        run.settle();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("DF"));
     }
 
     private static View keypad(StartRun run, Activity weight) throws Exception {
