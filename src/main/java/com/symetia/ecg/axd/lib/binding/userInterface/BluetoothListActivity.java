@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -189,22 +190,33 @@ public class BluetoothListActivity extends AppCompatActivity {
     };
 
     /**
-     * Each group is requested separately with its own request code (1, 5, 3), and only when its
-     * first permission is not granted. Results are not handled in this class.
+     * Each group is requested only when its first permission is not granted. The groups go in one
+     * request, as a request made while another is shown is refused, and the search runs again
+     * once it is answered.
      */
     public void checkPermissions() {
+        List<String> missing = new ArrayList<>();
         // 验证定位权限是否开启，未开启申请
         if (ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{ACCESS_COARSE_LOCATION}, 1);
+            missing.add(ACCESS_COARSE_LOCATION);
         }
         // 验证蓝牙权限是否开启，未开启申请
         if (ContextCompat.checkSelfPermission(this, BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{BLUETOOTH, BLUETOOTH_ADMIN, BLUETOOTH_PRIVILEGED}, 5);
+            missing.addAll(Arrays.asList(BLUETOOTH, BLUETOOTH_ADMIN, BLUETOOTH_PRIVILEGED));
         }
         // 验证写内存权限是否开启，未开启申请
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, MOUNT_UNMOUNT_FILESYSTEMS}, 3);
+            missing.addAll(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, MOUNT_UNMOUNT_FILESYSTEMS));
         }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        startSearch();
     }
 
     /*

@@ -2,8 +2,10 @@ package com.symetia.ecg.axd.lib.binding.userInterface;
 
 import static com.symetia.ecg.axd.lib.DeviceTime.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
@@ -51,6 +53,9 @@ public class ECGEquipmentListActivityTest {
         ActivityController<BluetoothListActivity> search = Robolectric.buildActivity(BluetoothListActivity.class,
                 shadowOf(equipment.get()).getNextStartedActivity()).setup();
         equipment.pause().stop();
+        // location and storage are asked for in one request, not two that overlap
+        List<String> asked = List.of(shadowOf(search.get()).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.toString(), asked.containsAll(List.of(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         ListView found = search.get().findViewById(app.getResources().getIdentifier("wr_searchList", "id", app.getPackageName()));
         runUntil(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 0, 7000);
         assertEquals(List.of("cc1612-0801," + device.address), List.of(found.getAdapter().getItem(0)));
