@@ -85,7 +85,7 @@ public final class EcgDevice {
     /** bit k set: lead k (I, II, V1..V6) has come off */
     public volatile int leadOff;
     public volatile int bpm = 72;
-    /** the live stream runs this many times faster than real time */
+    /** the live stream and the Holter download run this many times faster than real time */
     public volatile int speed = 1;
     /** the longest stretch that one Holter data request sends */
     public volatile int playbackSeconds = 60;
@@ -346,7 +346,7 @@ public final class EcgDevice {
                     }
                     if ((streaming || playFrom >= 0) && now >= nextFrameAt) {
                         sendFrame();
-                        nextFrameAt += streaming ? FRAME_NANOS / speed : FRAME_NANOS;
+                        nextFrameAt += FRAME_NANOS / speed;
                     }
                     if (receiving && image.size() == 0 && now >= nextPromptAt) {
                         send(new byte[]{'C'});

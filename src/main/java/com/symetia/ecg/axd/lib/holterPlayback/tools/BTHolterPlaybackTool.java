@@ -231,8 +231,10 @@ public abstract class BTHolterPlaybackTool {
                             if (packageSequence != (mLastReceiveDataFrameSequence + 19) % 256
                                     && (mLastReceiveDataFrameSequence - packageSequence + 256) % 256 < 128) {
                                 int insertIndex = mTotalPackageIndex2 - (mLastReceiveDataFrameSequence - packageSequence + 256) % 256;
-                                mCompletePackageDataBufferFlag2[insertIndex] = true;
-                                mCompletePackageDataBuffer2[insertIndex] = mCompletePackageData2;
+                                if (insertIndex < mCompletePackageDataBuffer2.length) {
+                                    mCompletePackageDataBufferFlag2[insertIndex] = true;
+                                    mCompletePackageDataBuffer2[insertIndex] = mCompletePackageData2;
+                                }
                                 notifyLostPackageStatusToDevice((byte) ((packageSequence + 256) % 256), true);
                                 Log.i("blb", "lost information: get lost data from device, sequence:" + (byte) packageSequence + ", insert index:" + insertIndex);
                                 return i + ATotalPackageLength2;
@@ -242,12 +244,17 @@ public abstract class BTHolterPlaybackTool {
                         //计算下索引
                         mTotalPackageIndex2 = mGroup256Count2 * 256 + packageSequence - mFistPackageDistanceFrom0_2;
                         mCurrentPointerWriteIndex2 = mTotalPackageIndex2;
-                        mCompletePackageDataBufferFlag2[mCurrentPointerWriteIndex2] = true;
-                        mCompletePackageDataBuffer2[mCurrentPointerWriteIndex2] = mCompletePackageData2;
+                        // packages past the end of the buffer are not kept
+                        if (mCurrentPointerWriteIndex2 < mCompletePackageDataBuffer2.length) {
+                            mCompletePackageDataBufferFlag2[mCurrentPointerWriteIndex2] = true;
+                            mCompletePackageDataBuffer2[mCurrentPointerWriteIndex2] = mCompletePackageData2;
+                        }
 
-                        if (mCurrentPointerWriteIndex2 >= 20) {
+                        if (mCurrentPointerWriteIndex2 >= 20 && mCurrentPointerWriteIndex2 < mCompletePackageDataBuffer2.length) {
                             for (int k = 1; k <= 20; k++) {
-                                mCompletePackageDataBufferFlag2[mTotalPackageIndex2 + k] = false;
+                                if (mTotalPackageIndex2 + k < mCompletePackageDataBufferFlag2.length) {
+                                    mCompletePackageDataBufferFlag2[mTotalPackageIndex2 + k] = false;
+                                }
                                 if (mCompletePackageDataBufferFlag2[mTotalPackageIndex2 - (21 - k)] == false) {
                                     notifyLostPackageStatusToDevice((byte) ((packageSequence - (21 - k) + 256) % 256), false);
                                 }
@@ -1172,7 +1179,7 @@ public abstract class BTHolterPlaybackTool {
 
                             mCompletePackageData2List.clear();
 
-                            for (int i = 0; i <= mTotalPackageIndex2; i++) {
+                            for (int i = 0; i <= mTotalPackageIndex2 && i < mCompletePackageDataBuffer2.length; i++) {
                                 if (mCompletePackageDataBuffer2[i] != null) {
                                     mCompletePackageData2List.add(mCompletePackageDataBuffer2[i]);
                                 }

@@ -104,6 +104,21 @@ public class BTHolterPlaybackToolTest {
     }
 
     @Test
+    public void aPlaybackLongerThanTheBufferIsSavedUpToTheBuffersEnd() throws Exception {
+        device.playbackSeconds = 66;
+        device.speed = 2;
+        BTHolterPlaybackTool tool = new BTHolterPlaybackTool() {
+            @Override
+            public void textFromDevice(String s) {
+            }
+        };
+        destroy = tool::destroyResource;
+        tool.searchDevice(new ArrayList<>(), host, 10000);
+        // 2000 packages of 16 samples
+        assertEquals(32000, download(() -> tool.sendHolterPlayBackCmd(600), 16)[0].length);
+    }
+
+    @Test
     public void aDeviceInItsBootLoaderIsShownAsFaulty() throws Exception {
         device.bootLoader = true;
         BTHolterPlaybackTool tool = new BTHolterPlaybackTool() {
@@ -132,7 +147,7 @@ public class BTHolterPlaybackToolTest {
         long asking = System.currentTimeMillis() + 1000;
         runUntil(() -> System.currentTimeMillis() >= asking, 2000);
         request.run();
-        runUntil(() -> broadcast("com.symetia.holter.time.fixed.ecg") != null, 10000);
+        runUntil(() -> broadcast("com.symetia.holter.time.fixed.ecg") != null, 10000 + device.playbackSeconds * 1000L);
         short[][] leads = Recordings.leads(broadcast("com.symetia.holter.time.fixed.ecg").getStringExtra("ecg_local_holter_bin_path"));
         int asked = 2 * 500 * samplesPerFrame / 16;
         assertTrue(leads[0].length + " of " + asked, leads[0].length % samplesPerFrame == 0 && leads[0].length >= asked - 3 * samplesPerFrame);
