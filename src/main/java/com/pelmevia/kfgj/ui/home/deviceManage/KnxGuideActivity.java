@@ -44,6 +44,7 @@ public class KnxGuideActivity extends BaseActivity<KnxPresenter> implements View
      */
     private boolean mReceiveActionFlag = false;
     private String addecgid;
+    private boolean mReceiverRegistered;
 
     @Override
     public int getLayoutId() {
@@ -72,7 +73,12 @@ public class KnxGuideActivity extends BaseActivity<KnxPresenter> implements View
                 filter.addAction("com.ecg.collect_upload.result");
                 // RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to the
                 // receiver.
-                registerReceiver(mEcgUploadResultReceiver, filter, RECEIVER_NOT_EXPORTED);
+                // Registered once, on the first tap: a second registration would handle each
+                // result twice. It is unregistered in onDestroy.
+                if (!mReceiverRegistered) {
+                    registerReceiver(mEcgUploadResultReceiver, filter, RECEIVER_NOT_EXPORTED);
+                    mReceiverRegistered = true;
+                }
                 mUploadEcgResponses = intent.getParcelableArrayListExtra("ecg_upload_finish_notice");
                 uploadEcgResponse = intent.getParcelableExtra("ecg_upload_one_finish_notice");
             }
@@ -161,5 +167,13 @@ public class KnxGuideActivity extends BaseActivity<KnxPresenter> implements View
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mReceiverRegistered) {
+            unregisterReceiver(mEcgUploadResultReceiver);
+        }
+        super.onDestroy();
     }
 }

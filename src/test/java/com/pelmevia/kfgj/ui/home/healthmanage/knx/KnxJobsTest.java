@@ -2,6 +2,7 @@ package com.pelmevia.kfgj.ui.home.healthmanage.knx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +97,8 @@ public class KnxJobsTest {
         RecyclerView rows = Robolectric.buildActivity(KnxListActivity.class).setup().get().findViewById(R.id.rv_knx);
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ll_nodata).getVisibility());
+        // the record is asked for once, not a second time that the backend refuses
+        assertFalse(ShadowToast.showedToast("该心电记录已存在"));
     }
 
     @Test
@@ -177,6 +181,9 @@ public class KnxJobsTest {
         KnxGuideActivity guide = Robolectric.buildActivity(KnxGuideActivity.class).setup().get();
         waitFor(() -> ECGGlobalSettings.getAppId() != null);
         guide.findViewById(R.id.iv_homefragment_emergencycall).performClick();
+        // tapped again, as after coming back from a first collect: each result is still handled once
+        guide.findViewById(R.id.iv_homefragment_emergencycall).performClick();
+        shadowOf(app).getNextStartedActivity();
         Intent collect = shadowOf(app).getNextStartedActivity();
         assertEquals(EcgCollectActivity.class.getName(), collect.getComponent().getClassName());
         return (EcgUserInfo) collect.getSerializableExtra("ecg_user_info");
