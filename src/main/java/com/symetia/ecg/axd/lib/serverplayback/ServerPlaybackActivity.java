@@ -19,6 +19,7 @@ import com.symetia.ecg.axd.lib.serverplayback.socket.interfaces.SocketClientResp
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Response;
@@ -36,6 +37,8 @@ public class ServerPlaybackActivity extends Activity {
 
     private List<EffectivePackageData> packageDataList = new ArrayList<>();
     private static int CHANNEL_COUNT = 8;
+    // bytes of a sample point cut off at the end of the last read; the next read completes it
+    private byte[] partialSample = new byte[0];
 
     private Cardiograph12View1 cardiographView;
 
@@ -143,14 +146,18 @@ public class ServerPlaybackActivity extends Activity {
                 try {
                     byte[] buffer = new byte[1024 * 4];
                     // One read of at most 4096 bytes per callback; -1 means the stream ended and
-                    // nothing is drawn.
+                    // nothing is drawn. A read may end inside a sample point; its bytes wait for
+                    // the next read.
                     int len = inputStream.read(buffer);
                     if (len != -1) {
 
                         Log.v("S-----》", "" + len);
-                        byte[] data2 = new byte[len];
-                        System.arraycopy(buffer, 0, data2, 0, len);    // 只保留实际读取到的字节
-                        EffectivePackageData packageData = new EffectivePackageData(data2);
+                        byte[] data2 = new byte[partialSample.length + len];
+                        System.arraycopy(partialSample, 0, data2, 0, partialSample.length);
+                        System.arraycopy(buffer, 0, data2, partialSample.length, len);    // 只保留实际读取到的字节
+                        int whole = data2.length - data2.length % (2 * CHANNEL_COUNT);
+                        partialSample = Arrays.copyOfRange(data2, whole, data2.length);
+                        EffectivePackageData packageData = new EffectivePackageData(Arrays.copyOf(data2, whole));
                         short[][] data = packageData.getDataFromPackage();
 
                         cardiographView.appendSamples(data, btTools.getFilterMode());
@@ -168,5 +175,11 @@ public class ServerPlaybackActivity extends Activity {
         // arrives.
         fetchClientId();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        socketClient.close();
+        super.onDestroy();
     }
 }

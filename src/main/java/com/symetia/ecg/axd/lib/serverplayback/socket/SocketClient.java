@@ -37,4 +37,13 @@ public class SocketClient {
             clientThread.send(data);
         }
     }
+
+    /**
+     * Closes the socket and stops its threads.
+     */
+    public void close() {
+        if (null != clientThread) {
+            clientThread.close("closed by the client");
+        }
+    }
 }

@@ -84,7 +84,7 @@ public class SocketClientThread extends Thread implements SocketCloseInterface {
         close("heartbeat found the connection closed");
     }
 
-    private synchronized void close(String reason) {
+    public synchronized void close(String reason) {
         if (closed) {
             return;
         }
