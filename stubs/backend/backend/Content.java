@@ -135,9 +135,14 @@ class Content {
                     rejects.add(other.get(0));
                 }
             }
+            // an item "hides Q5" hides question Q5 of its page while it is chosen
+            JsonArray hides = new JsonArray();
+            if (item.size() > 2 && item.get(2).getAsString().startsWith("hides ")) {
+                hides.add(item.get(2).getAsString().substring("hides ".length()));
+            }
             items.add(obj("id", item.get(0).getAsString(), "content", item.get(1).getAsString(), "orderNum", items.size() + 1,
                     "questionId", s(question, "id"), "sequenceCode", String.valueOf((char) ('A' + items.size())),
-                    "hiddernQuestionList", new JsonArray(), "rejectItemIdList", rejects, "icCheck", 0, "isHiddern", 0,
+                    "hiddernQuestionList", hides, "rejectItemIdList", rejects, "icCheck", 0, "isHiddern", 0,
                     "answerType", question.get("answerType").getAsInt()));
         }
         return obj("id", s(question, "id"), "content", s(question, "content"), "answerType", question.get("answerType").getAsInt(),

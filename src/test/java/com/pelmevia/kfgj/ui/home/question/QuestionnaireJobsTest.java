@@ -1,6 +1,7 @@
 package com.pelmevia.kfgj.ui.home.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,13 @@ public class QuestionnaireJobsTest {
         next(run, first);
         assertEquals("请回答必答题：您的吸烟情况", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
+        // 从不吸烟 hides the question on years of smoking, and taken back it shows it again
+        assertTrue(Patients.tap(first, "从不吸烟"));
+        run.settle();
+        assertFalse(StartRun.shownTexts(questionnaire).contains("您吸烟多少年"));
+        assertTrue(Patients.tap(first, "从不吸烟"));
+        run.settle();
+        assertTrue(StartRun.shownTexts(questionnaire).contains("您吸烟多少年"));
         assertTrue(Patients.tap(first, "已戒烟"));
         next(run, first);
         assertEquals(1, pager.getCurrentItem());
@@ -63,7 +71,7 @@ public class QuestionnaireJobsTest {
 
         Map<String, List<String>> records = TestBackend.get().questionnaireRecords("13938081201");
         assertEquals(1, records.size());
-        assertEquals(List.of("Q1=Q1B", "Q2=", "Q3=Q3A,Q3B", "Q4=Q4B"), records.values().iterator().next());
+        assertEquals(List.of("Q1=Q1B", "Q5=", "Q2=", "Q3=Q3A,Q3B", "Q4=Q4B"), records.values().iterator().next());
     }
 
     private static void next(StartRun run, View page) throws Exception {

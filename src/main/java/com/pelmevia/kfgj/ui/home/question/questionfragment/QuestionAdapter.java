@@ -120,7 +120,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             stringList.addAll(viewHolder.childList.get(j).getHiddernQuestionList());
                         }
                     }
-                    // Checked items with hidden questions remove them; other checked items bring them back
+                    // Checked items with hidden questions remove them; other checked items bring them
+                    // back, and so does leaving every item unchecked
+                    boolean noneChecked = true;
+                    for (int j = 0; j < viewHolder.childList.size(); j++) {
+                        if (viewHolder.childList.get(j).getIcCheck() == 1) {
+                            noneChecked = false;
+                        }
+                    }
                     for (int j = 0; j < viewHolder.childList.size(); j++) {
                         if (viewHolder.childList.get(j).getHiddernQuestionList().size() > 0 && (viewHolder.childList.get(j).getIcCheck() == 1)) {
                             for (int l = 0; l < viewHolder.childList.get(j).getHiddernQuestionList().size(); l++) {
@@ -144,7 +151,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                 }
                             }
-                        } else if (viewHolder.childList.get(j).getHiddernQuestionList().size() <= 0 && (viewHolder.childList.get(j).getIcCheck() == 1)) {
+                        } else if (viewHolder.childList.get(j).getHiddernQuestionList().size() <= 0 && (viewHolder.childList.get(j).getIcCheck() == 1) || noneChecked) {
                             for (int l = 0; l < stringList.size(); l++) {
                                 for (int K = 0; K < copydataList.size(); K++) {
                                     if (copydataList.get(K).getId().equals(stringList.get(l))) {
