@@ -697,7 +697,8 @@ public class EcgCollectingActivity extends Activity {
                     // Only saved files are recorded; a failed save just logs the default message.
                     String msg = "file not exist:";
                     if (saved) {
-                        messageHandler.post(new Runnable() {
+                        // Run here, not posted, so the record below gets this file's location.
+                        new Runnable() {
                             @Override
                             public void run() {
                                 LocationHelper helper = new LocationHelper();
@@ -711,7 +712,7 @@ public class EcgCollectingActivity extends Activity {
                                     deviceId = "";
                                 }
                             }
-                        });
+                        }.run();
 
                         String macAddress = "";
                         String systemVersion = "";
