@@ -271,14 +271,13 @@ public class BtTools {
             } finally {
                 op.close();
             }
+            effectLs.clear();
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return "";
 
-        } finally {
-
-            effectLs.clear();
         }
 
 
