@@ -76,7 +76,7 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         mMorningAdapter = new UseDrugRVAdapter(this, mMorningItems, new UseDrugRVAdapter.OnItemClickListener() {
             @Override
             public void delete(int position) {
-                mPresenter.deleteDrug(1, mMorningItems.get(position).id, mMorningItems.get(position));
+                mPresenter.deleteDrug(1, mMorningItems.get(position));
             }
         });
         mRecyclerViewMorning.setLayoutManager(new GridLayoutManager(this, 2));
@@ -87,7 +87,7 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         mNoonAdapter = new UseDrugRVAdapter(this, mNoonItems, new UseDrugRVAdapter.OnItemClickListener() {
             @Override
             public void delete(int position) {
-                mPresenter.deleteDrug(2, mNoonItems.get(position).id, mNoonItems.get(position));
+                mPresenter.deleteDrug(2, mNoonItems.get(position));
             }
         });
         mRecyclerViewNoon.setLayoutManager(new GridLayoutManager(this, 2));
@@ -98,7 +98,7 @@ public class UseDrugActivity extends BaseActivity<UseDrugPresenter> implements I
         mEveningAdapter = new UseDrugRVAdapter(this, mEveningItems, new UseDrugRVAdapter.OnItemClickListener() {
             @Override
             public void delete(int position) {
-                mPresenter.deleteDrug(3, mEveningItems.get(position).id, mEveningItems.get(position));
+                mPresenter.deleteDrug(3, mEveningItems.get(position));
             }
         });
         mRecyclerViewEvening.setLayoutManager(new GridLayoutManager(this, 2));

@@ -40,10 +40,10 @@ public class UseDrugPresenter extends BasePresenterImpl<IUseDrugView> {
     }
 
     /**
-     * item is the drug of id in the list of slot type.
+     * item is the drug to delete, in the list of slot type.
      */
-    public void deleteDrug(final int type, String id, final UseDrugBean.UseDrugItem.DrugItem item) {
-        addDisposable(HomeApi.getInstance().deleteDrug(id), new BaseDisPosableObserver<Object>(mContext) {
+    public void deleteDrug(final int type, final UseDrugBean.UseDrugItem.DrugItem item) {
+        addDisposable(HomeApi.getInstance().deleteDrug(item.id), new BaseDisPosableObserver<Object>(mContext) {
             @Override
             public void onSuccess(Object o) {
                 mView.deleteDrugSuccess(type, item);
